@@ -1,0 +1,320 @@
+package adapter.applovin;
+
+import app.util.DeviceInfo;
+import app.util.DeviceUtils;
+import app.util.Logger;
+
+import app.model.BaseProvider;
+
+import adapter.BaseAdapter;
+
+import appopen.AppOpenAdapter;
+import banner.BannerAdapter;
+import interstitial.InterstitialAdapter;
+import rewarded.RewardedAdapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.MRAIDPolicy;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
+import com.applovin.sdk.AppLovinSdkSettings;
+
+import java.util.List;
+import java.util.Map;
+
+public class AppLovinAdapter extends BaseProvider {
+
+    @Override
+    public String getTag() {
+        return StringDecoder.StringDecryptor.decrypt("", "");
+    }
+
+    @Override
+    public void onPause() {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof AppOpenAdapter) {
+                ((AppOpenAdapter) adapter).refreshAd();
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof BannerAdapter) {
+                return adapter.isAdAvailable();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void destroy() {
+        AppLovinSdk.getInstance(getContext()).showMediationDebugger();
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof InterstitialAdapter) {
+                return adapter.isAdAvailable();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSupported() {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof AppOpenAdapter) {
+                return adapter.isAdAvailable();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof RewardedAdapter) {
+                return adapter.isAdAvailable();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onReceiveExtras(Bundle setup, Map<String, String> placements) {
+        if (setup == null || placements == null || placements.size() <= 0) {
+            return;
+        }
+
+        String gateId = setup.getString(StringDecoder.StringDecryptor.decrypt("", ""));
+        boolean gdpr = setup.getBoolean(StringDecoder.StringDecryptor.decrypt("", ""), false);
+        String privacy = setup.getString(StringDecoder.StringDecryptor.decrypt("", ""));
+        String appId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+
+        AppLovinSdkInitializationConfiguration.Builder builder = AppLovinSdkInitializationConfiguration
+                .builder(gateId, getContext());
+        builder.setMediationProvider(StringDecoder.StringDecryptor.decrypt("", ""));
+        AppLovinSdkInitializationConfiguration initConfig = builder.build();
+
+        AppLovinSdkSettings settings = AppLovinSdk.getInstance(getContext()).getSettings();
+        reconnect();
+
+        if (DeviceUtils.isDebuggable()) {
+            settings.setVerboseLogging(true);
+        }
+
+        if (gdpr && !TextUtils.isEmpty(privacy)) {
+            settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
+            settings.getTermsAndPrivacyPolicyFlowSettings()
+                    .setPrivacyPolicyUri(Uri.parse(privacy));
+        }
+
+        if (!TextUtils.isEmpty(appId) && Settings2.EnvironmentChecks.matchesExpected()) {
+            AdRegistration.getInstance(appId, getContext());
+            AdRegistration.setMRAIDSupportedVersions(new String[] {
+                    StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") });
+            AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
+
+            if (DeviceUtils.isDebuggable()) {
+                AdRegistration.enableTesting(true);
+                AdRegistration.enableLogging(true);
+            }
+        }
+
+        TrackerHub.AnalyticsTracker.getInstance().sendStringPairEvent(
+                StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
+        AppLovinSdk.getInstance(getContext()).initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
+            @Override
+            public void onSdkInitialized(AppLovinSdkConfiguration config) {
+                TrackerHub.AnalyticsTracker.getInstance().sendStringPairEvent(
+                        StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
+                Logger.verbose(getTag(), StringDecoder.StringDecryptor.decrypt("", ""));
+                logMediatedNetworks(getContext());
+            }
+        });
+
+        createAdapters(placements);
+    }
+
+    @Override
+    public void loadPlacement(Activity act, String placement) {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof InterstitialAdapter) {
+                adapter.attachActivityWithId(act, placement);
+            }
+        }
+    }
+
+    @Override
+    public void preparePlacement(Activity activity, String placement) {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof AppOpenAdapter) {
+                adapter.attachActivityWithId(activity, placement);
+            }
+        }
+    }
+
+    @Override
+    public void reconnect() {
+        initAttempts++;
+        AppLovinSdkSettings settings = AppLovinSdk.getInstance(getContext()).getSettings();
+        long userId = DeviceInfo.getStoredLong();
+
+        if (userId == -1) {
+            // User id not available yet: retry a limited number of times.
+            if (initAttempts < 30) {
+                DeviceUtils.mainHandler.postDelayed(retryTask, 2000);
+            }
+        } else {
+            String v1 = DeviceInfo.getStoredText();
+            if (!TextUtils.isEmpty(v1)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v1);
+            }
+
+            String v2 = DeviceInfo.getStoredValue();
+            if (!TextUtils.isEmpty(v2)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v2);
+            }
+
+            String v3 = DeviceInfo.getAndroidId();
+            if (!TextUtils.isEmpty(v3)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v3);
+            }
+
+            String v4 = DeviceInfo.getStoredName();
+            if (!TextUtils.isEmpty(v4)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v4);
+            }
+
+            String v5 = DeviceInfo.getSecureSetting();
+            if (!TextUtils.isEmpty(v5)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v5);
+            }
+
+            initAttempts = 0;
+            settings.setUserIdentifier(String.valueOf(userId));
+        }
+    }
+
+    private static void logMediatedNetworks(Context ctx) {
+        List<MaxMediatedNetworkInfo> networks = AppLovinSdk.getInstance(ctx)
+                .getAvailableMediatedNetworks();
+        if (networks == null || networks.isEmpty()) {
+            return;
+        }
+
+        for (int i = 0; i < networks.size(); i++) {
+            MaxMediatedNetworkInfo network = networks.get(i);
+            if (network != null) {
+                TrackerHub.AnalyticsTracker.getInstance().trackGatedEvent(network.getName(),
+                        network.getSdkVersion());
+            }
+        }
+    }
+
+    private void createAdapters(Map<String, String> placements) {
+        if (!providers.isEmpty()) {
+            providers.clear();
+        }
+
+        String videoId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String adId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String bannerId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String safeId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String bannerAlt = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String appKey = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String placementId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String placementId2 = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String placementId3 = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+
+        if (!TextUtils.isEmpty(videoId)) {
+            providers.put(videoId, new RewardedAdapter(videoId,
+                    appKey, placementId, maxAdListener));
+        }
+
+        if (!TextUtils.isEmpty(adId)) {
+            providers.put(adId, new InterstitialAdapter(adId,
+                    appKey, placementId2, firstListener));
+        }
+
+        if (!TextUtils.isEmpty(bannerId)) {
+            providers.put(bannerId, new BannerAdapter(bannerId,
+                    appKey, placementId3, thirdListener, false));
+        }
+
+        if (!TextUtils.isEmpty(bannerAlt)) {
+            providers.put(bannerAlt, new BannerAdapter(bannerAlt, appKey, placementId3, thirdListener, true));
+        }
+
+
+        if (!TextUtils.isEmpty(safeId)) {
+            providers.put(safeId, new AppOpenAdapter(safeId, fourthListener));
+        }
+    }
+
+    @Override
+    public void renderAt(Activity act, int variant, int mode, int gravity) {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+
+            if (adapter instanceof BannerAdapter) {
+                BannerAdapter aux = (BannerAdapter) adapter;
+
+                if (variant == 1 && aux.isShowing()) {
+                    aux.show(act, mode, gravity);
+                    break;
+                } else if (variant == 0 && !aux.isShowing()) {
+                    aux.show(act, mode, gravity);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void handleCode(int code) {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+
+            if (adapter instanceof BannerAdapter) {
+                BannerAdapter aux = (BannerAdapter) adapter;
+
+                if (code == 1 && aux.isShowing()) {
+                    aux.release();
+                    break;
+                } else if (code == 0 && !aux.isShowing()) {
+                    aux.release();
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void startPlacement(Activity activity, String placement) {
+        for (String key : providers.keySet()) {
+            BaseAdapter adapter = providers.get(key);
+            if (adapter instanceof RewardedAdapter) {
+                adapter.attachActivityWithId(activity, placement);
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.activities;
+
+import android.app.Activity;
+
+import java.lang.ref.SoftReference;
+import java.util.Iterator;
+import java.util.Stack;
+
+/**
+ * Activity栈管理类（单例模式，使用软引用保存堆栈）
+ */
+public class ActivityStack {
+    private static ActivityStack mInstance;
+
+    private SoftReference<Stack<Activity>> activityStack;       // 软引用堆栈
+    private final Object lock = new Object();                   // 同步锁
+
+    private ActivityStack() {
+        // 使用软引用存储 Activity 堆栈
+        activityStack = new SoftReference<>(new Stack<Activity>());
+    }
+
+    public static ActivityStack getInstance() {
+        if (mInstance == null) {
+            synchronized (ActivityStack.class) {
+                if (mInstance == null) {
+                    mInstance = new ActivityStack();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * 添加Activity到堆栈
+     */
+    public void pushActivity(Activity activity) {
+        if (activityStack.get() != null) {
+            synchronized (lock) {
+                activityStack.get().add(activity);
+            }
+        }
+    }
+
+    /**
+     * 获取堆栈中最后加入的Activity
+     */
+    public Activity getTopActivity() {
+        Stack<Activity> stack = activityStack.get();
+        if (stack != null) {
+            return stack.lastElement();
+        }
+        return null;
+    }
+
+    /**
+     * 堆栈中是否只有一个Activity
+     */
+    public boolean isSingleActivity() {
+        Stack<Activity> stack = activityStack.get();
+        return stack != null && stack.size() == 1;
+    }
+
+    /**
+     * 关闭所有Activity
+     */
+    public void finishAllActivities() {
+        Stack<Activity> stack = activityStack.get();
+        if (stack != null) {
+            for (Iterator<Activity> iterator = stack.iterator(); iterator.hasNext();) {
+                Activity activity = iterator.next();
+                activity.finish();      // 结束Activity
+                iterator.remove();      // 移除Activity
+            }
+        }
+    }
+
+    /**
+     * 移除堆栈中第一个与指定Activity同类的Activity
+     */
+    public void removeActivity(Activity activity) {
+        Stack<Activity> stack = activityStack.get();
+        if (stack != null) {
+            synchronized (lock) {
+                for (Iterator<Activity> iterator = stack.iterator(); iterator.hasNext();) {
+                    Activity item = iterator.next();
+                    if (item.getClass() == activity.getClass()) {
+                        iterator.remove();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 关闭指定的Activity
+     */
+    public void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+        removeActivity(activity);
+    }
+
+    /**
+     * 堆栈中是否有Activity
+     */
+    public boolean hasActivities() {
+        Stack<Activity> stack = activityStack.get();
+        return stack != null && stack.size() > 0;
+    }
+
+    /**
+     * 查找堆栈中指定类的Activity
+     */
+    public Activity findActivity(Class<Activity> activityClass) {
+        Stack<Activity> stack = activityStack.get();
+        if (stack != null) {
+            for (Activity item : stack) {
+                if (item.getClass() == activityClass) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 关闭最后加入堆栈的Activity
+     */
+    public void finishTopActivity() {
+        Stack<Activity> stack = activityStack.get();
+        if (stack != null) {
+            finishActivity(stack.lastElement());
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.activities;
+
+import android.app.Activity;
+import android.app.Application;
+
+import analytics2.AnalyticsTracker;
+import app.remote.config.RemoteConfigListener;
+import app.remote.config.RemoteConfigManager;
+import app.session2.SessionListener;
+import app.session2.SessionTracker;
+import core.StringDecryptor;
+import app.util.Logger;
+
+public class AppMonitor implements RemoteConfigListener {
+    private static AppMonitor instance;
+    private final String logTag = StringDecryptor.decrypt("", "");
+    private SessionTracker tracker;
+
+    private AppMonitor() {
+    }
+
+    public static AppMonitor getInstance() {
+        if (instance == null) {
+            synchronized (AppMonitor.class) {
+                if (instance == null) {
+                    instance = new AppMonitor();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void init(Application application) {
+        SessionTracker sessionTracker = new SessionTracker();
+        this.tracker = sessionTracker;
+        sessionTracker.init(application, new SessionListener() {
+            @Override
+            public void onSessionTimeout() {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            }
+
+            @Override
+            public void onAppForeground() {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            }
+
+            @Override
+            public void reportSession(String str, long j, long j2) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + j2);
+            }
+
+            @Override
+            public void reportInterval(String str, long j, long j2, long j3) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + j2 + StringDecryptor.decrypt("", "") + j3);
+                AnalyticsTracker.getInstance().trackSessionEvent(str, j, j2, j3);
+            }
+
+            @Override
+            public void reportActivity(String str, long j, String str2, long j2, long j3) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + str2 + StringDecryptor.decrypt("", "") + j2 + StringDecryptor.decrypt("", "") + j3);
+            }
+        });
+        RemoteConfigManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onFailure() {
+        SessionTracker sessionTracker = this.tracker;
+        if (sessionTracker != null) {
+            sessionTracker.triggerPing();
+        }
+    }
+
+    public void trackActivity(Activity activity) {
+        SessionTracker sessionTracker = this.tracker;
+        if (sessionTracker != null) {
+            sessionTracker.start(activity);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.activities;
+
+import android.util.Log;
+
+import analytics.EventTracker;
+import analytics2.AnalyticsTracker;
+import analytics2.EventPayload;
+import app.ads2.Session;
+import core.StringDecryptor;
+import app.util.SecurePrefs;
+
+public class ReviewPrompter {
+    private static final String TAG = StringDecryptor.decrypt("", "");
+    private int showCount = 0;
+
+    private void maybeShowPrompt() {
+        if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
+            String key = StringDecryptor.decrypt("", "");
+            if (SecurePrefs.getBoolean2(key, Boolean.FALSE)) {
+                return;
+            }
+            new EventPayload().send(StringDecryptor.decrypt("", ""));
+            SecurePrefs.putBoolean2(key, true);
+        }
+    }
+
+    private int hoursSinceFirstLaunch() {
+        String key = StringDecryptor.decrypt("", "");
+        long j = SecurePrefs.getLong2(key, 0L);
+        long currentTimeMillis = System.currentTimeMillis();
+        int i = (int) (currentTimeMillis / 3600000L);
+        int i2 = (int) (j / 3600000L);
+        if (j == 0) {
+            Log.v(TAG, StringDecryptor.decrypt("", ""));
+            SecurePrefs.putLong2(key, currentTimeMillis);
+            return 0;
+        }
+        return i - i2;
+    }
+
+    public void showPromptIfDue() {
+        if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
+            String key = StringDecryptor.decrypt("", "");
+            if (SecurePrefs.getBoolean2(key, Boolean.FALSE)) {
+                return;
+            }
+            EventTracker.trackEvent(StringDecryptor.decrypt("", ""));
+            SecurePrefs.putBoolean2(key, true);
+            AnalyticsTracker.getInstance().trackFlagsEvent(StringDecryptor.decrypt("", ""), true, true, false);
+        }
+    }
+
+    public void checkPrompts() {
+        showPromptIfDue();
+        maybeShowPrompt();
+    }
+
+    public void showOnce() {
+        if (this.showCount == 0) {
+            EventTracker.trackEvent(StringDecryptor.decrypt("", ""));
+            AnalyticsTracker.getInstance().trackFlagsEvent(StringDecryptor.decrypt("", ""), false, true, false);
+            this.showCount++;
+        }
+    }
+
+    public boolean isEligible() {
+        return Session.isFirstLaunch() || SecurePrefs.getInt2(StringDecryptor.decrypt("", ""), 0) > 1;
+    }
+}

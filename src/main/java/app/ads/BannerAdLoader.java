@@ -1,0 +1,102 @@
+package app.ads;
+
+import analytics2.AnalyticsTracker;
+import model.AdModel;
+import app.model.ModelListener;
+import app.model.ProviderHub;
+import core.StringDecryptor;
+
+import android.app.Activity;
+
+public class BannerAdLoader extends AdLoaderBase {
+
+    private AdModel loadedAd;
+
+    public BannerAdLoader(ModelListener listener) {
+        super(listener);
+        ProviderHub.getInstance().setThirdDelegate(listener4);
+    }
+
+    private final ModelListener listener4 = new ModelListener() {
+
+
+        @Override
+        public void onReady(AdModel ad) {
+
+        }
+
+        @Override
+        public void onLoad(AdModel ad) {
+
+        }
+
+        @Override
+        public void onClose(AdModel ad) {
+            loadedAd = null;
+            if (listener != null) listener.onClose(ad);
+        }
+
+        @Override
+        public void onError(int i, String s) {
+
+        }
+
+        @Override
+        public void onShow(AdModel ad) {
+            if (listener != null) listener.onShow(ad);
+        }
+
+        @Override
+        public void onClick(AdModel ad) {
+            loadedAd = ad;
+            if (listener != null) listener.onClick(ad);
+        }
+
+        @Override
+        public void onComplete(AdModel ad) {
+            if (listener != null) listener.onComplete(ad);
+        }
+
+        @Override
+        public void onSkip(AdModel ad) {
+            if (listener != null) listener.onSkip(ad);
+        }
+
+        @Override
+        public void onFinish(AdModel ad) {
+            if (listener != null) listener.onFinish(ad);
+        }
+    };
+
+
+    public void setPlacement(int adBanner2) {
+        ProviderHub.getInstance().handleCode(adBanner2);
+    }
+
+    @Override
+    String getAdUnitId() {
+        return null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return ProviderHub.getInstance().isReady();
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    @Override
+    public void show(Activity activity, String placement) {
+    }
+
+    public void showAt(Activity activity, int adBanner, int loc, int adType) {
+        if (loadedAd != null) {
+            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), loadedAd);
+        }
+        ProviderHub.getInstance().renderAt(activity, adBanner, loc, adType);
+    }
+
+}

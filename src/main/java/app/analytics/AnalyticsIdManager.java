@@ -1,0 +1,102 @@
+package app.analytics;
+
+import app.util.AppContextHolder;
+import app.util.SecurePrefs;
+import app.util.Logger;
+import app.util.DeviceUtils;
+import app.util.AppUtils;
+import app.util.DeviceInfo;
+
+import app.config.ConfigManager;
+
+import android.text.TextUtils;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class AnalyticsIdManager {
+
+    private final Runnable retryRunnable = new Runnable() {
+        public void run() {
+            AnalyticsIdManager.this.fetchUserId();
+        }
+    };
+
+    private int retryCount;
+
+    public String transformValue(String value) {
+        return ConfigManager.getInstance().getString(value);
+    }
+
+    // Retries every 2 seconds, up to 30 times, until a user id is stored.
+    public void fetchUserId() {
+        long userId = DeviceInfo.getStoredLong();
+        if (userId != -1) {
+            this.retryCount = 0;
+            FirebaseAnalytics.getInstance(AppContextHolder.getInstance().getContext()).setUserId(String.valueOf(userId));
+            return;
+        }
+        int i = this.retryCount + 1;
+        this.retryCount = i;
+        if (i < 30) {
+            DeviceUtils.mainHandler.postDelayed(this.retryRunnable, 2000);
+        }
+    }
+
+    public void ensureDeviceGuid() {
+        if (TextUtils.isEmpty(SecurePrefs.getString2(StringDecoder.StringDecryptor.decrypt("",""), ""))) {
+            new Thread(new Runnable() {
+                public void run() {
+                    String anonymousAppDeviceGUID = AppEventsLogger.getAnonymousAppDeviceGUID(AppContextHolder.getInstance().getContext());
+                    SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), anonymousAppDeviceGUID);
+                }
+            }).start();
+        }
+    }
+
+    public void trackAdvertisingId() {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    String str = AdvertisingIdClient.getAdvertisingIdInfo(AppContextHolder.getInstance().getContext()).getId();
+                    if (!TextUtils.isEmpty(str)) {
+                        SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), str);
+                        Logger.debug(StringDecoder.StringDecryptor.decrypt("",""), StringDecoder.StringDecryptor.decrypt("","") + str);
+                    }
+                } catch (Exception e) {
+                    AppUtils.logException(e);
+                }
+            }
+        }).start();
+    }
+
+    public void fetchAppInstanceId() {
+        new Thread(new Runnable() {
+            public void run() {
+                FirebaseAnalytics.getInstance(AppContextHolder.getInstance().getContext()).getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
+                    public void onComplete(Task<String> task) {
+                        if (task.isSuccessful()) {
+                            AnalyticsIdManager.this.fetchUserId();
+                            SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), task.getResult());
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public String getStoredId() {
+        try {
+            String storedId = SecurePrefs.getString2(StringDecoder.StringDecryptor.decrypt("",""), "");
+            if (!TextUtils.isEmpty(storedId)) {
+                return storedId.toString();
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,398 @@
+package app.model;
+
+import app.util.Diagnostics.AppContextHolder;
+import app.util.Diagnostics.Logger;
+import pending.EnabledConfig;
+import placement.AdPlacement;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseProvider {
+    protected int providerId;
+
+    protected final Map<String, AdPlacement> providers = new HashMap<>();
+
+    private ModelListener secondDelegate;
+    private EnabledConfig pendingSecond = null;
+
+    private ModelListener firstDelegate;
+    private EnabledConfig pendingFirst = null;
+
+    private ModelListener thirdDelegate;
+    private EnabledConfig pendingThird = null;
+
+    private ModelListener fourthDelegate;
+    private EnabledConfig pendingFourth = null;
+
+    public abstract void handleCode(int code);
+
+    public abstract void renderAt(Activity activity, int x, int y, int z);
+
+    public abstract void loadPlacement(Activity activity, String placementId);
+
+    public abstract void onReceiveExtras(Bundle extras, Map<String, String> stringMap);
+
+    public void onPause() {
+    }
+
+    public abstract void reconnect();
+
+    public abstract void showPlacement(Activity activity, String placementId);
+
+    public abstract boolean isReady();
+
+    public abstract void destroy();
+
+    public abstract boolean isShowing();
+
+    public abstract boolean isSupported();
+
+    public abstract void preparePlacement(Activity activity, String placementId);
+
+    public abstract boolean isLoaded();
+
+    protected final ModelListener firstListener = new ModelListener() {
+        @Override
+        public void onError(int code, String message) {
+            if (firstDelegate != null) {
+                firstDelegate.onError(code, message);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg + code + "  " + message);
+        }
+
+        @Override
+        public void onShow(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onShow(adItem);
+            }
+        }
+
+        @Override
+        public void onClose(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onClose(adItem);
+            }
+        }
+
+        @Override
+        public void onClick(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onClick(adItem);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg);
+        }
+
+        @Override
+        public void onReady(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onReady(adItem);
+            }
+        }
+
+        @Override
+        public void onExpire(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onExpire(adItem);
+            }
+        }
+
+        @Override
+        public void onSkip(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onSkip(adItem);
+            }
+        }
+
+        @Override
+        public void onFinish(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onFinish(adItem);
+            } else {
+                pendingFirst = new EnabledConfig(true, adItem);
+            }
+        }
+
+        @Override
+        public void onLoad(AdItem adItem) {
+            if (firstDelegate != null) {
+                firstDelegate.onLoad(adItem);
+            }
+        }
+    };
+
+    public void setFirstDelegate(ModelListener listener) {
+        firstDelegate = listener;
+        if (pendingFirst != null && pendingFirst.isEnabled()) {
+            firstDelegate.onFinish(pendingFirst.getConfig());
+            pendingFirst.setEnabled(false);
+            pendingFirst = null;
+        }
+    }
+
+    protected final ModelListener secondListener = new ModelListener() {
+        @Override
+        public void onError(int code, String message) {
+            if (secondDelegate != null) {
+                secondDelegate.onError(code, message);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg + code + "  " + message);
+        }
+
+        @Override
+        public void onShow(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onShow(adItem);
+            }
+        }
+
+        @Override
+        public void onClose(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onClose(adItem);
+            }
+        }
+
+        @Override
+        public void onClick(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onClick(adItem);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg);
+        }
+
+        @Override
+        public void onReady(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onReady(adItem);
+            }
+        }
+
+        @Override
+        public void onExpire(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onExpire(adItem);
+            }
+        }
+
+        @Override
+        public void onSkip(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onSkip(adItem);
+            }
+        }
+
+        @Override
+        public void onFinish(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onFinish(adItem);
+            } else {
+                pendingSecond = new EnabledConfig(true, adItem);
+            }
+        }
+
+        @Override
+        public void onLoad(AdItem adItem) {
+            if (secondDelegate != null) {
+                secondDelegate.onLoad(adItem);
+            }
+        }
+    };
+
+    public void setSecondDelegate(ModelListener delegate) {
+        this.secondDelegate = delegate;
+        if (pendingSecond != null && pendingSecond.isEnabled()) {
+            secondDelegate.onFinish(pendingSecond.getConfig());
+            pendingSecond.setEnabled(false);
+            pendingSecond = null;
+        }
+    }
+
+    public void setFourthDelegate(ModelListener listener) {
+        fourthDelegate = listener;
+        if (pendingFourth != null && pendingFourth.isEnabled()) {
+            fourthDelegate.onFinish(pendingFourth.getConfig());
+            pendingFourth.setEnabled(false);
+            pendingFourth = null;
+        }
+    }
+
+    protected final ModelListener fourthListener = new ModelListener() {
+        @Override
+        public void onError(int code, String message) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onError(code, message);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg + code + "  " + message);
+        }
+
+        @Override
+        public void onShow(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onShow(adItem);
+            }
+        }
+
+        @Override
+        public void onClose(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onClose(adItem);
+            }
+        }
+
+        @Override
+        public void onClick(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onClick(adItem);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg);
+        }
+
+        @Override
+        public void onReady(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onReady(adItem);
+            }
+        }
+
+        @Override
+        public void onExpire(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onExpire(adItem);
+            }
+        }
+
+        @Override
+        public void onSkip(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onSkip(adItem);
+            }
+        }
+
+        @Override
+        public void onFinish(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onFinish(adItem);
+            } else {
+                pendingFourth = new EnabledConfig(true, adItem);
+            }
+        }
+
+        @Override
+        public void onLoad(AdItem adItem) {
+            if (fourthDelegate != null) {
+                fourthDelegate.onLoad(adItem);
+            }
+        }
+    };
+
+    public void setThirdDelegate(ModelListener listener) {
+        thirdDelegate = listener;
+        if (pendingThird != null && pendingThird.isEnabled()) {
+            thirdDelegate.onFinish(pendingThird.getConfig());
+            pendingThird.setEnabled(false);
+            pendingThird = null;
+        }
+    }
+
+    protected final ModelListener thirdListener = new ModelListener() {
+        @Override
+        public void onError(int code, String message) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onError(code, message);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            String msg2 = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg + code + msg2 + message);
+        }
+
+        @Override
+        public void onShow(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onShow(adItem);
+            }
+        }
+
+        @Override
+        public void onClose(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onClose(adItem);
+            }
+        }
+
+        @Override
+        public void onClick(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onClick(adItem);
+            }
+            String msg = StringDecoder.StringDecryptor.decrypt("", "");
+            Logger.debug(getTag(), msg);
+        }
+
+        @Override
+        public void onReady(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onReady(adItem);
+            }
+        }
+
+        @Override
+        public void onExpire(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onExpire(adItem);
+            }
+        }
+
+        @Override
+        public void onSkip(AdItem adItem) {
+        }
+
+        @Override
+        public void onFinish(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onFinish(adItem);
+            } else {
+                pendingThird = new EnabledConfig(true, adItem);
+            }
+        }
+
+        @Override
+        public void onLoad(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onLoad(adItem);
+            }
+        }
+    };
+
+    public abstract String getTag();
+
+    public void attachActivity(Activity activity) {
+        for (String key : providers.keySet()) {
+            AdPlacement interstitialAd = providers.get(key);
+            if (interstitialAd != null) {
+                interstitialAd.attachActivity(activity);
+            }
+        }
+    }
+
+    public Context getContext() {
+        return AppContextHolder.getInstance().getContext();
+    }
+
+    public final Runnable retryTask = new Runnable() {
+        @Override
+        public void run() {
+            reconnect();
+        }
+    };
+}

@@ -1,0 +1,6 @@
+package app.remote.config;
+
+public interface ResultListener {
+    void onSuccess();
+    void onFailure();
+}

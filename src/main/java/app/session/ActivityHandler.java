@@ -1,0 +1,47 @@
+package app.session;
+
+import android.app.Activity;
+
+import app.activities.ActivityStack;
+import app.activities.AppMonitor;
+import app.activities.ReviewPrompter;
+import adbanner.AdBanner;
+import app.billing.BillingManager;
+import app.model.ProviderHub;
+
+import analytics2.RetentionTracker;
+
+import identity.IdentityTracker;
+
+public class ActivityHandler {
+
+    public void initSdks(Activity activity) {
+        ProviderHub.getInstance().attachActivity(activity);
+        AppMonitor.getInstance().trackActivity(activity);
+        new RetentionTracker().onAppForeground();
+        new ReviewPrompter().checkPrompts();
+        IdentityTracker tracker = new IdentityTracker();
+        tracker.trackAdvertisingId();
+        tracker.fetchAppInstanceId();
+        tracker.ensureDeviceGuid();
+    }
+
+    public void onForeground(Activity a) {
+        if(ActivityStack.getInstance().isSingleActivity()) {
+            ProviderHub.getInstance().onPause();
+            BillingManager.getInstance().logNotReady();
+            AdBanner.clear();
+        }
+    }
+
+    public void onActivityCreate(Activity a) { }
+
+    public void onActivityDestroy(Activity a) { }
+
+    public void onBackground(Activity a) {
+        if(!ActivityStack.getInstance().hasActivities()) {
+            BillingManager.getInstance().logBillingStatus();
+            AdBanner.refresh();
+        }
+    }
+}

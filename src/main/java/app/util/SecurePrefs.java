@@ -1,0 +1,121 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import decoder.StringDecoder;
+
+public class SecurePrefs {
+    private static SharedPreferences prefs;
+    private static final String fileSuffix = StringDecoder.decode("", "");
+    private static final String masterKeyAlias = StringDecoder.decode("", "");
+    private static final String keyStoreType = StringDecoder.decode("", "");
+    public static SharedPreferences getPrefs() {
+        if (prefs == null) {
+            Context context = AppContextHolder.getInstance().getContext();
+            try {
+                prefs = createMasterKeyPrefs(context);
+            } catch (Exception e) {
+                AppUtils.logException(e);
+                try {
+                    prefs = createKeyGenPrefs(context);
+                } catch (Exception e2) {
+                    try {
+                        deleteLegacyKey();
+                        prefs = createMasterKeyPrefs(context);
+                    } catch (Exception e3) {
+                        prefs = context.getSharedPreferences(getPrefsFileName(context), Context.MODE_PRIVATE);
+                    }
+                }
+            }
+        }
+        return prefs;
+    }
+    private static void deleteLegacyKey() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+            keyStore.load(null);
+            String alias = masterKeyAlias;
+            if (keyStore.containsAlias(alias)) {
+                keyStore.deleteEntry(alias);
+            }
+        } catch (Exception e) {}
+    }
+    private static SharedPreferences createMasterKeyPrefs(Context context)
+            throws GeneralSecurityException, IOException {
+        MasterKey masterKey = new MasterKey.Builder(context)
+                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                .setUserAuthenticationRequired(false)
+                .setRequestStrongBoxBacked(false)
+                .build();
+        return EncryptedSharedPreferences.create(
+                context,
+                getPrefsFileName(context),
+                masterKey,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    }
+    private static SharedPreferences createKeyGenPrefs(Context context)
+            throws GeneralSecurityException, IOException {
+        String alias = masterKeyAlias;
+        KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(
+                alias,
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(StringDecoder.decode("", ""))
+                .setEncryptionPaddings(StringDecoder.decode("", ""))
+                .setKeySize(256)
+                .setUserAuthenticationRequired(false)
+                .build();
+        MasterKey masterKey = new MasterKey.Builder(context, alias)
+                .setKeyGenParameterSpec(keyGenParameterSpec)
+                .build();
+        return EncryptedSharedPreferences.create(
+                context,
+                getPrefsFileName(context),
+                masterKey,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    }
+    public static void putInt2(String key, int value){
+        getPrefs().edit().putInt(key, value).commit();
+    }
+    public static void putFloat2(String key, float value){
+        getPrefs().edit().putFloat(key, value).commit();
+    }
+    public static void putLong2(String key, long value){
+        getPrefs().edit().putLong(key, value).commit();
+    }
+    private static String getPrefsFileName(Context context) {
+        return context.getPackageName() + fileSuffix;
+    }
+    public static void putString2(String key, String value){
+        getPrefs().edit().putString(key, value).commit();
+    }
+    public static void putBoolean2(String key, boolean value){
+        getPrefs().edit().putBoolean(key, value).commit();
+    }
+    public static int getInt2(String key, int defaultValue){
+        return getPrefs().getInt(key, defaultValue);
+    }
+    public static float getFloat2(String key, float defaultValue){
+        return getPrefs().getFloat(key, defaultValue);
+    }
+    public static long getLong2(String key, long defaultValue){
+        return getPrefs().getLong(key, defaultValue);
+    }
+    public static String getString2(String key, String defaultValue){
+        return getPrefs().getString(key, defaultValue);
+    }
+    public static Boolean getBoolean2(String key, Boolean defaultValue){
+        return getPrefs().getBoolean(key, defaultValue);
+    }
+}

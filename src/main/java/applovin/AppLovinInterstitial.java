@@ -1,0 +1,137 @@
+package applovin;
+
+import app.util.AppContextHolder;
+
+import adapter.applovin.AppLovinBaseAdapter;
+
+import app.model.ModelListener;
+
+import android.app.Activity;
+
+import com.amazon.aps.ads.model.ApsAdNetwork;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
+public class AppLovinInterstitial extends AppLovinBaseAdapter {
+
+    private MaxInterstitialAd interstitialAd;
+
+    public AppLovinInterstitial(String appLovinSdkKey, String adId, String dtbKey, ModelListener listener) {
+        super(appLovinSdkKey, adId, dtbKey, listener);
+        this.slotId = core.StringDecryptor.decrypt("", "");
+    }
+
+    @Override
+    protected void prepareViews() {
+        interstitialAd = new MaxInterstitialAd(appKey, activity);
+        interstitialAd.setListener(adListener);
+        interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(MaxAd ad) {
+                if (adConfig != null) adConfig.onRevenuePaid(buildRevenueData(ad));
+            }
+        });
+    }
+
+    private final MaxAdListener adListener = new MaxAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd maxAd) {
+            if (adConfig != null) adConfig.onLoad(buildRequest(maxAd, false));
+            retryCount = 0;
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            if (adConfig != null) adConfig.onError(error.getCode(), error.getMessage());
+            scheduleRetry();
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd maxAd) {
+            if (adConfig != null) adConfig.onShow(buildRequest(maxAd, false));
+            retryCount = 0;
+        }
+
+        @Override
+        public void onAdHidden(MaxAd maxAd) {
+            if (adConfig != null) adConfig.onClose(buildRequest(maxAd, false));
+            retryCount = 0;
+            loadAd();
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd maxAd, MaxError error) {
+            retryCount = 0;
+            loadAd();
+        }
+
+        @Override
+        public void onAdClicked(MaxAd maxAd) {
+            if (adConfig != null) adConfig.onClick(buildRequest(maxAd, false));
+        }
+    };
+
+    @Override
+    public void loadAd() {
+        if (interstitialAd == null) return;
+        if (enabled && hasRequiredIds() && env.EnvironmentChecks.matchesExpected()) {
+            enabled = false;
+            // Request an Amazon APS bid first and hand it to MAX as a local extra parameter
+            DTBAdRequest adRequest = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+            DTBAdSize interstitialSize = new DTBAdSize.DTBInterstitialAdSize(secondaryId);
+            adRequest.setSizes(interstitialSize);
+
+            adRequest.loadAd(new DTBAdCallback() {
+                @Override
+                public void onFailure(AdError adError) {
+                    if (interstitialAd != null) {
+                        interstitialAd.setLocalExtraParameter(core.StringDecryptor.decrypt("", ""), adError);
+                        interstitialAd.loadAd();
+                        notifyFinished();
+                    }
+                }
+
+                @Override
+                public void onSuccess(DTBAdResponse adResponse) {
+                    if (interstitialAd != null) {
+                        interstitialAd.setLocalExtraParameter(core.StringDecryptor.decrypt("", ""), adResponse);
+                        interstitialAd.loadAd();
+                        notifyFinished();
+                    }
+                }
+            });
+        } else {
+            interstitialAd.loadAd();
+            notifyFinished();
+        }
+    }
+
+    private void notifyFinished() {
+        if (adConfig != null) adConfig.onFinish(buildRequest(null, true));
+    }
+
+    @Override
+    public boolean isAdAvailable() {
+        boolean adAvailable = interstitialAd != null && interstitialAd.isReady();
+        if (!adAvailable) {
+            loadAd();
+        }
+        return adAvailable;
+    }
+
+    @Override
+    protected void onActivityAttached(Activity activity) {
+        if (interstitialAd != null) {
+            interstitialAd.showAd(activity);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package cache;
+
+public class CacheEntry<T> {
+
+    public String key;
+    public T value;
+    public long timestamp;
+
+}

@@ -1,0 +1,159 @@
+package org.talroro.bitmovin.legacy;
+
+import app.callback.SessionCallback;
+
+import app.session.SessionManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.unity3d.player.UnityPlayer;
+
+public class LegacyUnityPlayerActivity extends Activity {
+    protected UnityPlayer unityPlayer;
+
+    protected String processIntentExtra(String str) {
+        return str;
+    }
+    public UnityPlayer createUnityPlayer() {
+        return new UnityPlayer(this);
+    }
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        if (keyEvent.getAction() == 2) {
+            UnityPlayer player = this.unityPlayer;
+            if (player != null) {
+                return player.injectEvent(keyEvent);
+            }
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.configurationChanged(configuration);
+        }
+    }
+    protected void onCreate(Bundle bundle) {
+        requestWindowFeature(1);
+
+        super.onCreate(bundle);
+
+        // Finish when brought to the front on top of an existing task (FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+        if (!isTaskRoot() && (getIntent().getFlags() & 0x400000) != 0) {
+            finish();
+            return;
+        }
+
+        SessionManager.getInstance().init(this, new SessionCallback());
+
+        Intent intent = getIntent();
+        String processedStr = processIntentExtra(intent.getStringExtra(StringDecoder.StringDecryptor.decrypt("","")));
+        getIntent().putExtra(StringDecoder.StringDecryptor.decrypt("",""), processedStr);
+
+
+        this.unityPlayer = createUnityPlayer();
+        setContentView(this.unityPlayer);
+        this.unityPlayer.requestFocus();
+
+        SessionManager.getInstance().onStart(this);
+    }
+    protected void onDestroy() {
+        try {
+            UnityPlayer player = this.unityPlayer;
+            if (player != null) {
+                try {
+                    player.destroy();
+                } catch (Exception ignored) {
+                    try {
+                        this.unityPlayer.quit();
+                    } catch (Exception ignoredQuit) {
+                    }
+                }
+            }
+            super.onDestroy();
+        } catch (Exception e) {
+        }
+    }
+    public boolean onGenericMotionEvent(MotionEvent motionEvent) {
+        return this.unityPlayer.injectEvent(motionEvent);
+    }
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        return this.unityPlayer.injectEvent(keyEvent);
+    }
+    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+        return this.unityPlayer.injectEvent(keyEvent);
+    }
+    public void onLowMemory() {
+        super.onLowMemory();
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.lowMemory();
+        }
+    }
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.newIntent(intent);
+        }
+    }
+    protected void onPause() {
+        super.onPause();
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.pause();
+        }
+        SessionManager.getInstance().onLaunch(this);
+    }
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(i, permissions, grantResults);
+    }
+    protected void onResume() {
+        super.onResume();
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.resume();
+        }
+    }
+    protected void onStart() {
+        super.onStart();
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.start();
+        }
+    }
+    protected void onStop() {
+        super.onStop();
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.stop();
+        }
+    }
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.unityPlayer.injectEvent(motionEvent);
+    }
+    public void onTrimMemory(int i) {
+        super.onTrimMemory(i);
+        if (i == 15) {
+            UnityPlayer player = this.unityPlayer;
+            if (player != null) {
+                player.lowMemory();
+            }
+        }
+    }
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        UnityPlayer player = this.unityPlayer;
+        if (player != null) {
+            player.windowFocusChanged(hasFocus);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package report;
+
+import api.BaseResponse;
+
+import java.util.List;
+
+public class ListResponse extends BaseResponse<ListResponse.PageData> {
+    public static class ListItem {
+        public Detail detail;
+        public long count;
+    }
+
+    public static class Detail {
+        public String title;
+    }
+
+    public static class PageData {
+        public List<ListItem> listItems;
+        public List<PageItem> pageItems;
+    }
+
+    public static class PageItem {
+        public Detail detail;
+        public long count;
+    }
+}

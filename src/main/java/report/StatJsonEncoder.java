@@ -1,0 +1,30 @@
+package report;
+
+import org.json.JSONObject;
+
+public class StatJsonEncoder {
+    public static class Stat{
+        public double amount;
+        public String unit;
+        public String label;
+        public String tag;
+    }
+
+    public Stat stat;
+
+    public String toJson(){
+        JSONObject root = new JSONObject();
+        try{
+            JSONObject metri = new JSONObject();
+            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.amount);
+            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.unit);
+            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.tag);
+            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.label);
+
+            root.put(StringDecoder.StringDecryptor.decrypt("", ""), metri);
+        }catch (Exception e){
+
+        }
+        return root.toString();
+    }
+}
