@@ -1,6 +1,6 @@
 package ads;
 
-import model.AdModel;
+import app.model.AdItem;
 import app.model.ModelListener;
 import app.util.AppContextHolder;
 
@@ -14,6 +14,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.sdk.AppLovinSdk;
+import decoder.StringDecoder;
 
 public class AppOpenAdAdapter extends AppLovinBaseAdapter {
     private boolean adDisplayed;
@@ -21,7 +22,7 @@ public class AppOpenAdAdapter extends AppLovinBaseAdapter {
 
     public AppOpenAdAdapter(String adUnitId, ModelListener listener) {
         super(adUnitId, listener);
-        slotId = StringDecoder.StringDecryptor.decrypt(
+        adFormat = StringDecoder.StringDecryptor.decrypt(
                 "", ""
         );
     }
@@ -49,7 +50,7 @@ public class AppOpenAdAdapter extends AppLovinBaseAdapter {
         if (appOpenAd != null) {
             appOpenAd.loadAd();
             if (listener != null) {
-                AdModel model = new AdModel(StringDecoder.StringDecryptor.decrypt(
+                AdItem model = new AdItem(StringDecoder.StringDecryptor.decrypt(
                         "", ""
                 ));
                 model.setIconUrl(StringDecoder.StringDecryptor.decrypt(

@@ -1,6 +1,6 @@
 package analytics;
 
-import util.AnalyticsData;
+import app.util.JsonWriter;
 import app.util.AppContextHolder;
 import app.util.DeviceInfo;
 import app.util.DeviceUtils;
@@ -110,17 +110,17 @@ public class AdjustManager
 					{
 						JSONObject event = new JSONObject();
 
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.trackerName);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.trackerToken);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.adgroup);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.network);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.campaign);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.clickLabel);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.creative);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.costType);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.costCurrency);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.fbInstallReferrer);
-						AnalyticsData.putDouble(event, StringDecoder.decode("", ""), atrb.costAmount);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.trackerName);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.trackerToken);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.adgroup);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.network);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.campaign);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.clickLabel);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.creative);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.costType);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.costCurrency);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.fbInstallReferrer);
+						JsonWriter.putObject(event, StringDecoder.decode("", ""), atrb.costAmount);
 
 						// time between config setup and the attribution callback
 						long dt = System.currentTimeMillis() - started;
@@ -131,7 +131,7 @@ public class AdjustManager
 						}
 
 						String key = StringDecoder.decode("", "");
-						AnalyticsData.putLong(event, key, dt);
+						JsonWriter.putLong(event, key, dt);
 
 						EventBatcher batch = EventBatcher.getInstance();		
 						batch.logEvent(StringDecoder.decode("", ""), event);
@@ -233,18 +233,18 @@ public class AdjustManager
 					{
 						JSONObject event = new JSONObject ();
 
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.network);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.trackerToken);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.trackerName);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.adgroup);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.clickLabel);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.campaign);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.creative);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.costType);
-						AnalyticsData.putDouble(event, StringDecoder.decode("", ""), atrb.costAmount);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.fbInstallReferrer);
-						AnalyticsData.putString(event, StringDecoder.decode("", ""), atrb.costCurrency);
-						AnalyticsData.putLong(event, StringDecoder.decode("", ""), dt);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.network);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.trackerToken);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.trackerName);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.adgroup);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.clickLabel);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.campaign);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.creative);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.costType);
+						JsonWriter.putObject(event, StringDecoder.decode("", ""), atrb.costAmount);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.fbInstallReferrer);
+						JsonWriter.putString(event, StringDecoder.decode("", ""), atrb.costCurrency);
+						JsonWriter.putLong(event, StringDecoder.decode("", ""), dt);
 
 						// copy of the event holding only the listed keys
 						event = new JSONObject(event, new String[] {
@@ -259,7 +259,7 @@ public class AdjustManager
 								StringDecoder.decode("", ""),
 								StringDecoder.decode("", ""),
 								StringDecoder.decode("", "")});
-						AnalyticsData.putLong(event, StringDecoder.decode("", ""), dt);
+						JsonWriter.putLong(event, StringDecoder.decode("", ""), dt);
 						EventBatcher batch = EventBatcher.getInstance();
 						batch.logEvent(StringDecoder.decode("", ""), event);
 					}

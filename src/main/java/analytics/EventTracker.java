@@ -2,7 +2,7 @@ package analytics;
 
 import app.util.AppUtils;
 import app.util.DeviceUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.SecurePrefs;
 
 import android.text.TextUtils;
@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 public class EventTracker {
     private static final String TOKEN = StringDecoder.StringDecryptor.decrypt(

@@ -2,7 +2,7 @@ package analytics;
 
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
-import util.Logger;
+import app.util.Logger;
 
 import android.os.Bundle;
 import android.text.TextUtils;

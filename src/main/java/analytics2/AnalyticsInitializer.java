@@ -1,15 +1,15 @@
 package analytics2;
 
 import app.init.Initializer;
-import remoteconfig.RemoteConfigListener;
+import app.remote.config.ResultListener;
 import app.remote.config.RemoteConfigManager;
 
-import connectivity.ConnectivityMonitor;
+import connectivity.NetworkMonitor;
 
 import android.app.Application;
 
 public class AnalyticsInitializer implements Initializer {
-    private final RemoteConfigListener remoteConfigListener = new RemoteConfigListener() {
+    private final ResultListener remoteConfigListener = new ResultListener() {
         @Override
         public void onSuccess() {
             EventBatcher.getInstance().start();
@@ -21,7 +21,7 @@ public class AnalyticsInitializer implements Initializer {
         }
     };
 
-    private final ConnectivityMonitor.ConnectivityListener connectivityListener = new ConnectivityMonitor.ConnectivityListener() {
+    private final NetworkMonitor.ConnectivityListener connectivityListener = new NetworkMonitor.ConnectivityListener() {
         @Override
         public void onConnectivityChanged(boolean isConnected) {
             EventBatcher.getInstance().flushWhen(isConnected);
@@ -31,7 +31,7 @@ public class AnalyticsInitializer implements Initializer {
     @Override
     public void initialize(Application app) {
         RemoteConfigManager.getInstance().addListener(this.remoteConfigListener);
-        ConnectivityMonitor.getInstance().addListener(this.connectivityListener);
+        NetworkMonitor.getInstance().addListener(this.connectivityListener);
     }
 
 }

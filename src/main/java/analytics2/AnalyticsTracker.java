@@ -2,16 +2,16 @@ package analytics2;
 
 import app.ads2.RemoteConfig;
 import app.ads2.SdkBridge;
-import app.ads2.SessionTimer;
-import app.model.AdInfo;
+import app.ads2.Session;
+import app.model.AdItem;
 import app.session.SessionManager;
-import app.util.Diagnostics.AppContextHolder;
-import app.util.Diagnostics.AppUtils;
-import app.util.Diagnostics.DeviceInfo;
-import app.util.Diagnostics.DeviceUtils;
-import app.util.Diagnostics.JsonUtils;
-import app.util.Diagnostics.Logger;
-import app.util.Diagnostics.SecurePrefs;
+import app.util.AppContextHolder;
+import app.util.AppUtils;
+import app.util.DeviceInfo;
+import app.util.DeviceUtils;
+import app.util.JsonWriter;
+import app.util.Logger;
+import app.util.SecurePrefs;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 // Builds analytics events and hands them to the event batcher and to Adjust.
 public class AnalyticsTracker {
@@ -142,7 +143,7 @@ public class AnalyticsTracker {
             long now = System.currentTimeMillis();
 
             if (!StringDecoder.StringDecryptor.decrypt("", "").equalsIgnoreCase(eventName)) {
-                long sessionTime = SessionTimer.sinceStart(now);
+                long sessionTime = Session.sinceStart(now);
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""), sessionTime);
             }
 
@@ -160,7 +161,7 @@ public class AnalyticsTracker {
                 long eventLen = computeElapsed(now, eventName);
                 if (eventLen != 0) data.put(StringDecoder.StringDecryptor.decrypt("", ""), eventLen);
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""),
-                        SessionTimer.isFirstLaunch() ? 0 : 1);
+                        Session.isFirstLaunch() ? 0 : 1);
             }
 
             if (isTimedEventType(eventName) && !TextUtils.isEmpty(extraInfo)) {
@@ -262,7 +263,7 @@ public class AnalyticsTracker {
         } catch (Exception ignored) {}
     }
 
-    public void trackAdEvent(String eventName, String adType, AdInfo info) {
+    public void trackAdEvent(String eventName, String adType, AdItem info) {
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             sendAdEventJson(eventName, adType, info);
         } else if (!isSpecialEvent(eventName)) {
@@ -300,7 +301,7 @@ public class AnalyticsTracker {
             trackSimpleEvent(StringDecoder.StringDecryptor.decrypt("", ""));
             JSONObject cfg = eventJson.optJSONObject(
                     StringDecoder.StringDecryptor.decrypt("", ""));
-            if (cfg != null && !SessionTimer.isFirstLaunch()
+            if (cfg != null && !Session.isFirstLaunch()
                     && cfg.optInt(StringDecoder.StringDecryptor.decrypt("", ""), 0) == 1) {
                 SdkBridge.canShow("");
             }
@@ -373,7 +374,7 @@ public class AnalyticsTracker {
         } catch (Exception ignored) {}
     }
 
-    private void sendAdEventJson(String adType, String source, AdInfo info) {
+    private void sendAdEventJson(String adType, String source, AdItem info) {
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(adType)) {
             try {
                 double revenue = Double.isNaN(info.getPrice()) ? 0.0 : info.getPrice();
@@ -391,16 +392,16 @@ public class AnalyticsTracker {
 
                 String dataStr = data.toString();
                 trackAdjustRevenue(info);
-                new EventSender().send(dataStr);
+                new FirebaseEventLogger().logJsonEvent(dataStr);
                 SessionManager.getInstance().getPageHandler().sendEvent(dataStr);
             } catch (Exception ignored) {}
         }
     }
 
-    private void trackAdjustRevenue(AdInfo info) {
-        if (!Settings2.EnvironmentChecks.checkBuildType()) return;
+    private void trackAdjustRevenue(AdItem info) {
+        if (!env.EnvironmentChecks.checkBuildType()) return;
         try {
-            if (Settings2.EnvironmentChecks.isLocalFlagSet()) {
+            if (env.EnvironmentChecks.isLocalFlagSet()) {
                 AdjustAdRevenue revenue = new AdjustAdRevenue(
                         StringDecoder.StringDecryptor.decrypt("", ""));
                 revenue.setRevenue(info.getPrice(),
@@ -409,13 +410,13 @@ public class AnalyticsTracker {
                 revenue.setAdRevenueUnit(info.getSubtitle());
                 revenue.setAdRevenuePlacement(info.getCoverUrl());
                 Adjust.trackAdRevenue(revenue);
-            } else if (Settings2.EnvironmentChecks.matchesPrimary()) {
+            } else if (env.EnvironmentChecks.matchesPrimary()) {
                 AdjustAdRevenue revenue = new AdjustAdRevenue(
                         StringDecoder.StringDecryptor.decrypt("", ""));
                 revenue.setRevenue(info.getPrice(), info.getExtraInfo());
                 revenue.setAdRevenueNetwork(info.getTag());
                 Adjust.trackAdRevenue(revenue);
-            } else if (Settings2.EnvironmentChecks.matchesFlag()) {
+            } else if (env.EnvironmentChecks.matchesFlag()) {
                 AdjustAdRevenue revenue = new AdjustAdRevenue(
                         StringDecoder.StringDecryptor.decrypt("", ""));
                 revenue.setRevenue(info.getPrice(), info.getExtraInfo());
@@ -446,20 +447,20 @@ public class AnalyticsTracker {
     public void trackSessionEvent(String eventName, long sessionTimeMs, long sessionLenMs, long extraMs) {
         try {
             JSONObject data = new JSONObject();
-            JsonUtils.putString(data, StringDecoder.StringDecryptor.decrypt("", ""), eventName);
-            JsonUtils.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionTimeMs);
-            JsonUtils.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionLenMs);
-            JsonUtils.putDouble(data, StringDecoder.StringDecryptor.decrypt("", ""), extraMs / 1000.0);
+            JsonWriter.putString(data, StringDecoder.StringDecryptor.decrypt("", ""), eventName);
+            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionTimeMs);
+            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionLenMs);
+            JsonWriter.putDouble(data, StringDecoder.StringDecryptor.decrypt("", ""), extraMs / 1000.0);
             Bundle androidInfo = DeviceInfo.getMemoryInfo();
             if (androidInfo != null) {
-                JsonUtils.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
+                JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
                         androidInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
-                JsonUtils.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
+                JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
                         androidInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
-                JsonUtils.putBoolean(data, StringDecoder.StringDecryptor.decrypt("", ""),
+                JsonWriter.putBoolean(data, StringDecoder.StringDecryptor.decrypt("", ""),
                         androidInfo.getBoolean(StringDecoder.StringDecryptor.decrypt("", "")));
             }
-            JsonUtils.putInt(data, StringDecoder.StringDecryptor.decrypt("", ""), eventCount);
+            JsonWriter.putInt(data, StringDecoder.StringDecryptor.decrypt("", ""), eventCount);
             EventBatcher.getInstance()
                     .logEvent(StringDecoder.StringDecryptor.decrypt("", ""), data);
             eventCount = 0;
@@ -472,7 +473,7 @@ public class AnalyticsTracker {
             String eventType = StringDecoder.StringDecryptor.decrypt("", "");
             if (coldStart) {
                 eventType = StringDecoder.StringDecryptor.decrypt("", "");
-                if (SessionTimer.hasStartTime()) {
+                if (Session.hasStartTime()) {
                     long startTime = SecurePrefs.getLong2(
                             StringDecoder.StringDecryptor.decrypt("", ""), 0L);
                     if (startTime > 0) {
@@ -515,7 +516,7 @@ public class AnalyticsTracker {
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) return 0;
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             sessionStartTime = System.currentTimeMillis();
-            return SessionTimer.sinceStart(now);
+            return Session.sinceStart(now);
         }
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             long interval = now - sessionStartTime;
@@ -528,7 +529,7 @@ public class AnalyticsTracker {
             return now - sessionStartTime;
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             activityStartTime = now;
-            return SessionTimer.sinceStart(now);
+            return Session.sinceStart(now);
         }
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             long interval = now - activityStartTime;
@@ -544,7 +545,7 @@ public class AnalyticsTracker {
         }
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             lastAppStartTime = now; lastTime = now;
-            return SessionTimer.sinceStart(now);
+            return Session.sinceStart(now);
         }
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             long interval = now - lastAppStartTime;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import core.StringDecryptor;
 import env.EnvironmentChecks;
-import sync.Dispatcher;
+import app.sync.Dispatcher;
 import app.util.AppUtils;
 
 public class EventBatcher {

@@ -3,7 +3,7 @@ package analytics2;
 import analytics.EventTracker;
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
-import diagnostics.Logger;
+import app.util.Logger;
 import app.util.SecurePrefs;
 import strings.T;
 
@@ -76,7 +76,7 @@ public class FirebaseEventLogger {
     }
 
     private String buildKey(String suffix) {
-        return Settings2.EnvironmentChecks.getDefaultValue() + T.obf("", "") + suffix;
+        return env.EnvironmentChecks.getDefaultValue() + T.obf("", "") + suffix;
     }
 
     public void logJsonEvent(String jsonData) {

@@ -2,7 +2,7 @@ package analytics2;
 
 import analytics.EventTracker;
 import app.util.AppContextHolder;
-import app.util.NetworkUtils;
+import app.util.DeviceInfo;
 import app.util.SecurePrefs;
 
 import android.os.Bundle;
@@ -13,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashSet;
 import java.util.Set;
+import decoder.StringDecoder;
 
 public class RetentionTracker {
     private Set<Integer> milestoneDays;
@@ -183,8 +184,8 @@ public class RetentionTracker {
                     Bundle params = new Bundle();
                     params.putString(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                     params.putFloat(StringDecoder.StringDecryptor.decrypt("", ""), value * 7.85f);
-                    params.putString(StringDecoder.StringDecryptor.decrypt("", ""), NetworkUtils.getStoredValue());
-                    params.putLong(StringDecoder.StringDecryptor.decrypt("", ""), NetworkUtils.getStoredLong());
+                    params.putString(StringDecoder.StringDecryptor.decrypt("", ""), DeviceInfo.getStoredValue());
+                    params.putLong(StringDecoder.StringDecryptor.decrypt("", ""), DeviceInfo.getStoredLong());
                     params.putLong(StringDecoder.StringDecryptor.decrypt("", ""), System.currentTimeMillis());
                     logger.logEvent(StringDecoder.StringDecryptor.decrypt("", ""), params);
                 } catch (Exception ignored) {

@@ -1,7 +1,7 @@
 package analytics2;
 
 import analytics.EventTracker;
-import app.util.PrefsStore;
+import app.util.SecurePrefs;
 import core.StringDecryptor;
 
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class UsageReporter {
             e.printStackTrace();
         }
         if (priceOfDay >= 9) {
-            if (!PrefsStore.getBoolean2(StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
+            if (!SecurePrefs.getBoolean2(StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                 try {
                     EventTracker.trackRevenueEvent(
                             StringDecryptor.decrypt("", ""), priceOfDay,
@@ -59,14 +59,14 @@ public class UsageReporter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                PrefsStore.putBoolean2(
+                SecurePrefs.putBoolean2(
                         StringDecryptor.decrypt("", ""), true);
             }
         }
         if (hoursSinceFirstUse() >= 0 && hoursSinceFirstUse() <= 24 * 7) {
-            int count = PrefsStore.getInt2(StringDecryptor.decrypt("", ""), 0);
+            int count = SecurePrefs.getInt2(StringDecryptor.decrypt("", ""), 0);
             if (count >= 2) {
-                if (!PrefsStore.getBoolean2(
+                if (!SecurePrefs.getBoolean2(
                         StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                     try {
                         EventTracker.trackRevenueEvent(
@@ -75,24 +75,24 @@ public class UsageReporter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    PrefsStore.putBoolean2(
+                    SecurePrefs.putBoolean2(
                             StringDecryptor.decrypt("", ""), true);
                 }
             } else {
-                PrefsStore.putInt2(StringDecryptor.decrypt("", ""), count + 1);
+                SecurePrefs.putInt2(StringDecryptor.decrypt("", ""), count + 1);
             }
         }
     }
 
     /** Hours since the first stored time; stores the current time and returns 0 on first call. */
     private int hoursSinceFirstUse() {
-        long firstTime = PrefsStore.getLong2(
+        long firstTime = SecurePrefs.getLong2(
                 StringDecryptor.decrypt("", ""), 0L);
         long now = System.currentTimeMillis();
         int nowHour = (int)(now / (1000 * 60 * 60));
         int firstHour = (int)(firstTime / (1000 * 60 * 60));
         if (firstTime == 0) {
-            PrefsStore.putLong2(
+            SecurePrefs.putLong2(
                     StringDecryptor.decrypt("", ""), now);
             return 0;
         } else {

@@ -27,17 +27,17 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
 
     public AppLovinInterstitial(String appLovinSdkKey, String adId, String dtbKey, ModelListener listener) {
         super(appLovinSdkKey, adId, dtbKey, listener);
-        this.slotId = core.StringDecryptor.decrypt("", "");
+        this.adFormat = core.StringDecryptor.decrypt("", "");
     }
 
     @Override
     protected void prepareViews() {
-        interstitialAd = new MaxInterstitialAd(appKey, activity);
+        interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         interstitialAd.setListener(adListener);
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
-                if (adConfig != null) adConfig.onRevenuePaid(buildRevenueData(ad));
+                if (listener != null) listener.onLoad(buildRequest(ad));
             }
         });
     }
@@ -45,25 +45,25 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
     private final MaxAdListener adListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd maxAd) {
-            if (adConfig != null) adConfig.onLoad(buildRequest(maxAd, false));
+            if (listener != null) listener.onLoad(buildRequest(maxAd, false));
             retryCount = 0;
         }
 
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
-            if (adConfig != null) adConfig.onError(error.getCode(), error.getMessage());
+            if (listener != null) listener.onError(error.getCode(), error.getMessage());
             scheduleRetry();
         }
 
         @Override
         public void onAdDisplayed(MaxAd maxAd) {
-            if (adConfig != null) adConfig.onShow(buildRequest(maxAd, false));
+            if (listener != null) listener.onShow(buildRequest(maxAd, false));
             retryCount = 0;
         }
 
         @Override
         public void onAdHidden(MaxAd maxAd) {
-            if (adConfig != null) adConfig.onClose(buildRequest(maxAd, false));
+            if (listener != null) listener.onClose(buildRequest(maxAd, false));
             retryCount = 0;
             loadAd();
         }
@@ -76,7 +76,7 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
 
         @Override
         public void onAdClicked(MaxAd maxAd) {
-            if (adConfig != null) adConfig.onClick(buildRequest(maxAd, false));
+            if (listener != null) listener.onClick(buildRequest(maxAd, false));
         }
     };
 
@@ -87,7 +87,7 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
             enabled = false;
             // Request an Amazon APS bid first and hand it to MAX as a local extra parameter
             DTBAdRequest adRequest = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
-            DTBAdSize interstitialSize = new DTBAdSize.DTBInterstitialAdSize(secondaryId);
+            DTBAdSize interstitialSize = new DTBAdSize.DTBInterstitialAdSize(slotId);
             adRequest.setSizes(interstitialSize);
 
             adRequest.loadAd(new DTBAdCallback() {
@@ -116,7 +116,7 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
     }
 
     private void notifyFinished() {
-        if (adConfig != null) adConfig.onFinish(buildRequest(null, true));
+        if (listener != null) listener.onFinish(buildRequest(null, true));
     }
 
     @Override

@@ -4,7 +4,7 @@ import adapter.applovin.AppLovinBaseAdapter;
 
 import env.EnvironmentChecks;
 
-import model.AdInfo;
+import app.model.AdItem;
 import app.model.ModelListener;
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
@@ -30,6 +30,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
+import decoder.StringDecoder;
 
 public class MaxBannerAdapter extends AppLovinBaseAdapter {
 
@@ -45,7 +46,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
     public MaxBannerAdapter(String id, String displayName, String iconUrl, ModelListener listener, boolean useLargeSize) {
         super(id, displayName, iconUrl, listener);
         this.useLargeSize = useLargeSize;
-        this.slotKey = StringDecoder.StringDecryptor.decrypt("", "");
+        this.adFormat = StringDecoder.StringDecryptor.decrypt("", "");
     }
 
     private boolean isAdViewAttached() {
@@ -68,7 +69,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
 
     private void notifyListener() {
         if (listener != null) {
-            AdInfo data = new AdInfo(StringDecoder.StringDecryptor.decrypt("", ""));
+            AdItem data = new AdItem(StringDecoder.StringDecryptor.decrypt("", ""));
             data.setIconUrl(StringDecoder.StringDecryptor.decrypt("", ""));
             data.setLandingUrl(StringDecoder.StringDecryptor.decrypt("", ""));
             data.setSubtitle(adUnitId);
@@ -106,7 +107,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         }
     }
 
-    public boolean isLargeSize() {
+    public boolean isShowing() {
         return useLargeSize;
     }
 
@@ -119,7 +120,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         }
 
         if (listener != null) {
-            AdInfo callback = new AdInfo(StringDecoder.StringDecryptor.decrypt("", ""));
+            AdItem callback = new AdItem(StringDecoder.StringDecryptor.decrypt("", ""));
             listener.onShow(callback);
         }
     }
@@ -158,7 +159,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
                 attached = isAdViewAttached();
                 updateAutoRefresh();
                 if (listener != null) {
-                    listener.onLoaded(buildRequest(ad, false));
+                    listener.onLoad(buildRequest(ad, false));
                 }
             }
 

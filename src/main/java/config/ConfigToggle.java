@@ -1,13 +1,13 @@
 package config;
 
-import model.AppItem;
+import app.model.AdItem;
 
 public class ConfigToggle {
 
     private boolean enabled;        /** 当前开关状态（true=开启，false=关闭）*/
-    private AppItem config;         /** 当前项目 */
+    private AdItem config;         /** 当前项目 */
 
-    public ConfigToggle(boolean enabled, AppItem config) {
+    public ConfigToggle(boolean enabled, AdItem config) {
         this.enabled = enabled;
         this.config  = config;
     }
@@ -16,7 +16,7 @@ public class ConfigToggle {
         this.enabled = enabled;
     }
 
-    public AppItem getConfig() {
+    public AdItem getConfig() {
         return config;
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
+import decoder.StringDecoder;
 
 public class NetworkMonitor {
     private final List<ConnectivityListener> listeners = new ArrayList<>();

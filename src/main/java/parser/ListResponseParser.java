@@ -1,7 +1,6 @@
 package parser;
 
 import decoder.StringDecoder;
-import model.Result;
 import report.ListResponse;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class ListResponseParser {
         try {
             JSONObject root = new JSONObject(json);
 
-            Result result = new Result();
+            ListResponse result = new ListResponse();
             result.timestamp = root.optInt(StringDecoder.decrypt("", ""));
             result.key = root.optString(StringDecoder.decrypt("", ""));
 

@@ -1,10 +1,10 @@
 package report;
 
-import api.BaseResponse;
+import cache.CacheEntry;
 
 import java.util.List;
 
-public class ListResponse extends BaseResponse<ListResponse.PageData> {
+public class ListResponse extends CacheEntry<ListResponse.PageData> {
     public static class ListItem {
         public Detail detail;
         public long count;

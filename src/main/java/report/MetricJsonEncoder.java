@@ -1,6 +1,7 @@
 package report;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 public class MetricJsonEncoder {
     public static class Metric{

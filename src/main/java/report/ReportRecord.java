@@ -8,6 +8,7 @@ public class ReportRecord {
      public String key;
      public String extra;
      public String version;
+     public String category;
 
      public long startTime;
      public long endTime;

@@ -1,6 +1,7 @@
 package report;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 public class StatJsonEncoder {
     public static class Stat{

@@ -8,9 +8,9 @@ import app.model.BaseProvider;
 
 import adapter.BaseAdapter;
 
-import appopen.AppOpenAdapter;
-import banner.BannerAdapter;
-import interstitial.InterstitialAdapter;
+import ads.AppOpenAdAdapter;
+import banner.MaxBannerAdapter;
+import applovin.AppLovinInterstitial;
 import rewarded.RewardedAdapter;
 
 import android.app.Activity;
@@ -29,6 +29,7 @@ import com.applovin.sdk.AppLovinSdkSettings;
 
 import java.util.List;
 import java.util.Map;
+import decoder.StringDecoder;
 
 public class AppLovinAdapter extends BaseProvider {
 
@@ -41,8 +42,8 @@ public class AppLovinAdapter extends BaseProvider {
     public void onPause() {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof AppOpenAdapter) {
-                ((AppOpenAdapter) adapter).refreshAd();
+            if (adapter instanceof AppOpenAdAdapter) {
+                ((AppOpenAdAdapter) adapter).refreshAd();
             }
         }
     }
@@ -51,7 +52,7 @@ public class AppLovinAdapter extends BaseProvider {
     public boolean isReady() {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof BannerAdapter) {
+            if (adapter instanceof MaxBannerAdapter) {
                 return adapter.isAdAvailable();
             }
         }
@@ -64,10 +65,10 @@ public class AppLovinAdapter extends BaseProvider {
     }
 
     @Override
-    public boolean isInterstitialReady() {
+    public boolean isShowing() {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof InterstitialAdapter) {
+            if (adapter instanceof AppLovinInterstitial) {
                 return adapter.isAdAvailable();
             }
         }
@@ -78,7 +79,7 @@ public class AppLovinAdapter extends BaseProvider {
     public boolean isSupported() {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof AppOpenAdapter) {
+            if (adapter instanceof AppOpenAdAdapter) {
                 return adapter.isAdAvailable();
             }
         }
@@ -125,7 +126,7 @@ public class AppLovinAdapter extends BaseProvider {
                     .setPrivacyPolicyUri(Uri.parse(privacy));
         }
 
-        if (!TextUtils.isEmpty(appId) && Settings2.EnvironmentChecks.matchesExpected()) {
+        if (!TextUtils.isEmpty(appId) && env.EnvironmentChecks.matchesExpected()) {
             AdRegistration.getInstance(appId, getContext());
             AdRegistration.setMRAIDSupportedVersions(new String[] {
                     StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") });
@@ -137,12 +138,12 @@ public class AppLovinAdapter extends BaseProvider {
             }
         }
 
-        TrackerHub.AnalyticsTracker.getInstance().sendStringPairEvent(
+        analytics2.AnalyticsTracker.getInstance().sendStringPairEvent(
                 StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
         AppLovinSdk.getInstance(getContext()).initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration config) {
-                TrackerHub.AnalyticsTracker.getInstance().sendStringPairEvent(
+                analytics2.AnalyticsTracker.getInstance().sendStringPairEvent(
                         StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                 Logger.verbose(getTag(), StringDecoder.StringDecryptor.decrypt("", ""));
                 logMediatedNetworks(getContext());
@@ -153,10 +154,10 @@ public class AppLovinAdapter extends BaseProvider {
     }
 
     @Override
-    public void loadPlacement(Activity act, String placement) {
+    public void showPlacement(Activity act, String placement) {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof InterstitialAdapter) {
+            if (adapter instanceof AppLovinInterstitial) {
                 adapter.attachActivityWithId(act, placement);
             }
         }
@@ -166,7 +167,7 @@ public class AppLovinAdapter extends BaseProvider {
     public void preparePlacement(Activity activity, String placement) {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
-            if (adapter instanceof AppOpenAdapter) {
+            if (adapter instanceof AppOpenAdAdapter) {
                 adapter.attachActivityWithId(activity, placement);
             }
         }
@@ -224,7 +225,7 @@ public class AppLovinAdapter extends BaseProvider {
         for (int i = 0; i < networks.size(); i++) {
             MaxMediatedNetworkInfo network = networks.get(i);
             if (network != null) {
-                TrackerHub.AnalyticsTracker.getInstance().trackGatedEvent(network.getName(),
+                analytics2.AnalyticsTracker.getInstance().trackGatedEvent(network.getName(),
                         network.getSdkVersion());
             }
         }
@@ -247,26 +248,26 @@ public class AppLovinAdapter extends BaseProvider {
 
         if (!TextUtils.isEmpty(videoId)) {
             providers.put(videoId, new RewardedAdapter(videoId,
-                    appKey, placementId, maxAdListener));
+                    appKey, placementId, secondListener));
         }
 
         if (!TextUtils.isEmpty(adId)) {
-            providers.put(adId, new InterstitialAdapter(adId,
+            providers.put(adId, new AppLovinInterstitial(adId,
                     appKey, placementId2, firstListener));
         }
 
         if (!TextUtils.isEmpty(bannerId)) {
-            providers.put(bannerId, new BannerAdapter(bannerId,
+            providers.put(bannerId, new MaxBannerAdapter(bannerId,
                     appKey, placementId3, thirdListener, false));
         }
 
         if (!TextUtils.isEmpty(bannerAlt)) {
-            providers.put(bannerAlt, new BannerAdapter(bannerAlt, appKey, placementId3, thirdListener, true));
+            providers.put(bannerAlt, new MaxBannerAdapter(bannerAlt, appKey, placementId3, thirdListener, true));
         }
 
 
         if (!TextUtils.isEmpty(safeId)) {
-            providers.put(safeId, new AppOpenAdapter(safeId, fourthListener));
+            providers.put(safeId, new AppOpenAdAdapter(safeId, fourthListener));
         }
     }
 
@@ -275,8 +276,8 @@ public class AppLovinAdapter extends BaseProvider {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
 
-            if (adapter instanceof BannerAdapter) {
-                BannerAdapter aux = (BannerAdapter) adapter;
+            if (adapter instanceof MaxBannerAdapter) {
+                MaxBannerAdapter aux = (MaxBannerAdapter) adapter;
 
                 if (variant == 1 && aux.isShowing()) {
                     aux.show(act, mode, gravity);
@@ -294,8 +295,8 @@ public class AppLovinAdapter extends BaseProvider {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
 
-            if (adapter instanceof BannerAdapter) {
-                BannerAdapter aux = (BannerAdapter) adapter;
+            if (adapter instanceof MaxBannerAdapter) {
+                MaxBannerAdapter aux = (MaxBannerAdapter) adapter;
 
                 if (code == 1 && aux.isShowing()) {
                     aux.release();
@@ -309,7 +310,7 @@ public class AppLovinAdapter extends BaseProvider {
     }
 
     @Override
-    public void startPlacement(Activity activity, String placement) {
+    public void loadPlacement(Activity activity, String placement) {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
             if (adapter instanceof RewardedAdapter) {

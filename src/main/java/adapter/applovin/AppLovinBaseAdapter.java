@@ -3,7 +3,7 @@ package adapter.applovin;
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
 
-import app.model.AdInfo;
+import app.model.AdItem;
 import app.model.ModelListener;
 
 import adapter.BaseAdapter;
@@ -13,21 +13,22 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
+import decoder.StringDecoder;
 
 public abstract class AppLovinBaseAdapter extends BaseAdapter {
     protected MaxAd maxAd;
 
     public AppLovinBaseAdapter(String adUnitId, ModelListener adConfig) {
-        this.appKey = adUnitId;
-        this.adConfig = adConfig;
+        this.adUnitId = adUnitId;
+        this.listener = adConfig;
     }
 
     public AppLovinBaseAdapter(String appKey, String placementId,
                                String slotId, ModelListener adConfig) {
-        this.appKey = appKey;
+        this.adUnitId = appKey;
         this.placementId = placementId;
         this.slotId = slotId;
-        this.adConfig = adConfig;
+        this.listener = adConfig;
     }
 
     @Override
@@ -73,20 +74,20 @@ public abstract class AppLovinBaseAdapter extends BaseAdapter {
         return (int) (dp * displayMetrics.density + 0.5f);
     }
 
-    protected AdInfo buildRequest(MaxAd ad) {
+    protected AdItem buildRequest(MaxAd ad) {
         return buildRequest(ad, false);
     }
 
 
-    protected AdInfo buildRequest(MaxAd ad, boolean useUnitId) {
-        AdInfo request = new AdInfo(adFormat);
+    protected AdItem buildRequest(MaxAd ad, boolean useUnitId) {
+        AdItem request = new AdItem(adFormat);
         request.setIconUrl(StringDecoder.StringDecryptor.decrypt("", ""));
         request.setTargetUrl(trackingId);
         request.setLandingUrl(StringDecoder.StringDecryptor.decrypt("", ""));
-        request.setSubtitle(ad != null ? ad.getAdUnitId() : appKey);
+        request.setSubtitle(ad != null ? ad.getAdUnitId() : adUnitId);
 
         if (!useUnitId && ad != null) {
-            request.setNetworkPlacement(ad.getNetworkPlacement());
+            request.setTitle(ad.getNetworkPlacement());
             request.setTag(ad.getNetworkName());
             request.setPrice(ad.getRevenue());
             request.setCoverUrl(ad.getPlacement());

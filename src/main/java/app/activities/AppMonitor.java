@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 
 import analytics2.AnalyticsTracker;
-import app.remote.config.RemoteConfigListener;
+import app.remote.config.ResultListener;
 import app.remote.config.RemoteConfigManager;
 import app.session2.SessionListener;
 import app.session2.SessionTracker;
 import core.StringDecryptor;
 import app.util.Logger;
 
-public class AppMonitor implements RemoteConfigListener {
+public class AppMonitor implements ResultListener {
     private static AppMonitor instance;
     private final String logTag = StringDecryptor.decrypt("", "");
     private SessionTracker tracker;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import analytics.EventTracker;
 import analytics2.AnalyticsTracker;
-import analytics2.EventPayload;
+import analytics2.FirebaseEventLogger;
 import app.ads2.Session;
 import core.StringDecryptor;
 import app.util.SecurePrefs;
@@ -19,7 +19,7 @@ public class ReviewPrompter {
             if (SecurePrefs.getBoolean2(key, Boolean.FALSE)) {
                 return;
             }
-            new EventPayload().send(StringDecryptor.decrypt("", ""));
+            new FirebaseEventLogger().logPlainEvent(StringDecryptor.decrypt("", ""));
             SecurePrefs.putBoolean2(key, true);
         }
     }

@@ -2,7 +2,7 @@ package app.ads;
 
 import app.model.ModelListener;
 import core.StringDecryptor;
-import util.Logger;
+import app.util.Logger;
 import app.util.SecurePrefs;
 
 import android.app.Activity;

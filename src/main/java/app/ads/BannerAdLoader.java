@@ -1,7 +1,7 @@
 package app.ads;
 
 import analytics2.AnalyticsTracker;
-import model.AdModel;
+import app.model.AdItem;
 import app.model.ModelListener;
 import app.model.ProviderHub;
 import core.StringDecryptor;
@@ -10,7 +10,7 @@ import android.app.Activity;
 
 public class BannerAdLoader extends AdLoaderBase {
 
-    private AdModel loadedAd;
+    private AdItem loadedAd;
 
     public BannerAdLoader(ModelListener listener) {
         super(listener);
@@ -21,17 +21,17 @@ public class BannerAdLoader extends AdLoaderBase {
 
 
         @Override
-        public void onReady(AdModel ad) {
+        public void onReady(AdItem ad) {
 
         }
 
         @Override
-        public void onLoad(AdModel ad) {
+        public void onLoad(AdItem ad) {
 
         }
 
         @Override
-        public void onClose(AdModel ad) {
+        public void onClose(AdItem ad) {
             loadedAd = null;
             if (listener != null) listener.onClose(ad);
         }
@@ -42,28 +42,28 @@ public class BannerAdLoader extends AdLoaderBase {
         }
 
         @Override
-        public void onShow(AdModel ad) {
+        public void onShow(AdItem ad) {
             if (listener != null) listener.onShow(ad);
         }
 
         @Override
-        public void onClick(AdModel ad) {
+        public void onClick(AdItem ad) {
             loadedAd = ad;
             if (listener != null) listener.onClick(ad);
         }
 
         @Override
-        public void onComplete(AdModel ad) {
+        public void onComplete(AdItem ad) {
             if (listener != null) listener.onComplete(ad);
         }
 
         @Override
-        public void onSkip(AdModel ad) {
+        public void onSkip(AdItem ad) {
             if (listener != null) listener.onSkip(ad);
         }
 
         @Override
-        public void onFinish(AdModel ad) {
+        public void onFinish(AdItem ad) {
             if (listener != null) listener.onFinish(ad);
         }
     };

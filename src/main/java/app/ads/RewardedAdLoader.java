@@ -1,7 +1,7 @@
 package app.ads;
 
 import analytics2.AnalyticsTracker;
-import model.AdModel;
+import app.model.AdItem;
 import app.model.ModelListener;
 import app.model.ProviderHub;
 import core.StringDecryptor;
@@ -11,7 +11,7 @@ import android.app.Activity;
 
 public class RewardedAdLoader extends AdLoaderBase {
 
-    private AdModel loadedAd;
+    private AdItem loadedAd;
 
     public RewardedAdLoader(ModelListener listener) {
         super(listener);
@@ -26,17 +26,17 @@ public class RewardedAdLoader extends AdLoaderBase {
     private final ModelListener listener3 = new ModelListener() {
 
         @Override
-        public void onReady(AdModel ad) {
+        public void onReady(AdItem ad) {
             if (listener != null) listener.onReady(ad);
         }
 
         @Override
-        public void onLoad(AdModel ad) {
+        public void onLoad(AdItem ad) {
             if (listener != null) listener.onLoad(ad);
         }
 
         @Override
-        public void onClose(AdModel ad) {
+        public void onClose(AdItem ad) {
             if (listener != null) listener.onClose(ad);
             loadedAd = null;
             incrementCount();
@@ -48,28 +48,28 @@ public class RewardedAdLoader extends AdLoaderBase {
         }
 
         @Override
-        public void onShow(AdModel ad) {
+        public void onShow(AdItem ad) {
             if (listener != null) listener.onShow(ad);
         }
 
         @Override
-        public void onClick(AdModel ad) {
+        public void onClick(AdItem ad) {
             if (listener != null) listener.onClick(ad);
             loadedAd = ad;
         }
 
         @Override
-        public void onComplete(AdModel ad) {
+        public void onComplete(AdItem ad) {
             if (listener != null) listener.onComplete(ad);
         }
 
         @Override
-        public void onSkip(AdModel ad) {
+        public void onSkip(AdItem ad) {
             if (listener != null) listener.onSkip(ad);
         }
 
         @Override
-        public void onFinish(AdModel ad) {
+        public void onFinish(AdItem ad) {
             if (listener != null) listener.onFinish(ad);
         }
 

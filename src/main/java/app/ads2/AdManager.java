@@ -3,14 +3,14 @@ package app.ads2;
 import app.ads.AppOpenAdLoader;
 import app.ads.BannerAdLoader;
 import app.ads.InterstitialAdLoader;
-import app.ads.SplashAdLoader;
+import app.ads.RewardedAdLoader;
 import app.model.AdItem;
 import app.model.ModelListener;
 import app.model.ProviderHub;
 import app.remote.config.RemoteConfigManager;
 import app.session.SessionManager;
-import app.util.Diagnostics.AppUtils;
-import app.util.Diagnostics.Logger;
+import app.util.AppUtils;
+import app.util.Logger;
 import analytics2.AnalyticsTracker;
 import analytics2.RetentionTracker;
 import core.StringDecryptor;
@@ -46,7 +46,7 @@ public class AdManager {
 
     // Loaders
     private AppOpenAdLoader interstitialLoader = null;
-    private SplashAdLoader splashLoader = null;
+    private RewardedAdLoader splashLoader = null;
     private BannerAdLoader nativeLoader = null;
     private InterstitialAdLoader rewardLoader = null;
 
@@ -88,7 +88,7 @@ public class AdManager {
         }
 
         @Override
-        public void onReward(AdItem item) {
+        public void onComplete(AdItem item) {
             AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), item);
             SessionManager.getInstance().getPageHandler().onNativeRewarded(AppUtils.toJsonString(item.getTargetUrl()));
         }
@@ -135,7 +135,7 @@ public class AdManager {
         }
 
         @Override
-        public void onReward(AdItem item) {
+        public void onComplete(AdItem item) {
             setInProgress(true);
             AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), item);
             SessionManager.getInstance().getPageHandler().onRewardGranted(AppUtils.buildJson(item.getTargetUrl(), item.getPrice()));
@@ -191,7 +191,7 @@ public class AdManager {
         }
 
         @Override
-        public void onReward(AdItem item) {
+        public void onComplete(AdItem item) {
             setInProgress(true);
             if (interstitialLoader.isAvailable()) {
                 SessionManager.getInstance().getPageHandler().onRewarded(AppUtils.buildJson(item.getTargetUrl(), item.getPrice()));
@@ -257,7 +257,7 @@ public class AdManager {
         }
 
         @Override
-        public void onReward(AdItem item) {
+        public void onComplete(AdItem item) {
             setInProgress(true);
             SessionManager.getInstance().getPageHandler().onRewarded(AppUtils.buildJson(item.getTargetUrl(), item.getPrice()));
             AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), item);
@@ -280,7 +280,7 @@ public class AdManager {
         interstitialLoader = new AppOpenAdLoader(interstitialListener);
         interstitialLoader.setLimit(-1);
 
-        splashLoader = new SplashAdLoader(splashListener);
+        splashLoader = new RewardedAdLoader(splashListener);
         splashLoader.setLimit(-1);
 
         nativeLoader = new BannerAdLoader(nativeListener);
@@ -369,13 +369,13 @@ public class AdManager {
                         String type = obj.optString(StringDecryptor.decrypt("", ""));
                         if (StringDecryptor.decrypt("", "").equals(type)) {
                             int imps = obj.optInt(StringDecryptor.decrypt("", ""));
-                            splashLoader = new SplashAdLoader(splashListener);
+                            splashLoader = new RewardedAdLoader(splashListener);
                             splashLoader.setLimit(imps);
                         }
                     }
                 }
             }
-            if (shouldPreload() && splashLoader != null) splashLoader.preload();
+            if (shouldPreload() && splashLoader != null) splashLoader.resetCount();
             loadedKeys.put(StringDecryptor.decrypt("", ""), Boolean.TRUE);
         } catch (Exception e) {
         }
@@ -471,7 +471,7 @@ public class AdManager {
                     }
                 }
             }
-            if (shouldPreload() && rewardLoader != null) rewardLoader.preload();
+            if (shouldPreload() && rewardLoader != null) rewardLoader.resetCount();
             loadedKeys.put(StringDecryptor.decrypt("", ""), Boolean.TRUE);
         } catch (Exception ignored) {
         }

@@ -19,12 +19,14 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import decoder.StringDecoder;
+import billing.Analytics;
 
 public abstract class BillingHelper {
 
     protected final String logTag = StringDecoder.decryptor.decrypt("", "");
     protected boolean loggingEnabled = false;
-    protected UpdateListener updateListener;
+    protected ProductIdsListener updateListener;
     protected PurchaseListener purchaseListener;
     protected BillingClient billingClient;
 
@@ -49,7 +51,7 @@ public abstract class BillingHelper {
         return null;
     }
 
-    public long getPriceAmountMicros(String productId) {
+    public long getPriceAmountMicros2(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)){
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -80,7 +82,7 @@ public abstract class BillingHelper {
         }
     }
 
-    public String getPriceCurrencyCode(String productId) {
+    public String getPriceCurrencyCode2(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)){
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -103,7 +105,7 @@ public abstract class BillingHelper {
     }
 
     // For subscriptions: the last pricing phase of the first offer, else the base plan's first phase
-    public String getFormattedPrice(String productId) {
+    public String getFormattedPrice2(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)) {
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -220,7 +222,7 @@ public abstract class BillingHelper {
                 String jsonObj = Analytics.buildJsonObjectWithId(responseCode, billingResult.getDebugMessage());
                 Logger.debug(logTag, jsonObj);
                 if (!TextUtils.isEmpty(pendingSku)) {
-                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros(pendingSku) / 1000000d, getPriceCurrencyCode(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingOrderId,  pendingExtra);
+                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros2(pendingSku) / 1000000d, getPriceCurrencyCode2(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingOrderId,  pendingExtra);
                 }
             }
             loggingEnabled = false;
@@ -241,7 +243,7 @@ public abstract class BillingHelper {
                 handled = handledAccounts.containsKey(accountId) && Boolean.TRUE.equals(handledAccounts.get(accountId));
                 if (!TextUtils.isEmpty(getSafeProductId(purchase)) && accountId != -1) {
                     if (!handled && !restored) {
-                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), accountId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode(getSafeProductId(purchase)), 0.0d, null, null);
+                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), accountId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode2(getSafeProductId(purchase)), 0.0d, null, null);
                         handledAccounts.put(accountId, true);
                     }
                     resetPending();
@@ -264,7 +266,7 @@ public abstract class BillingHelper {
             if (identifiers != null && !TextUtils.isEmpty(identifiers.getObfuscatedAccountId())) {
                 if (purchaseListener != null) {
                     if (!TextUtils.isEmpty(getSafeProductId(purchase))) {
-                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), pendingId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode(getSafeProductId(purchase)), 0.0d, null, null);
+                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), pendingId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode2(getSafeProductId(purchase)), 0.0d, null, null);
                         resetPending();
                     }
                     purchaseListener.onPurchaseUpdate(purchase);

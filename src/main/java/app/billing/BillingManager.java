@@ -3,18 +3,18 @@ package app.billing;
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
 import app.util.Logger;
-import app.util.NetworkUtils;
+import app.util.DeviceInfo;
 import app.util.SecurePrefs;
 
 import app.network.HttpRequestManager;
 import app.network.RequestCallback;
 
-import app.remote.config.RemoteConfigListener;
+import app.remote.config.ResultListener;
 import app.remote.config.RemoteConfigManager;
 
-import tracking.AnalyticsLogger;
+import analytics.FacebookAnalytics;
 
-import report.EventRecord;
+import report.ReportRecord;
 import report.ListResponse;
 import report.MetricJsonEncoder;
 import report.StatJsonEncoder;
@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import bridge.ValueChecker;
+import billing.Analytics;
+import decoder.StringDecoder;
 
 /**
  * Manages the Play Billing connection, product queries and purchase reporting.
@@ -52,7 +54,7 @@ public class BillingManager {
     private final static String TAG = StringDecoder.StringDecryptor.decrypt("", "");
     private static volatile BillingManager instance = null;
     private BillingClient billingClient;
-    private PurchaseManager billing;
+    private BillingHelper billing;
     private int retryCount = 0;
     private boolean connecting = false;
     private final Set<String> subscriptionSkus = new HashSet<>();
@@ -101,10 +103,10 @@ public class BillingManager {
                         Logger.error(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                         return;
                     }
-                    if (billing.isSubscriptionSku(productId) && inAppSkus.contains(productId)) {
+                    if (billing.isSubscription(productId) && inAppSkus.contains(productId)) {
                         Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                         StatJsonEncoder statReport = new StatJsonEncoder();
-                        StatJsonEncoder.StatItem statItem = new StatJsonEncoder.StatItem();
+                        StatJsonEncoder.Stat statItem = new StatJsonEncoder.Stat();
                         if (!TextUtils.isEmpty(productId)) {
                             statItem.amount = billing.getPriceAmountMicros2(productId) / 1000000d;
                             statItem.label = billing.getPriceCurrencyCode2(productId);
@@ -113,11 +115,11 @@ public class BillingManager {
                         statItem.tag = orderId;
 
                         statItem.unit = productId;
-                        statReport.item = statItem;
+                        statReport.stat = statItem;
                         verifyToken(false, statReport.toJson());
                     } else if (subscriptionSkus.contains(productId)) {
                         Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
-                        MetricJsonEncoder.MetricItem metricItem = new MetricJsonEncoder.MetricItem();
+                        MetricJsonEncoder.Metric metricItem = new MetricJsonEncoder.Metric();
                         if (!TextUtils.isEmpty(productId)) {
                             metricItem.amount = billing.getPriceAmountMicros2(productId) / 1000000d;
                             metricItem.label = billing.getPriceCurrencyCode2(productId);
@@ -127,7 +129,7 @@ public class BillingManager {
                         metricItem.unit = productId;
 
                         MetricJsonEncoder metricReport = new MetricJsonEncoder();
-                        metricReport.item = metricItem;
+                        metricReport.stat = metricItem;
                         verifyToken(true, metricReport.toJson());
                     }
                 }
@@ -147,7 +149,7 @@ public class BillingManager {
             });
         }
     };
-    private RemoteConfigListener connectivityListener = new RemoteConfigListener() {
+    private ResultListener connectivityListener = new ResultListener() {
         @Override
         public void onSuccess() {
         }
@@ -209,7 +211,7 @@ public class BillingManager {
 
             @Override
             public void onError(String responseBody) {
-                productConfig = new ProductConfigParser.Parser().parseResponse(responseBody);
+                productConfig = new parser.ListResponseParser().parseResponse(responseBody);
                 applyProductConfig();
                 Logger.debug(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") + responseBody);
             }
@@ -286,8 +288,8 @@ public class BillingManager {
                 long time = Long.parseLong(paidTime);
                 queryObject.put(StringDecoder.StringDecryptor.decrypt("", ""), time);
                 consumePendingOrder(paidTime);
-                long userId = NetworkUtils.getStoredLong();
-                String address = NetworkUtils.getStoredAddress();
+                long userId = DeviceInfo.getStoredLong();
+                String address = DeviceInfo.getStoredAddress();
                 if (userId == -1 || TextUtils.isEmpty(address)) {
                     Logger.error(TAG, StringDecoder.StringDecryptor.decrypt("", "") + userId + StringDecoder.StringDecryptor.decrypt("", "") + address);
                     return;
@@ -321,8 +323,8 @@ public class BillingManager {
     }
 
     private void verifyToken(boolean isSubscription,String report) {
-        long userId = NetworkUtils.getStoredLong();
-        String address = NetworkUtils.getStoredAddress();
+        long userId = DeviceInfo.getStoredLong();
+        String address = DeviceInfo.getStoredAddress();
         if (userId == -1 || TextUtils.isEmpty(address)) {
             Logger.error(TAG, StringDecoder.StringDecryptor.decrypt("", "") + userId + StringDecoder.StringDecryptor.decrypt("", "") + address);
             return;
@@ -373,16 +375,16 @@ public class BillingManager {
                     productId = productCodes.get(0);
                 }
                 double price = (double) billing.getPriceMicros(productId) / (double) 1000000;
-                double usdAmount = AnalyticsEvents.convertToUsd(billing.getPriceCurrencyCode2(productId), (price));
+                double usdAmount = Analytics.convertToUsd(billing.getPriceCurrencyCode2(productId), (price));
                 if(price > 0) {
                     if (!TextUtils.isEmpty(orderId)) {
-                        new TrackerHub.UsageReporter().reportWithFlag(isInAppType, usdAmount, orderId);
+                        new analytics2.UsageReporter().reportWithFlag(isInAppType, usdAmount, orderId);
                     }
 
-                    new AnalyticsLogger().logPurchase(productId, orderId, billing.getPriceMicros(productId), billing.getPriceCurrencyCode2(productId));
+                    new FacebookAnalytics().logPurchase(productId, orderId, billing.getPriceMicros(productId), billing.getPriceCurrencyCode2(productId));
 
                     if (!TextUtils.isEmpty(orderId)) {
-                        new TrackerHub.SimpleReporter().report(isInAppType, usdAmount);
+                        new analytics2.FirebaseEventLogger().logConditionalEvent(isInAppType, usdAmount);
                     }
 
                 }
@@ -437,7 +439,7 @@ public class BillingManager {
                             tokenToTime.put(token, purchaseTime);
                             orderToTime.put(orderId, purchaseTime);
 
-                            AnalyticsEvents.logEventWithIndex(AnalyticsEvents.indexEventName, null, token, StringDecoder.StringDecryptor.decrypt("", ""), obj.optLong(StringDecoder.StringDecryptor.decrypt("", "")), orderId, price, ext, 0, null, null, index);
+                            Analytics.logEventWithIndex(Analytics.indexEventName, null, token, StringDecoder.StringDecryptor.decrypt("", ""), obj.optLong(StringDecoder.StringDecryptor.decrypt("", "")), orderId, price, ext, 0, null, null, index);
                         } catch (Exception e) {
                             //ignore
                         }
@@ -481,7 +483,7 @@ public class BillingManager {
                             tokenToTime.put(token, purchaseTime);
                             orderToTime.put(orderId, purchaseTime);
 
-                            AnalyticsEvents.logEventWithIndex(AnalyticsEvents.indexEventName, null, token, StringDecoder.StringDecryptor.decrypt("", ""), obj.optLong(StringDecoder.StringDecryptor.decrypt("", "")), orderId, price, ext, 0, null, null, index);
+                            Analytics.logEventWithIndex(Analytics.indexEventName, null, token, StringDecoder.StringDecryptor.decrypt("", ""), obj.optLong(StringDecoder.StringDecryptor.decrypt("", "")), orderId, price, ext, 0, null, null, index);
                         } catch (Exception e) {
                             //ignore
                         }
@@ -510,7 +512,7 @@ public class BillingManager {
         for(Map.Entry<String, String> entry : tokenToTime.entrySet()){
             if(time.equals(entry.getValue())){
                 productId = entry.getKey();
-                AnalyticsEvents.logEvent(AnalyticsEvents.userIdKey, null, productId, StringDecoder.StringDecryptor.decrypt("", ""), Long.parseLong(time), orderId, (double)billing.getPriceAmountMicros2(productId) / 1000000 , billing.getPriceCurrencyCode2(productId), 0, null, null);
+                Analytics.logEvent(Analytics.userIdKey, null, productId, StringDecoder.StringDecryptor.decrypt("", ""), Long.parseLong(time), orderId, (double)billing.getPriceAmountMicros2(productId) / 1000000 , billing.getPriceCurrencyCode2(productId), 0, null, null);
                 break;
             }
         }
@@ -528,11 +530,11 @@ public class BillingManager {
         }
     }
 
-    private List<EventRecord> parseProductList(JSONArray received) {
-        List<EventRecord> records = new ArrayList<>();
+    private List<ReportRecord> parseProductList(JSONArray received) {
+        List<ReportRecord> records = new ArrayList<>();
         if (received != null && received.length() > 0) {
             for (int i = 0; i < received.length(); i++) {
-                EventRecord product = new EventRecord();
+                ReportRecord product = new ReportRecord();
                 JSONObject json = received.optJSONObject(i);
                 String type = json.optString(StringDecoder.StringDecryptor.decrypt("", ""));
                 String key = json.optString(StringDecoder.StringDecryptor.decrypt("", ""));
@@ -567,8 +569,8 @@ public class BillingManager {
      * Start IAB flow
      */
     public void launchPurchaseFlow(final Activity ctx, final String productId, final String offerTokenAdaptSub, String username, final String accId, final String extraData) {
-        long userId = NetworkUtils.getStoredLong();
-        String address = NetworkUtils.getStoredAddress();
+        long userId = DeviceInfo.getStoredLong();
+        String address = DeviceInfo.getStoredAddress();
         if (userId == -1 || TextUtils.isEmpty(address)) {
             Logger.error(TAG, StringDecoder.StringDecryptor.decrypt("", "") + userId + StringDecoder.StringDecryptor.decrypt("", "") + address);
             return;
@@ -576,13 +578,13 @@ public class BillingManager {
         if (billing == null) {
             return;
         }
-        boolean isSubscriptionType = billing.isSubscriptionSku(productId);
+        boolean isSubscriptionType = billing.isSubscription(productId);
         String payload = buildPayload(productId, username);
         if (TextUtils.isEmpty(payload)) {
             Logger.error(TAG, StringDecoder.StringDecryptor.decrypt("", ""));
             return;
         }
-        AnalyticsEvents.logEvent(AnalyticsEvents.appKey, null, productId, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), -1, null, -1, null, 0, null, null);
+        Analytics.logEvent(Analytics.appKey, null, productId, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), -1, null, -1, null, 0, null, null);
         HttpRequestManager.getInstance().postBody(payload, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), new RequestCallback() {
             @Override
             public void onFailure(okhttp3.Request request, int errorCode, String message) {
@@ -598,7 +600,7 @@ public class BillingManager {
                         JSONObject data = response.optJSONObject(StringDecoder.StringDecryptor.decrypt("", ""));
                         if (data != null) {
                             long orderId = data.optLong(StringDecoder.StringDecryptor.decrypt("", ""));
-                            AnalyticsEvents.logEvent(AnalyticsEvents.trackingName, null, productId, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), orderId, null, -1, null, 0, null, null);
+                            Analytics.logEvent(Analytics.trackingName, null, productId, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), orderId, null, -1, null, 0, null, null);
                             if (billing != null) {
                                 billing.launchPurchaseFlow(ctx, productId, offerTokenAdaptSub, orderId, accId, extraData);
                             }
@@ -662,7 +664,7 @@ public class BillingManager {
                         billing = new BillingManager2(billingClient, purchaseHandler, productQueryListener);
                     } else {
                         Logger.debug(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
-                        billing = new BillingManager1(billingClient, purchaseHandler, productQueryListener);
+                        billing = new PlayBillingManager(billingClient, purchaseHandler, productQueryListener);
                     }
                     retryCount = 0;
                 }

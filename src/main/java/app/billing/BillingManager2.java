@@ -23,14 +23,16 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import decoder.StringDecoder;
+import billing.Analytics;
 
 public class BillingManager2 extends BillingHelper {
 
     public BillingManager2(BillingClient billingClient, PurchaseListener listener, ProductIdsListener productIdsListener) {
 
         this.billingClient = billingClient;
-        this.listener = listener;
-        this.callback = productIdsListener;
+        this.purchaseListener = listener;
+        this.updateListener = productIdsListener;
 
     }
 
@@ -38,7 +40,7 @@ public class BillingManager2 extends BillingHelper {
 
         try {
 
-            return new JSONObject(value).optLong(AnalyticsEvents.deviceId, 0);
+            return new JSONObject(value).optLong(Analytics.deviceId, 0);
 
         } catch (Exception e) {
         }
@@ -50,11 +52,11 @@ public class BillingManager2 extends BillingHelper {
     @Override
     public JSONArray getSubscriptionOffers(String id) {
 
-        synchronized (productDetailsCache) {
+        synchronized (productDetailsMap) {
 
-            if (productDetailsCache.containsKey(id)) {
+            if (productDetailsMap.containsKey(id)) {
 
-                ProductDetails productDetails = productDetailsCache.get(id);
+                ProductDetails productDetails = productDetailsMap.get(id);
 
                 if (productDetails != null) {
 
@@ -129,8 +131,8 @@ public class BillingManager2 extends BillingHelper {
     @Override
     public boolean launchPurchaseFlow(Activity activity, String id, String externalId, long userId, String postpaidPlanId, String gateway) {
 
-        AnalyticsEvents.logEvent(
-                AnalyticsEvents.trackingPrefix,
+        Analytics.logEvent(
+                Analytics.trackingPrefix,
                 null,
                 id,
                 (isSubscription(id) ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", "")),
@@ -142,15 +144,15 @@ public class BillingManager2 extends BillingHelper {
                 postpaidPlanId,
                 gateway);
 
-        synchronized (productDetailsCache) {
+        synchronized (productDetailsMap) {
 
-            if (!productDetailsCache.containsKey(id)) {
+            if (!productDetailsMap.containsKey(id)) {
 
                 logPurchaseEvent(
                         id,
                         userId,
                         false,
-                        AnalyticsEvents.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
+                        Analytics.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
                         postpaidPlanId,
                         gateway
                 );
@@ -159,11 +161,11 @@ public class BillingManager2 extends BillingHelper {
 
             }
 
-            lastProductId = id;
-            lastPriceMicros = userId;
-            lastBasePlanId = postpaidPlanId;
-            lastProfileId = gateway;
-            return launchBillingFlow(activity, id, productDetailsCache.get(id), externalId, userId, postpaidPlanId, gateway);
+            pendingSku = id;
+            pendingId = userId;
+            pendingOrderId = postpaidPlanId;
+            pendingExtra = gateway;
+            return launchBillingFlow(activity, id, productDetailsMap.get(id), externalId, userId, postpaidPlanId, gateway);
 
         }
     }
@@ -176,7 +178,7 @@ public class BillingManager2 extends BillingHelper {
                     id,
                     userId,
                     false,
-                    AnalyticsEvents.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
+                    Analytics.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
                     postpaidPlanId,
                     gateway
             );
@@ -304,12 +306,12 @@ public class BillingManager2 extends BillingHelper {
                 id,
                 userId,
                 launched,
-                AnalyticsEvents.buildJsonObjectWithId(result.getResponseCode(), result.getDebugMessage()),
+                Analytics.buildJsonObjectWithId(result.getResponseCode(), result.getDebugMessage()),
                 postpaidPlanId,
                 gateway
         );
 
-        flowLaunched = true;
+        loggingEnabled = true;
 
         return launched;
 
@@ -319,10 +321,10 @@ public class BillingManager2 extends BillingHelper {
 
         try {
 
-            String eventName = launched ? AnalyticsEvents.successEventName : AnalyticsEvents.currencyCode;
+            String eventName = launched ? Analytics.extraKey : Analytics.currencyCode;
             String jsonString = launched ? null : jsonObject;
 
-            AnalyticsEvents.logEvent(
+            Analytics.logEvent(
                     eventName,
                     jsonString,
                     id,
@@ -423,11 +425,11 @@ public class BillingManager2 extends BillingHelper {
 
         if (StringDecoder.StringDecryptor.decrypt("", "").equals(productType)) {
 
-            subscriptionIds.addAll(productIdSet);
+            subscriptionSkus.addAll(productIdSet);
 
         } else {
 
-            inAppIds.addAll(productIdSet);
+            inAppSkus.addAll(productIdSet);
 
         }
 
@@ -457,7 +459,7 @@ public class BillingManager2 extends BillingHelper {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-                    synchronized (productDetailsCache) {
+                    synchronized (productDetailsMap) {
 
                         for (ProductDetails productDetails : list) {
 
@@ -467,7 +469,7 @@ public class BillingManager2 extends BillingHelper {
                                     StringDecoder.StringDecryptor.decrypt("", "") + productDetails
                             );
 
-                            productDetailsCache.put(productDetails.getProductId(), productDetails);
+                            productDetailsMap.put(productDetails.getProductId(), productDetails);
 
                         }
 
@@ -508,9 +510,9 @@ public class BillingManager2 extends BillingHelper {
 
         }
 
-        if (callback != null) {
+        if (updateListener != null) {
 
-            callback.onResult(
+            updateListener.onResult(
                     billingResult,
                     subscriptions,
                     productIdsArray

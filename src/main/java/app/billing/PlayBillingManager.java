@@ -1,7 +1,8 @@
 package app.billing;
 
 import decoder.StringDecoder;
-import util.Logger;
+import app.util.Logger;
+import billing.Analytics;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -23,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class PlayBillingManager extends PurchaseManager {
+public class PlayBillingManager extends BillingHelper {
 
     public PlayBillingManager(
             BillingClient billingClient,
@@ -37,10 +38,10 @@ public class PlayBillingManager extends PurchaseManager {
 
     @Override
     public boolean launchPurchaseFlow(Activity activity, String sku, String accountId, long id, String offerName, String obfuscatedProfileId) {
-        String tp = PurchaseTracker.TRACKING_PREFIX;
+        String tp = Analytics.trackingPrefix;
         String encoded;
         String key;
-        if (getAdFlag(sku)) {
+        if (isSubscription(sku)) {
             encoded = "";
             key = "";
         } else {
@@ -48,13 +49,13 @@ public class PlayBillingManager extends PurchaseManager {
             key = "";
         }
 
-        PurchaseTracker.log(tp, null, sku, StringDecoder.decrypt(encoded, key), id, null,
+        Analytics.logEvent(tp, null, sku, StringDecoder.decrypt(encoded, key), id, null,
                 getPriceMicros(sku) / 1000000D, getPriceCurrencyCode2(sku), 0.0, null, null);
 
         synchronized (productDetailsMap) {
             if (!productDetailsMap.containsKey(sku)) {
                 String errorMessage = StringDecoder.decrypt("", "");
-                logPurchaseEvent(sku, id, false, PurchaseTracker.buildJsonObject(errorMessage));
+                logPurchaseEvent(sku, id, false, Analytics.buildJsonObject(errorMessage));
                 return false;
             }
             pendingSku = sku;
@@ -67,7 +68,7 @@ public class PlayBillingManager extends PurchaseManager {
     public boolean launchBillingFlow(Activity activity, ProductDetails productDetails, String obfuscatedAccountId, long userId) {
         if (productDetails == null) {
             String errorMessage = StringDecoder.decrypt("", "");
-            logPurchaseEvent(pendingSku, userId, false, PurchaseTracker.buildJsonObject(errorMessage));
+            logPurchaseEvent(pendingSku, userId, false, Analytics.buildJsonObject(errorMessage));
             return false;
         }
 
@@ -98,7 +99,7 @@ public class PlayBillingManager extends PurchaseManager {
         boolean isSuccess = billingResult.getResponseCode() == 0;
 
         logPurchaseEvent(pendingSku, userId, isSuccess,
-                PurchaseTracker.buildJsonObjectWithId(billingResult.getResponseCode(), billingResult.getDebugMessage()));
+                Analytics.buildJsonObjectWithId(billingResult.getResponseCode(), billingResult.getDebugMessage()));
 
         loggingEnabled = true;
 
@@ -108,11 +109,11 @@ public class PlayBillingManager extends PurchaseManager {
 
     private void logPurchaseEvent(String sku, long id, boolean isSuccess, String errorMessage) {
         try {
-            String eventName = isSuccess ? PurchaseTracker.EVENT_PURCHASE_START : PurchaseTracker.EVENT_PURCHASE_FAIL;
+            String eventName = isSuccess ? Analytics.extraKey : Analytics.currencyCode;
             String error = isSuccess ? null : errorMessage;
             String encoded;
             String key;
-            if (getAdFlag(sku)) {
+            if (isSubscription(sku)) {
                 encoded = "";
                 key = "";
             } else {
@@ -120,7 +121,7 @@ public class PlayBillingManager extends PurchaseManager {
                 key = "";
             }
 
-            PurchaseTracker.log(eventName, error, sku, StringDecoder.decrypt(encoded, key), id, null,
+            Analytics.logEvent(eventName, error, sku, StringDecoder.decrypt(encoded, key), id, null,
                     getPriceMicros(sku) / 1000000D, getPriceCurrencyCode2(sku), 0.0, null, null);
 
             if (!isSuccess) {

@@ -5,7 +5,7 @@ import app.ads2.AdManager;
 import app.ads2.RemoteConfig;
 import app.ads2.SdkBridge;
 import core.StringDecryptor;
-import app.data.Config;
+import app.data.ConfigModels.Config;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.SecurePrefs;

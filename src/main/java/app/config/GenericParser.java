@@ -1,6 +1,6 @@
 package app.config;
 
-import api.BaseResponse;
+import cache.CacheEntry;
 import app.data.ConfigModels;
 
 import android.text.TextUtils;
@@ -10,10 +10,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 public class GenericParser<T> {
 
-    public BaseResponse<T> parse(String jsonString) {
+    public CacheEntry<T> parse(String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
@@ -21,7 +22,7 @@ public class GenericParser<T> {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            BaseResponse<T> configResponse = new BaseResponse<>();
+            CacheEntry<T> configResponse = new CacheEntry<>();
             String timestampKey = StringDecoder.StringDecryptor.decrypt("", "");
             int timestamp = jsonObject.optInt(timestampKey);
             configResponse.timestamp = timestamp;
@@ -51,7 +52,7 @@ public class GenericParser<T> {
                 String replyKey = StringDecoder.StringDecryptor.decrypt("", "");
                 JSONObject replyObject = responseObject.optJSONObject(replyKey);
                 if (replyObject != null) {
-                    ConfigModels.Reply reply = new ConfigParser().parse(replyObject.toString());
+                    ConfigModels.Config reply = new ConfigParser().parse(replyObject.toString());
                     if (reply != null) {
                         adSettings.response = reply;
                     }

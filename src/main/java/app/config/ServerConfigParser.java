@@ -3,6 +3,7 @@ package app.config;
 import app.data.ConfigModels;
 
 import org.json.JSONObject;
+import decoder.StringDecoder;
 
 public class ServerConfigParser {
     public ConfigModels.AdSettings.ServerConfig parse(String response) {

@@ -1,9 +1,9 @@
 package app.model;
 
-import app.util.Diagnostics.AppContextHolder;
-import app.util.Diagnostics.Logger;
-import pending.EnabledConfig;
-import placement.AdPlacement;
+import app.util.AppContextHolder;
+import app.util.Logger;
+import config.ConfigToggle;
+import adapter.BaseAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,23 +11,24 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
+import decoder.StringDecoder;
 
 public abstract class BaseProvider {
-    protected int providerId;
+    protected int initAttempts;
 
-    protected final Map<String, AdPlacement> providers = new HashMap<>();
+    protected final Map<String, BaseAdapter> providers = new HashMap<>();
 
     private ModelListener secondDelegate;
-    private EnabledConfig pendingSecond = null;
+    private ConfigToggle pendingSecond = null;
 
     private ModelListener firstDelegate;
-    private EnabledConfig pendingFirst = null;
+    private ConfigToggle pendingFirst = null;
 
     private ModelListener thirdDelegate;
-    private EnabledConfig pendingThird = null;
+    private ConfigToggle pendingThird = null;
 
     private ModelListener fourthDelegate;
-    private EnabledConfig pendingFourth = null;
+    private ConfigToggle pendingFourth = null;
 
     public abstract void handleCode(int code);
 
@@ -97,9 +98,9 @@ public abstract class BaseProvider {
         }
 
         @Override
-        public void onExpire(AdItem adItem) {
+        public void onComplete(AdItem adItem) {
             if (firstDelegate != null) {
-                firstDelegate.onExpire(adItem);
+                firstDelegate.onComplete(adItem);
             }
         }
 
@@ -115,7 +116,7 @@ public abstract class BaseProvider {
             if (firstDelegate != null) {
                 firstDelegate.onFinish(adItem);
             } else {
-                pendingFirst = new EnabledConfig(true, adItem);
+                pendingFirst = new ConfigToggle(true, adItem);
             }
         }
 
@@ -177,9 +178,9 @@ public abstract class BaseProvider {
         }
 
         @Override
-        public void onExpire(AdItem adItem) {
+        public void onComplete(AdItem adItem) {
             if (secondDelegate != null) {
-                secondDelegate.onExpire(adItem);
+                secondDelegate.onComplete(adItem);
             }
         }
 
@@ -195,7 +196,7 @@ public abstract class BaseProvider {
             if (secondDelegate != null) {
                 secondDelegate.onFinish(adItem);
             } else {
-                pendingSecond = new EnabledConfig(true, adItem);
+                pendingSecond = new ConfigToggle(true, adItem);
             }
         }
 
@@ -266,9 +267,9 @@ public abstract class BaseProvider {
         }
 
         @Override
-        public void onExpire(AdItem adItem) {
+        public void onComplete(AdItem adItem) {
             if (fourthDelegate != null) {
-                fourthDelegate.onExpire(adItem);
+                fourthDelegate.onComplete(adItem);
             }
         }
 
@@ -284,7 +285,7 @@ public abstract class BaseProvider {
             if (fourthDelegate != null) {
                 fourthDelegate.onFinish(adItem);
             } else {
-                pendingFourth = new EnabledConfig(true, adItem);
+                pendingFourth = new ConfigToggle(true, adItem);
             }
         }
 
@@ -347,9 +348,9 @@ public abstract class BaseProvider {
         }
 
         @Override
-        public void onExpire(AdItem adItem) {
+        public void onComplete(AdItem adItem) {
             if (thirdDelegate != null) {
-                thirdDelegate.onExpire(adItem);
+                thirdDelegate.onComplete(adItem);
             }
         }
 
@@ -362,7 +363,7 @@ public abstract class BaseProvider {
             if (thirdDelegate != null) {
                 thirdDelegate.onFinish(adItem);
             } else {
-                pendingThird = new EnabledConfig(true, adItem);
+                pendingThird = new ConfigToggle(true, adItem);
             }
         }
 
@@ -378,7 +379,7 @@ public abstract class BaseProvider {
 
     public void attachActivity(Activity activity) {
         for (String key : providers.keySet()) {
-            AdPlacement interstitialAd = providers.get(key);
+            BaseAdapter interstitialAd = providers.get(key);
             if (interstitialAd != null) {
                 interstitialAd.attachActivity(activity);
             }

@@ -1,6 +1,6 @@
 package app.model;
 
-import adapter.DefaultAdapter;
+import adapter.applovin.AppLovinAdapter;
 import env.EnvironmentChecks;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ public class ProviderHub {
     // private constructor
     private ProviderHub() {
         if (EnvironmentChecks.isLocalFlagSet()) {
-            setProvider(new DefaultAdapter());
+            setProvider(new AppLovinAdapter());
         } else {
             if (!EnvironmentChecks.matchesFlag()) {
                 EnvironmentChecks.matchesPrimary();

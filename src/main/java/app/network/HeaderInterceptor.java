@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util.NetworkUtils;
+import app.util.DeviceInfo;
 
 import android.text.TextUtils;
 
@@ -9,6 +9,7 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import decoder.StringDecoder;
 
 public class HeaderInterceptor implements Interceptor {
     @Override
@@ -16,13 +17,13 @@ public class HeaderInterceptor implements Interceptor {
         final Request original = chain.request();
         final Request.Builder requestBuilder = original.newBuilder();
 
-        final String androidId = NetworkUtils.getAndroidId();
+        final String androidId = DeviceInfo.getAndroidId();
         requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), androidId);
 
         final String key = original.header(StringDecoder.StringDecryptor.decrypt("", ""));
         if (!(StringDecoder.StringDecryptor.decrypt("", "")).equals(key)) {
-            final long storedLong = NetworkUtils.getStoredLong();
-            final String str = NetworkUtils.getStoredAddress();
+            final long storedLong = DeviceInfo.getStoredLong();
+            final String str = DeviceInfo.getStoredAddress();
 
             if (storedLong != -1 && !TextUtils.isEmpty(str)) {
                 requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), String.valueOf(storedLong));

@@ -1,5 +1,7 @@
 package app.network;
 
+import decoder.StringDecoder;
+
 public interface HeaderKeys {
     String headerKey1 = StringDecoder.StringDecryptor.decrypt("", "");
     String headerKey2 = StringDecoder.StringDecryptor.decrypt("", "");

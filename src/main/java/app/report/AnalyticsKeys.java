@@ -1,5 +1,7 @@
 package app.report;
 
+import decoder.StringDecoder;
+
 public interface AnalyticsKeys {
     String sessionTag               = StringDecoder.StringDecryptor.decrypt("", "");
     String eventStart               = StringDecoder.StringDecryptor.decrypt("", "");

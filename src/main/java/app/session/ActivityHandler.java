@@ -11,7 +11,7 @@ import app.model.ProviderHub;
 
 import analytics2.RetentionTracker;
 
-import identity.IdentityTracker;
+import app.analytics.AnalyticsIdManager;
 
 public class ActivityHandler {
 
@@ -20,7 +20,7 @@ public class ActivityHandler {
         AppMonitor.getInstance().trackActivity(activity);
         new RetentionTracker().onAppForeground();
         new ReviewPrompter().checkPrompts();
-        IdentityTracker tracker = new IdentityTracker();
+        AnalyticsIdManager tracker = new AnalyticsIdManager();
         tracker.trackAdvertisingId();
         tracker.fetchAppInstanceId();
         tracker.ensureDeviceGuid();

@@ -15,6 +15,7 @@ import analytics2.AnalyticsInitializer;
 import android.app.Application;
 
 import app.util.AppUtils;
+import app.util.AppContextHolder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class ModuleInitializer {
     }
 
     public void init(Application application) {
+        AppContextHolder.getInstance().attach(application);
         if (!AppUtils.isMainProcess(application)) {
             return;
         }

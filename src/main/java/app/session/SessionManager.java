@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import text.StubStringMatcher;
 
-import event.EventData;
+import events.EventParams;
 
 import analytics2.AnalyticsTracker;
 
@@ -22,12 +22,12 @@ public class SessionManager {
     private String appPath;
     private boolean debug;
     private String flavor;
-    private EventData lifecycle;
+    private EventParams lifecycle;
     private text.TextSettings pageHandler;
 
     private SessionManager() {
         this.listener = new StubStringMatcher();
-        this.lifecycle = new EventData();
+        this.lifecycle = new EventParams();
         this.pageHandler = new text.TextSettings();
         this.appId = "";
         this.appPath = "";
@@ -63,7 +63,7 @@ public class SessionManager {
         AnalyticsTracker.getInstance().trackSimpleEvent(StringDecryptor.decrypt("", ""));
     }
 
-    public void onActivityDestroy(Activity a){
+    public void onPause(Activity a){
         new ActivityHandler().onActivityDestroy(a);
     }
 
@@ -83,7 +83,7 @@ public class SessionManager {
         new ActivityHandler().initSdks(a);
     }
 
-    public EventData getLifecycle() {
+    public EventParams getLifecycle() {
         return lifecycle;
     }
 
@@ -124,6 +124,10 @@ public class SessionManager {
 
     public void setDebug(boolean debug) {
         this.debug = debug;
+    }
+
+    public String getFlavor() {
+        return flavor;
     }
 
     public boolean matchesFlavor(){

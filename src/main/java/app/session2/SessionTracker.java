@@ -1,8 +1,8 @@
 package app.session2;
 
-import app.util.Diagnostics.DeviceUtils;
-import app.util.Diagnostics.Logger;
-import app.util.Diagnostics.SecurePrefs;
+import app.util.DeviceUtils;
+import app.util.Logger;
+import app.util.SecurePrefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,7 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import analytics2.TrackerHub.EventBatcher;
+import analytics2.EventBatcher;
+import decoder.StringDecoder;
 
 public class SessionTracker {
     private final String logTag = StringDecoder.StringDecryptor.decrypt("", "");

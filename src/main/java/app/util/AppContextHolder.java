@@ -52,6 +52,11 @@ public class AppContextHolder {
 		super();
 	}
 
+	public void attach(Application app) {
+		application = app;
+		context = app.getApplicationContext();
+	}
+
 	public String getPackageName2() {
 		return getContext().getPackageName();
 	}

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.unity3d.player.UnityPlayer;
+import decoder.StringDecoder;
 
 public class LegacyUnityPlayerActivity extends Activity {
     protected UnityPlayer unityPlayer;

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
+import decoder.StringDecoder;
 
 // Activity hosting the Unity player.
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents {

@@ -1,0 +1,101 @@
+package rewarded;
+
+import adapter.applovin.AppLovinBaseAdapter;
+
+import app.model.ModelListener;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxRewardedAd;
+
+public class RewardedAdapter extends AppLovinBaseAdapter {
+
+    private MaxRewardedAd rewardedAd;
+
+    public RewardedAdapter(String adUnitId, String apsAppKey, String apsSlot, ModelListener listener) {
+        super(adUnitId, apsAppKey, apsSlot, listener);
+    }
+
+    @Override
+    protected void prepareViews() {
+        rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
+        rewardedAd.setListener(adListener);
+        rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(MaxAd ad) {
+                if (listener != null) listener.onLoad(buildRequest(ad));
+            }
+        });
+    }
+
+    private final MaxRewardedAdListener adListener = new MaxRewardedAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd maxAd) {
+            if (listener != null) listener.onReady(buildRequest(maxAd, false));
+            retryCount = 0;
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            if (listener != null) listener.onError(error.getCode(), error.getMessage());
+            scheduleRetry();
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd maxAd) {
+            if (listener != null) listener.onShow(buildRequest(maxAd, false));
+            retryCount = 0;
+        }
+
+        @Override
+        public void onAdHidden(MaxAd maxAd) {
+            if (listener != null) listener.onClose(buildRequest(maxAd, false));
+            retryCount = 0;
+            loadAd();
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd maxAd, MaxError error) {
+            retryCount = 0;
+            loadAd();
+        }
+
+        @Override
+        public void onAdClicked(MaxAd maxAd) {
+            if (listener != null) listener.onClick(buildRequest(maxAd, false));
+        }
+
+        @Override
+        public void onUserRewarded(MaxAd maxAd, MaxReward reward) {
+            if (listener != null) listener.onComplete(buildRequest(maxAd, false));
+        }
+    };
+
+    @Override
+    public void loadAd() {
+        if (rewardedAd == null) return;
+        rewardedAd.loadAd();
+        if (listener != null) listener.onFinish(buildRequest(null, true));
+    }
+
+    @Override
+    public boolean isAdAvailable() {
+        boolean adAvailable = rewardedAd != null && rewardedAd.isReady();
+        if (!adAvailable) {
+            loadAd();
+        }
+        return adAvailable;
+    }
+
+    @Override
+    protected void onActivityAttached(Activity activity) {
+        if (rewardedAd != null) {
+            rewardedAd.showAd(activity);
+        }
+    }
+}

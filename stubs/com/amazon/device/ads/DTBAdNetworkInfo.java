@@ -1,0 +1,18 @@
+// Stand-in for the Amazon APS network description (com.amazon.device.ads), which this build cannot
+// have: the mediation network a bid request is made for.
+package com.amazon.device.ads;
+
+import com.amazon.aps.ads.model.ApsAdNetwork;
+
+public final class DTBAdNetworkInfo {
+
+    private final ApsAdNetwork adNetwork;
+
+    public DTBAdNetworkInfo(ApsAdNetwork adNetwork) {
+        this.adNetwork = adNetwork;
+    }
+
+    public ApsAdNetwork getAdNetwork() {
+        return adNetwork;
+    }
+}
