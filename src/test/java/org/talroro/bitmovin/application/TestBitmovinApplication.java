@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -32,11 +34,39 @@ import javax.crypto.SecretKey;
  * Robolectric uses this class instead of BitmovinApplication (its name is "Test" + the manifest's
  * application class). It plays the device's part that the host lacks, then starts the app as Android does:
  * an AndroidKeyStore (kept in memory), the declared permissions granted, the manifest's providers created.
+ * Each test's app starts as in a new process: the app's lazily made singletons and session flags start empty.
  */
 public class TestBitmovinApplication extends BitmovinApplication {
 
+    // Classes whose static (non-final) state belongs to one process.
+    private static final String[] PROCESS_STATE = {
+            "app.model.ProviderHub", "app.ads2.RemoteConfig", "app.ads2.AdManager", "app.ads2.EventDispatcher",
+            "app.network.HttpRequestManager", "app.billing.BillingManager", "app.activities.AppMonitor",
+            "app.remote.config.RemoteConfigManager", "connectivity.NetworkMonitor", "adbanner.AdBannerManager",
+            "analytics2.EventBatcher", "analytics2.AnalyticsTracker", "app.util.SecurePrefs",
+            "app.activities.ActivityStack", "app.ads2.Session", "app.ads2.SessionState"};
+
     @Override
     public void onCreate() {
+        for (String name : PROCESS_STATE) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                        field.setAccessible(true);
+                        if (field.getType() == boolean.class) {
+                            field.setBoolean(null, false);
+                        } else if (field.getType() == long.class) {
+                            field.setLong(null, 0);
+                        } else {
+                            field.set(null, null);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Security.removeProvider(MemoryKeyStoreProvider.NAME);
         Security.addProvider(new MemoryKeyStoreProvider());
         try {
