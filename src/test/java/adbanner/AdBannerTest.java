@@ -1,0 +1,61 @@
+package adbanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.applovin.impl.mediation.v.D2jqP;
+import com.applovin.impl.mediation.v.JRl92HZj68pI;
+import com.applovin.impl.mediation.v.QqP9tIfh;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.talroro.bitmovin.unity.UnityPlayerActivity;
+
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdBannerTest {
+
+    private final int[] touches = new int[2]; // item view, game view
+
+    // A finger down on the overlay. (The items never report a touch consumed, so the overlay keeps no
+    // touch target for them: of each gesture they get the down only.)
+    private static void tap(ViewGroup overlay) {
+        overlay.dispatchTouchEvent(MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    }
+
+    @Test
+    public void job9_gameItemsJoinTheOverlayOverTheGameView_theirTouchesBlockedWhileInBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        D2jqP overlay = (D2jqP) content.getChildAt(1); // AdBanner.bindActivity at resume (SessionManager.onLaunch)
+        AdBanner.logEvent(7, "item", "{}"); // the game's calls
+        AdBanner.logEvent(7, "item", "{}");
+        TestSupport.idle();
+        assertEquals(1, overlay.getChildCount());
+        JRl92HZj68pI item = (JRl92HZj68pI) overlay.getChildAt(0);
+        assertTrue(item.getChildAt(0) instanceof QqP9tIfh);
+        item.getChildAt(0).setOnTouchListener((v, e) -> ++touches[0] < 0);
+        ((UnityPlayer) content.getChildAt(0)).setOnTouchListener((v, e) -> ++touches[1] > 0);
+        tap(overlay);
+        controller.pause().stop(); // background: AdBanner.refresh
+        TestSupport.idle();
+        tap(overlay);
+        controller.restart().start().resume(); // foreground: AdBanner.clear
+        TestSupport.idle();
+        tap(overlay);
+        assertEquals(2, touches[0]);
+        assertEquals(3, touches[1]);
+    }
+}
