@@ -47,7 +47,7 @@ public class ActivityStack {
      */
     public Activity getTopActivity() {
         Stack<Activity> stack = activityStack.get();
-        if (stack != null) {
+        if (stack != null && !stack.isEmpty()) {
             return stack.lastElement();
         }
         return null;
