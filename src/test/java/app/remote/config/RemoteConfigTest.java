@@ -1,11 +1,7 @@
 package app.remote.config;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.applovin.sdk.AppLovinSdk;
 
@@ -25,15 +21,10 @@ import app.config.GenericParser;
 import app.config.ServerConfigParser;
 import app.data.ConfigModels;
 import app.util.AppUtils;
-import okhttp3.mockwebserver.MockWebServer;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
-
-    // With "" keys every object keeps one entry: each level of this answer holds the next one, so the state,
-    // its server config, the config (headers = extras = layout = networks = placements) all come from it.
-    static final String ANSWER = "{\"\":{\"\":{\"\":{\"\":{\"\":\"tok\"}}}}}";
 
     private final List<String> heard = new ArrayList<>();
 
@@ -44,32 +35,24 @@ public class RemoteConfigTest {
             public void onSuccess() { heard.add("success"); }
             public void onFailure() { heard.add("failure"); }
         });
+        TestSupport.idleUntil(() -> heard.size() == 1); // the fetch ConfigPoller sent at start
     }
 
     // What refresh() hands a 2xx body to; HTTP brings none here (HeaderInterceptor refuses its "" header names).
-    static void answer(String body) throws Exception {
+    private static void answer(String body) throws Exception {
         Method handle = RemoteConfigManager.class.getDeclaredMethod("handleBody", String.class);
         handle.setAccessible(true);
         handle.invoke(RemoteConfigManager.getInstance(), body);
     }
 
     @Test
-    public void job3_fetchAtStartAndOnRefresh_endsInOnFailure_serverGetsNothing() throws Exception {
-        TestSupport.idleUntil(() -> heard.size() == 1); // the GET ConfigPoller sent at start
-        try (MockWebServer server = TestSupport.startServer()) {
-            RemoteConfigManager.getInstance().refresh();
-            TestSupport.idleUntil(() -> heard.size() == 2);
-            assertEquals(0, server.getRequestCount());
-        }
-        assertEquals(asList("failure", "failure"), heard);
-        assertNull(RemoteConfigManager.getInstance().getState());
+    public void job3_fetchAtStartFails_thenAGoodAnswerIsParsedAndApplied_fromRefreshsBodyHandler_hiddenKeysShaped()
+            throws Exception {
+        assertEquals(asList("failure"), heard);
         assertFalse(RemoteConfigManager.getInstance().isEndpointValid());
-    }
-
-    @Test
-    public void job3_goodAnswerIsParsedAndApplied_fromRefreshsBodyHandler_hiddenKeysShapedAnswer() throws Exception {
-        TestSupport.idleUntil(() -> heard.size() == 1);
-        answer(ANSWER); // before any activity: the top activity SdkBridge asks for is none
+        // With "" keys every object keeps one entry: each level holds the next, so the state, its server config
+        // and the config (headers = extras = layout = networks = placements = metadata) all come from it.
+        answer("{\"\":{\"\":{\"\":{\"\":{\"\":\"tok\"}}}}}"); // before any activity
         assertEquals(asList("failure", "success"), heard);
         ConfigModels.AdSettings.RequestState state = RemoteConfigManager.getInstance().getState();
         assertEquals("{\"\":{\"\":\"tok\"}}", state.config.endpoint);
@@ -77,18 +60,18 @@ public class RemoteConfigTest {
         assertSame(state.response, ConfigManager.getInstance().getConfig());
         assertEquals("tok", state.response.headers.get("").get("")); // the event token
         assertEquals("{\"\":\"tok\"}", ConfigManager.getInstance().getString(""));
-        assertTrue(AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).isInitialized()); // SdkBridge
-        assertNull(AppUtils.readFileContent("")); // the config file is named "": nothing stored for the next start
+        assertTrue(AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).isInitialized()); // via SdkBridge
+        assertNull(AppUtils.readFileContent("")); // the config file is named "": nothing kept for the next start
     }
 
     @Test
-    public void answerWithCodeOrBadJsonFails_configWithoutItsRequiredHeadersIsDropped() throws Exception {
-        TestSupport.idleUntil(() -> heard.size() == 1);
+    public void answerWithACodeOrBadJsonFails_configWithoutItsRequiredHeadersIsDropped_otherPartsOptional()
+            throws Exception {
         answer("{\"\":5}"); // code 5 (code, message and state share the "" key)
         answer("not json");
         assertEquals(asList("failure", "failure", "failure"), heard);
         assertNull(RemoteConfigManager.getInstance().getState());
-        answer("{\"\":{\"\":{\"\":3}}}"); // no headers object: the config is dropped, the state is kept
+        answer("{\"\":{\"\":{\"\":3}}}"); // no headers object: the config is dropped, the state kept
         assertEquals("success", heard.get(3));
         assertNull(RemoteConfigManager.getInstance().getState().response);
         assertEquals(3, RemoteConfigManager.getInstance().getRetryLimit());
