@@ -95,30 +95,30 @@ public class AnalyticsJobsTest {
     @Test
     public void ownBatch_tenthEventOfAReturningSessionIsCachedWithoutIdAndAddress_andResentWhenTheConfigFetchFails()
             throws Exception {
-        MockWebServer server = TestSupport.startServer();
-        ActivityController<UnityPlayerActivity> c = launch();
-        returnToForeground(c);
-        assertTrue(Session.isFirstLaunch());
-        List<Object> cache = field(Dispatcher.getInstance(), "pendingBatches");
-        int n = 0;
-        while (queued().size() < 9) {
-            AnalyticsTracker.getInstance().trackIntEvent(n++); // the game's call
+        try (MockWebServer server = TestSupport.startServer()) {
+            ActivityController<UnityPlayerActivity> c = launch();
+            returnToForeground(c);
+            assertTrue(Session.isFirstLaunch());
+            List<Object> cache = field(Dispatcher.getInstance(), "pendingBatches");
+            int n = 0;
+            while (queued().size() < 9) {
+                AnalyticsTracker.getInstance().trackIntEvent(n++); // the game's call
+            }
+            int cached = cache.size();
+            SecurePrefs.putLong2("", 42); // a user id, so no address
+            AnalyticsTracker.getInstance().trackIntEvent(n);
+            assertEquals(0, queued().size());
+            assertEquals(cached + 1, cache.size());
+            Object batch = cache.get(cached);
+            JSONArray events = field(batch, "events");
+            assertEquals(10, events.length());
+            assertEquals(n, ((JSONObject) data(events.getJSONObject(9))).getInt(""));
+            // The next config fetch fails (as HTTP always does here): AnalyticsInitializer -> EventBatcher.stop().
+            returnToForeground(c);
+            TestSupport.idleUntil(() -> !cache.contains(batch));
+            assertTrue(cache.stream().anyMatch(b -> field(b, "events") == events));
+            assertEquals(0, server.getRequestCount());
         }
-        int cached = cache.size();
-        SecurePrefs.putLong2("", 42); // a user id, so no address
-        AnalyticsTracker.getInstance().trackIntEvent(n);
-        assertEquals(0, queued().size());
-        assertEquals(cached + 1, cache.size());
-        Object batch = cache.get(cached);
-        JSONArray events = field(batch, "events");
-        assertEquals(10, events.length());
-        assertEquals(n, ((JSONObject) data(events.getJSONObject(9))).getInt(""));
-        // The next config fetch fails (as HTTP always does here): AnalyticsInitializer -> EventBatcher.stop().
-        returnToForeground(c);
-        TestSupport.idleUntil(() -> !cache.contains(batch));
-        assertTrue(cache.stream().anyMatch(b -> field(b, "events") == events));
-        assertEquals(0, server.getRequestCount());
-        server.shutdown();
     }
 
     // A batch of 10 as EventBatcher hands it over in a returning session; Dispatcher.enqueue caches it, as it
@@ -137,20 +137,21 @@ public class AnalyticsJobsTest {
     @Test
     public void dispatcherUploadReachedOnlyByReflection_failsInHeaderInterceptor_handsEventsToAdjustAtTheRetryLimit()
             throws Exception {
-        MockWebServer server = TestSupport.startServer();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3"); // the host's id
-        RemoteConfig.getInstance().saveSessionId("tok");
-        JSONArray events = batchOfTen();
-        Logger.setEnabled(true);
-        ShadowLog.clear();
-        Method upload = Dispatcher.class.getDeclaredMethod("upload", String.class, JSONArray.class);
-        upload.setAccessible(true);
-        upload.invoke(Dispatcher.getInstance(), "", events);
-        TestSupport.idleUntil(() -> adjustEvents() == 10); // retry limit 0 without a config
-        assertEquals(1, logs("", "IllegalArgumentException: name is empty"));
-        assertEquals(0, server.getRequestCount());
-        server.shutdown();
+        try (MockWebServer server = TestSupport.startServer()) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, "a1b2c3"); // the host's id
+            RemoteConfig.getInstance().saveSessionId("tok");
+            JSONArray events = batchOfTen();
+            Logger.setEnabled(true);
+            TestSupport.awaitRequests(); // the start-up fetch, which fails the same way
+            ShadowLog.clear();
+            Method upload = Dispatcher.class.getDeclaredMethod("upload", String.class, JSONArray.class);
+            upload.setAccessible(true);
+            upload.invoke(Dispatcher.getInstance(), "", events);
+            TestSupport.idleUntil(() -> adjustEvents() == 10); // retry limit 0 without a config
+            assertEquals(1, logs("", "IllegalArgumentException: name is empty"));
+            assertEquals(0, server.getRequestCount());
+        }
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import app.util.TaskExecutor;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -29,6 +32,13 @@ public final class TestSupport {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's requests in flight (on TaskExecutor) are done, with what they post to the main looper. */
+    public static void awaitRequests() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
+        idleUntil(() -> requests.getActiveCount() == 0);
+        idle();
     }
 
     /** Runs the main looper, giving the app's background threads time, until the condition holds (at most 5 s). */
