@@ -44,12 +44,13 @@ public final class ProductDetails {
                 + ", subscriptionOfferDetails=" + subscriptionOfferDetails + "}";
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    // A price as the one-time offer and each pricing phase carry it.
+    abstract static class Price {
         private final long priceAmountMicros;
         private final String formattedPrice;
         private final String priceCurrencyCode;
 
-        OneTimePurchaseOfferDetails(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
+        Price(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
             this.priceAmountMicros = priceAmountMicros;
             this.formattedPrice = formattedPrice;
             this.priceCurrencyCode = priceCurrencyCode;
@@ -69,7 +70,13 @@ public final class ProductDetails {
 
         @Override
         public String toString() {
-            return "OneTimePurchaseOfferDetails{" + priceAmountMicros + " " + priceCurrencyCode + "}";
+            return getClass().getSimpleName() + "{" + priceAmountMicros + " " + priceCurrencyCode + "}";
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
+            super(priceAmountMicros, formattedPrice, priceCurrencyCode);
         }
     }
 
@@ -121,32 +128,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final long priceAmountMicros;
-        private final String formattedPrice;
-        private final String priceCurrencyCode;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.formattedPrice = formattedPrice;
-            this.priceCurrencyCode = priceCurrencyCode;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        @Override
-        public String toString() {
-            return "PricingPhase{" + priceAmountMicros + " " + priceCurrencyCode + "}";
+            super(priceAmountMicros, formattedPrice, priceCurrencyCode);
         }
     }
 }
