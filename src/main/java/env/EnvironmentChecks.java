@@ -15,7 +15,8 @@ import com.zenvirex.force.android.BuildConfig;
  * - matchesPrimary: the game set no flavor, and the MAX flavor is not the empty one.
  * - isReleaseVariant: the game's debug switch (SessionManager.setDebug), negated.
  * - checkBuildType: BuildConfig.DEBUG, negated (release build).
- * - isFirstSession: app.ads2.Session.isFirstLaunch().
+ * - isFirstSession: not app.ads2.Session.isFirstLaunch(), which is set once the app has come back to
+ *   the foreground (a later session).
  * - getTokenName / getDefaultValue: the identity the game set through SessionManager.setIdentity
  *   (app id / app path).
  */
@@ -48,7 +49,7 @@ public class EnvironmentChecks {
     }
 
     public static boolean isFirstSession() {
-        return Session.isFirstLaunch();
+        return !Session.isFirstLaunch();
     }
 
     public static String getTokenName() {

@@ -1,11 +1,20 @@
 package rewarded;
 
+import app.util.AppContextHolder;
+
 import adapter.applovin.AppLovinBaseAdapter;
 
 import app.model.ModelListener;
 
 import android.app.Activity;
 
+import com.amazon.aps.ads.model.ApsAdNetwork;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
@@ -79,7 +88,38 @@ public class RewardedAdapter extends AppLovinBaseAdapter {
     @Override
     public void loadAd() {
         if (rewardedAd == null) return;
-        rewardedAd.loadAd();
+        if (enabled && hasRequiredIds() && env.EnvironmentChecks.matchesExpected()) {
+            enabled = false;
+            // Request an Amazon APS bid first and hand it to MAX as a local extra parameter
+            DTBAdRequest adRequest = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+            adRequest.setSizes(new DTBAdSize.DTBVideo(320, 480, slotId));
+
+            adRequest.loadAd(new DTBAdCallback() {
+                @Override
+                public void onFailure(AdError adError) {
+                    if (rewardedAd != null) {
+                        rewardedAd.setLocalExtraParameter(core.StringDecryptor.decrypt("", ""), adError);
+                        rewardedAd.loadAd();
+                        notifyFinished();
+                    }
+                }
+
+                @Override
+                public void onSuccess(DTBAdResponse adResponse) {
+                    if (rewardedAd != null) {
+                        rewardedAd.setLocalExtraParameter(core.StringDecryptor.decrypt("", ""), adResponse);
+                        rewardedAd.loadAd();
+                        notifyFinished();
+                    }
+                }
+            });
+        } else {
+            rewardedAd.loadAd();
+            notifyFinished();
+        }
+    }
+
+    private void notifyFinished() {
         if (listener != null) listener.onFinish(buildRequest(null, true));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ApplicationInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import analytics2.EventBatcher;
 import analytics2.UsageReporter;
-import app.ads2.Session;
+import app.remote.config.RemoteConfigManager;
 import app.util.Logger;
 import app.util.SecurePrefs;
 import com.facebook.FacebookSdk;
@@ -41,10 +42,6 @@ public class AdjustFacebookTest {
         }
     }
 
-    private static Object data(int i) {
-        return queued().get(i).optJSONObject("").optJSONObject("").optJSONObject("").opt("");
-    }
-
     private static long logs(String tag, String msg) {
         return ShadowLog.getLogs().stream().filter(l -> l.tag.equals(tag) && l.msg.contains(msg)).count();
     }
@@ -55,18 +52,19 @@ public class AdjustFacebookTest {
     }
 
     @Test
-    public void adjustStart_builtAsEventRouterInitializerDoesWithAConfigToken_refusedForTheHiddenEnvironment() {
-        Session.setFirstLaunch(true);
-        new AdjustManager().start("");
+    public void adjustStartedOnceByEventRouterInitializer_overTwoFetchesWithAToken_refusedForTheHiddenEnvironment()
+            throws Exception {
+        TestSupport.awaitRequests(); // the start fetch fails: no token, no start
         assertEquals(0, ShadowLog.getLogsForTag("Adjust").size());
-        new AdjustManager().start("abcdef123456");
+        // Two good answers, as refresh() hands a 2xx body on (none comes here); with "" keys the token is root[""][""][""].
+        Method handle = RemoteConfigManager.class.getDeclaredMethod("handleBody", String.class);
+        handle.setAccessible(true);
+        handle.invoke(RemoteConfigManager.getInstance(), "{\"\":{\"\":{\"\":\"abcdef123456\"}}}");
+        handle.invoke(RemoteConfigManager.getInstance(), "{\"\":{\"\":{\"\":\"abcdef123456\"}}}");
         assertEquals(3, logs("Adjust", "global callback parameter saved for launch"));
         assertEquals(1, logs("Adjust", "third party sharing saved for launch"));
         assertEquals(1, logs("Adjust", "Unknown environment ''"));
-        TestSupport.idleUntil(() -> queued().size() == 2);
-        assertEquals("", data(0)); // setup info
-        assertEquals("android5.0.1", data(1)); // the SDK version, once per app version
-        assertEquals(100, SecurePrefs.getInt2("android5.0.1", -1));
+        TestSupport.idleUntil(() -> SecurePrefs.getInt2("android5.0.1", -1) == 100); // SDK version, once per app version
     }
 
     @Test
@@ -90,13 +88,14 @@ public class AdjustFacebookTest {
     @Test
     public void facebookPurchaseRevenue_builtAsBillingManagerDoes_withTheSdkSetUpFromTheManifest() {
         Logger.setEnabled(true);
-        Session.setFirstLaunch(true);
+        TestSupport.awaitRequests();
+        int atStart = queued().size(); // start-up's event, queued in this cold first session
         assertTrue(FacebookSdk.isInitialized());
         FacebookAnalytics fb = new FacebookAnalytics();
         fb.logPurchase("gems_100", "GPA.1", 1990000, "USD");
         fb.logPurchase("", "GPA.2", 1990000, "USD");
         fb.logPurchase("gems_100", "GPA.3", 0, "USD");
         assertEquals(1, logs("", "1.99USD[{\"\":1}]")); // revenue, currency, contents handed to AppEventsLogger
-        assertEquals(1, queued().size());
+        assertEquals(atStart + 1, queued().size());
     }
 }

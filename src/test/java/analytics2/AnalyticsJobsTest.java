@@ -1,6 +1,7 @@
 package analytics2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,16 +94,23 @@ public class AnalyticsJobsTest {
         TestSupport.idle();
     }
 
+    // Start-up's own event, queued as every event of a cold first session, is not the one a test looks at.
+    @Before
+    public void dropTheStartUpEvent() {
+        TestSupport.awaitRequests();
+        queued().clear();
+    }
+
     @Test
-    public void ownBatch_tenthEventOfAReturningSessionIsCachedWithoutIdAndAddress_andResentWhenTheConfigFetchFails()
+    public void ownBatch_coldFirstSessionBatchesEveryEvent_tenthCachedWithoutIdAndAddress_resentWhenTheConfigFetchFails()
             throws Exception {
         try (MockWebServer server = TestSupport.startServer()) {
             ActivityController<UnityPlayerActivity> c = launch();
-            returnToForeground(c);
-            assertTrue(Session.isFirstLaunch());
+            TestSupport.awaitRequests(); // the start fetch, failed
+            assertFalse(Session.isFirstLaunch()); // a cold first session
             List<Object> cache = field(Dispatcher.getInstance(), "pendingBatches");
             int n = 0;
-            while (queued().size() < 9) {
+            while (queued().size() < 9 && n < 9) {
                 AnalyticsTracker.getInstance().trackIntEvent(n++); // the game's call
             }
             int cached = cache.size();
@@ -113,19 +122,27 @@ public class AnalyticsJobsTest {
             JSONArray events = field(batch, "events");
             assertEquals(10, events.length());
             assertEquals(n, ((JSONObject) data(events.getJSONObject(9))).getInt(""));
-            // The next config fetch fails (as HTTP always does here): AnalyticsInitializer -> EventBatcher.stop().
+            // The fetch on the return fails (as HTTP always does here): AnalyticsInitializer -> EventBatcher.stop().
             returnToForeground(c);
             TestSupport.idleUntil(() -> !cache.contains(batch));
             assertTrue(cache.stream().anyMatch(b -> field(b, "events") == events));
             assertEquals(0, server.getRequestCount());
+            // A later session: the game's (non-priority) events go to Adjust, with the config's token.
+            assertTrue(Session.isFirstLaunch());
+            RemoteConfig.getInstance().saveSessionId("tok");
+            int waiting = queued().size();
+            long toAdjust = adjustEvents();
+            AnalyticsTracker.getInstance().trackIntEvent(n + 1);
+            assertEquals(waiting, queued().size());
+            assertEquals(toAdjust + 1, adjustEvents());
         }
     }
 
-    // A batch of 10 as EventBatcher hands it over in a returning session; Dispatcher.enqueue caches it, as it
+    // A batch of 10 as EventBatcher hands it over in a cold first session; Dispatcher.enqueue caches it, as it
     // needs a user id (long) and an address (string) in the one hidden prefs slot.
     private static JSONArray batchOfTen() {
-        Dispatcher.getInstance().storePending(); // what earlier tests of this process left
-        Session.setFirstLaunch(true);
+        Dispatcher.getInstance().storePending(); // what earlier tests of this process left (handed to Adjust)
+        ShadowLog.clear();
         for (int i = 0; i < 10; i++) {
             AnalyticsTracker.getInstance().trackIntEvent(i);
         }
@@ -156,7 +173,6 @@ public class AnalyticsJobsTest {
 
     @Test
     public void batchOfTen_waitsForAConnection_flushWhenOnlyOnTrue() {
-        Session.setFirstLaunch(true);
         List<Object> cache = field(Dispatcher.getInstance(), "pendingBatches");
         int cached = cache.size();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -178,30 +194,28 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void adjustChannel_laterSessionEventsAndAllOnceStartedGoToAdjustWithTheConfigToken() throws Exception {
+    public void adjustChannel_onceStartedTheCacheAndEveryEventGoToAdjustWithTheConfigToken() throws Exception {
         RemoteConfig.getInstance().saveSessionId("tok"); // as ConfigManager keeps it (an address: no user id then)
         EventBatcher b = EventBatcher.getInstance();
         JSONObject data = new JSONObject().put("", 1);
-        b.logEvent("", data);
-        assertEquals(1, adjustEvents());
-        assertEquals(2, logs("Adjust", "Callback parameter key is empty")); // its hidden callback keys refused
         batchOfTen();
         b.logEvent("", data);
         assertEquals(1, queued().size());
+        assertEquals(0, adjustEvents());
         b.start(); // as AnalyticsInitializer on a config success (no 2xx here): the cache goes to Adjust
         b.logEvent("", data);
-        assertEquals(12, adjustEvents());
+        assertEquals(11, adjustEvents());
+        assertEquals(22, logs("Adjust", "Callback parameter key is empty")); // its hidden callback keys refused
         assertEquals(1, queued().size());
         RemoteConfig.getInstance().saveSessionId("");
         b.logEvent("", data);
-        assertEquals(12, adjustEvents()); // no token: dropped
+        assertEquals(11, adjustEvents()); // no token: dropped
     }
 
     @Test
     public void oncePerVersion_sdkInfoAtStart_gatedEventOncePerValue_againAfterAnUpdate() throws Exception {
         TestSupport.idle();
         assertEquals(100, SecurePrefs.getInt2(FacebookSdk.getSdkVersion(), -1)); // trackSdkInfo at start
-        Session.setFirstLaunch(true);
         AnalyticsTracker t = AnalyticsTracker.getInstance();
         t.trackGatedEvent("", "9.1");
         TestSupport.idle();
@@ -220,7 +234,6 @@ public class AnalyticsJobsTest {
     @Test
     public void firebaseValueEvents_builtAsBillingManagerDoesForAPurchase() {
         debugBuild();
-        Session.setFirstLaunch(true);
         EventTracker.saveEventTokens(Collections.singletonMap("", "tokF"));
         new FirebaseEventLogger().logConditionalEvent(true, 9.5);
         assertEquals(3, queued().size()); // value event, >=9 event, daily amount event (as flags events)
@@ -229,7 +242,6 @@ public class AnalyticsJobsTest {
 
     @Test
     public void firebaseRules_nineOnceFlagLostInTheSharedSlot_dayAlwaysRollsOverSoCentsNeverAddUp() {
-        Session.setFirstLaunch(true);
         FirebaseEventLogger f = new FirebaseEventLogger();
         f.logConditionalEvent(false, 9.5);
         f.logConditionalEvent(false, 9.5);
@@ -247,7 +259,6 @@ public class AnalyticsJobsTest {
     @Test
     public void retentionMilestonesNeverReached_eachCounterReadsTheSlotThePreviousOneWrote() {
         debugBuild();
-        Session.setFirstLaunch(true);
         EventTracker.saveEventTokens(Collections.singletonMap("", "tokR"));
         RetentionTracker r = new RetentionTracker();
         for (int i = 0; i < 8; i++) {
@@ -260,8 +271,9 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void sessionTiming_launchEventAndTheNextPingCarryingTheGamesCountInAReturningSession() {
-        returnToForeground(launch());
+    public void sessionTiming_launchEventAndTheNextPingCarryingTheGamesCountInAColdSession() {
+        launch();
+        TestSupport.idle();
         assertTrue(queued().size() > 0); // SessionManager.onLaunch's event
         AnalyticsTracker.getInstance().addEventCount(3); // the game's count
         // The next ping (every 30 s, or AppMonitor's on the failed config fetch) carries it, the later ones 0.
@@ -273,7 +285,6 @@ public class AnalyticsJobsTest {
     @Test
     public void deeplinkGoesToAdjust_routedJsonEventIsQueuedUnderItsValue() throws Exception {
         Logger.setEnabled(true);
-        Session.setFirstLaunch(true);
         RemoteConfig.getInstance().saveSessionId("tok");
         AnalyticsTracker t = AnalyticsTracker.getInstance();
         t.trackDeeplink(Uri.parse("game://offer/7"));
@@ -289,7 +300,6 @@ public class AnalyticsJobsTest {
         Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(h instanceof CrashHandler);
         Logger.setEnabled(true);
-        Session.setFirstLaunch(true);
         h.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(logs("", "(Is a directory)") > 0); // earlier tests' apps chained their handlers too
         assertNull(AppUtils.readStoredValue());

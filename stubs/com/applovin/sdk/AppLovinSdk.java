@@ -1,9 +1,9 @@
 // Stand-in for the AppLovin MAX SDK entry point (com.applovin.sdk), which this build cannot have:
 // the vendor's SDK is not part of this tree and there is no network. One instance per process;
 // initialize() marks it initialized and answers the listener on the main thread; getSettings()
-// always returns the same settings object, which records what it is given.
-// For tests: setTestMediatedNetworks(List) sets what getAvailableMediatedNetworks() answers (empty
-// by default); resetForTests() drops the instance and that list.
+// always returns the same settings object, which records what it is given; no mediated network is
+// loaded, so getAvailableMediatedNetworks() is empty.
+// For tests: resetForTests() drops the instance.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public final class AppLovinSdk {
     }
 
     private static AppLovinSdk instance;
-    private static final List<MaxMediatedNetworkInfo> mediatedNetworks = new ArrayList<>();
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private volatile boolean initialized;
@@ -65,9 +64,7 @@ public final class AppLovinSdk {
     }
 
     public List<MaxMediatedNetworkInfo> getAvailableMediatedNetworks() {
-        synchronized (AppLovinSdk.class) {
-            return new ArrayList<>(mediatedNetworks);
-        }
+        return new ArrayList<>();
     }
 
     public void showMediationDebugger() {
@@ -80,16 +77,7 @@ public final class AppLovinSdk {
     }
 
     // For tests only.
-    public static synchronized void setTestMediatedNetworks(List<MaxMediatedNetworkInfo> networks) {
-        mediatedNetworks.clear();
-        if (networks != null) {
-            mediatedNetworks.addAll(networks);
-        }
-    }
-
-    // For tests only.
     public static synchronized void resetForTests() {
         instance = null;
-        mediatedNetworks.clear();
     }
 }

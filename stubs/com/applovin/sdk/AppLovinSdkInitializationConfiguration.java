@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX initialization configuration (com.applovin.sdk), which this build
-// cannot have: it keeps the SDK key and mediation provider the builder is given.
+// cannot have: it keeps the SDK key the builder is given.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -7,11 +7,9 @@ import android.content.Context;
 public final class AppLovinSdkInitializationConfiguration {
 
     private final String sdkKey;
-    private final String mediationProvider;
 
-    private AppLovinSdkInitializationConfiguration(String sdkKey, String mediationProvider) {
+    private AppLovinSdkInitializationConfiguration(String sdkKey) {
         this.sdkKey = sdkKey;
-        this.mediationProvider = mediationProvider;
     }
 
     public static Builder builder(String sdkKey, Context context) {
@@ -22,25 +20,19 @@ public final class AppLovinSdkInitializationConfiguration {
         return sdkKey;
     }
 
-    public String getMediationProvider() {
-        return mediationProvider;
-    }
-
     public static final class Builder {
         private final String sdkKey;
-        private String mediationProvider;
 
         private Builder(String sdkKey) {
             this.sdkKey = sdkKey;
         }
 
         public Builder setMediationProvider(String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 
         public AppLovinSdkInitializationConfiguration build() {
-            return new AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider);
+            return new AppLovinSdkInitializationConfiguration(sdkKey);
         }
     }
 }

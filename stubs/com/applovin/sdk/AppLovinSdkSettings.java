@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK settings (com.applovin.sdk), which this build cannot have:
-// it records verbose logging, extra parameters, the user id and the terms-flow settings it is given.
+// it records the extra parameters, the user id and the terms-flow settings it is given; it has no log.
 package com.applovin.sdk;
 
 import java.util.Collections;
@@ -11,18 +11,12 @@ public final class AppLovinSdkSettings {
     private final AppLovinTermsAndPrivacyPolicyFlowSettings termsAndPrivacyPolicyFlowSettings =
             new AppLovinTermsAndPrivacyPolicyFlowSettings();
     private final Map<String, String> extraParameters = new HashMap<>();
-    private boolean verboseLogging;
     private String userIdentifier;
 
     AppLovinSdkSettings() {
     }
 
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 
     public AppLovinTermsAndPrivacyPolicyFlowSettings getTermsAndPrivacyPolicyFlowSettings() {

@@ -1,15 +1,18 @@
 package app.init;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import analytics.AdjustManager;
 import app.data.ConfigModels;
 import app.remote.config.CompletionListener;
 import app.remote.config.RemoteConfigManager;
 
-// Starts Adjust with the token of the remote server config each time a config fetch completes.
+// Starts Adjust once, with the token of the remote server config, at the first config fetch that completes
+// with one.
 public class EventRouterInitializer implements Initializer {
     private final ConfigPoller poller;
+    private boolean adjustStarted;
 
     public EventRouterInitializer(ConfigPoller poller) {
         this.poller = poller;
@@ -21,7 +24,9 @@ public class EventRouterInitializer implements Initializer {
             @Override
             public void onComplete() {
                 ConfigModels.AdSettings.RequestState state = RemoteConfigManager.getInstance().getState();
-                if (state != null && state.config != null) {
+                if (!adjustStarted && state != null && state.config != null
+                        && !TextUtils.isEmpty(state.config.token)) {
+                    adjustStarted = true;
                     new AdjustManager().start(state.config.token);
                 }
             }

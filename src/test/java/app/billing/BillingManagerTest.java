@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +38,6 @@ import org.talroro.bitmovin.unity.UnityPlayerActivity;
 import analytics2.EventBatcher;
 import app.util.Logger;
 import app.util.SecurePrefs;
-import app.util.TaskExecutor;
 import bridge.ValueChecker;
 import okhttp3.mockwebserver.MockWebServer;
 import testsupport.TestSupport;
@@ -245,13 +243,7 @@ public class BillingManagerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
-        long done = requests.getCompletedTaskCount();
-        activity.pause().stop();
-        activity.start().resume();
-        // back in the foreground the app fetches the remote config again: wait until its failure is handled
-        TestSupport.idleUntil(() -> requests.getCompletedTaskCount() > done && requests.getActiveCount() == 0);
-        TestSupport.idle();
+        TestSupport.awaitRequests(); // the start fetch of the remote config: wait until its failure is handled
         BillingManager bm = (BillingManager) get(BillingManager.class, "instance");
         bm.setBackend(game);
         return bm;

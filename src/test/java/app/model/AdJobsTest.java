@@ -19,6 +19,7 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.MRAIDPolicy;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.ads.MaxTestHooks;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
@@ -191,6 +192,9 @@ public class AdJobsTest {
         MaxAdView banner = (MaxAdView) field(p.providers.get("banner-unit"), "adView");
         assertTrue(interstitial.getLocalExtraParameter(Keys.KEY_01) instanceof DTBAdResponse);
         assertTrue(banner.getLocalExtraParameter(Keys.KEY_01) instanceof DTBAdResponse);
+        MaxRewardedAd rewarded = (MaxRewardedAd) field(p.providers.get("rewarded-unit"), "rewardedAd");
+        DTBAdResponse bid = (DTBAdResponse) rewarded.getLocalExtraParameter(Keys.KEY_01);
+        assertEquals("aps-slot", bid.getSizes().get(0).getSlotUUID()); // its own APS slot asked
         assertTrue(AdManager.getInstance().isInterstitialReady());
         assertTrue(AdManager.getInstance().isAnyLoaded());
         assertTrue(ProviderHub.getInstance().isReady());

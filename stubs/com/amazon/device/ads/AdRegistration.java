@@ -1,5 +1,5 @@
 // Stand-in for the Amazon APS registration (com.amazon.device.ads), which this build cannot have:
-// it records the app key, MRAID versions and policy, and the testing and logging switches it is given.
+// it records the app key, MRAID versions and policy; there are no test ads or logs to switch on.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ public final class AdRegistration {
     private static String appKey;
     private static String[] mraidSupportedVersions;
     private static MRAIDPolicy mraidPolicy;
-    private static boolean testing;
-    private static boolean logging;
 
     private AdRegistration() {
     }
@@ -33,11 +31,9 @@ public final class AdRegistration {
     }
 
     public static synchronized void enableTesting(boolean enabled) {
-        testing = enabled;
     }
 
     public static synchronized void enableLogging(boolean enabled) {
-        logging = enabled;
     }
 
     public static synchronized String getAppKey() {
@@ -50,13 +46,5 @@ public final class AdRegistration {
 
     public static synchronized MRAIDPolicy getMRAIDPolicy() {
         return mraidPolicy;
-    }
-
-    public static synchronized boolean isTestMode() {
-        return testing;
-    }
-
-    public static synchronized boolean isLoggingEnabled() {
-        return logging;
     }
 }

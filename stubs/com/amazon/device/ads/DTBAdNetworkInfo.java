@@ -6,13 +6,6 @@ import com.amazon.aps.ads.model.ApsAdNetwork;
 
 public final class DTBAdNetworkInfo {
 
-    private final ApsAdNetwork adNetwork;
-
     public DTBAdNetworkInfo(ApsAdNetwork adNetwork) {
-        this.adNetwork = adNetwork;
-    }
-
-    public ApsAdNetwork getAdNetwork() {
-        return adNetwork;
     }
 }

@@ -17,24 +17,14 @@ public class DTBAdRequest {
 
     private static volatile boolean bidSuccess;
 
-    private final DTBAdNetworkInfo networkInfo;
     private final List<DTBAdSize> sizes = new ArrayList<>();
 
     public DTBAdRequest(Context context, DTBAdNetworkInfo networkInfo) {
-        this.networkInfo = networkInfo;
     }
 
     public void setSizes(DTBAdSize... adSizes) {
         sizes.clear();
         sizes.addAll(Arrays.asList(adSizes));
-    }
-
-    public List<DTBAdSize> getSizes() {
-        return new ArrayList<>(sizes);
-    }
-
-    public DTBAdNetworkInfo getNetworkInfo() {
-        return networkInfo;
     }
 
     public void loadAd(final DTBAdCallback callback) {
@@ -46,7 +36,7 @@ public class DTBAdRequest {
                 if (success) {
                     callback.onSuccess(new DTBAdResponse(askedSizes));
                 } else {
-                    callback.onFailure(new AdError("no bid: no network"));
+                    callback.onFailure(new AdError());
                 }
             }
         });

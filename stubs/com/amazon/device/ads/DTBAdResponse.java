@@ -13,10 +13,6 @@ public final class DTBAdResponse {
         this.sizes = new ArrayList<>(sizes);
     }
 
-    public int getAdCount() {
-        return sizes.size();
-    }
-
     public List<DTBAdSize> getSizes() {
         return new ArrayList<>(sizes);
     }

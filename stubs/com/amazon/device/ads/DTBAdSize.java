@@ -1,25 +1,13 @@
-// Stand-in for the Amazon APS ad size (com.amazon.device.ads), which this build cannot have: a width,
-// a height and the slot UUID; an interstitial slot has no fixed size (0 x 0).
+// Stand-in for the Amazon APS ad size (com.amazon.device.ads), which this build cannot have: the slot
+// UUID a bid is asked for (no bid here depends on the size).
 package com.amazon.device.ads;
 
 public class DTBAdSize {
 
-    private final int width;
-    private final int height;
     private final String slotUUID;
 
     public DTBAdSize(int width, int height, String slotUUID) {
-        this.width = width;
-        this.height = height;
         this.slotUUID = slotUUID;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public String getSlotUUID() {
@@ -29,6 +17,12 @@ public class DTBAdSize {
     public static class DTBInterstitialAdSize extends DTBAdSize {
         public DTBInterstitialAdSize(String slotUUID) {
             super(0, 0, slotUUID);
+        }
+    }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUUID) {
+            super(width, height, slotUUID);
         }
     }
 }

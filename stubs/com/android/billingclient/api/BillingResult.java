@@ -1,5 +1,5 @@
 // Stand-in for the Play billing client's result (com.android.billingclient.api), which this build
-// cannot have: a response code and a debug message ("" unless set).
+// cannot have: a response code and an empty debug message.
 package com.android.billingclient.api;
 
 public final class BillingResult {
@@ -38,11 +38,6 @@ public final class BillingResult {
 
         public Builder setResponseCode(int responseCode) {
             this.responseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            this.debugMessage = debugMessage;
             return this;
         }
 

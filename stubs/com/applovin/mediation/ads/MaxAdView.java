@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX banner view (com.applovin.mediation.ads), which this build cannot have:
 // a FrameLayout the app places itself; loadAd() answers onAdLoaded, or the failure a test queued
-// (MaxTestHooks), on the main thread; auto-refresh is a flag; local extra parameters are kept.
+// (MaxTestHooks), on the main thread; there is no auto-refresh; local extra parameters are kept.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ public class MaxAdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
-    private boolean autoRefresh;
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
@@ -53,14 +52,8 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
-    }
-
-    public boolean isAutoRefreshStarted() {
-        return autoRefresh;
     }
 }

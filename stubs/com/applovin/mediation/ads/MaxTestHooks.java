@@ -1,7 +1,7 @@
 // Not part of AppLovin MAX: for tests only. The MAX stand-ins in this package (MaxInterstitialAd,
 // MaxAppOpenAd, MaxRewardedAd, MaxAdView) serve their ads through here, since there is no network:
-// an ad is served by the first mediated network AppLovinSdk lists (none by default) with the revenue
-// set here (0 by default). Test controls:
+// an ad is served by no named network (AppLovinSdk lists no mediated network) with the revenue set
+// here (0 by default). Test controls:
 //   queueLoadFailure(String adUnitId, int code, String message) - the next load of that ad unit fails once;
 //   setRevenue(double revenue) - revenue of the ads loaded afterwards;
 //   clickNextShow() - the next full-screen ad shown is also clicked (onAdClicked after onAdDisplayed);
@@ -10,8 +10,6 @@ package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxMediatedNetworkInfo;
-import com.applovin.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +68,10 @@ public final class MaxTestHooks {
 
     // A newly loaded ad of this unit.
     static MaxAd newAd(String adUnitId) {
-        List<MaxMediatedNetworkInfo> networks = AppLovinSdk.getInstance(null).getAvailableMediatedNetworks();
-        String networkName = networks.isEmpty() ? null : networks.get(0).getName();
         double adRevenue;
         synchronized (MaxTestHooks.class) {
             adRevenue = revenue;
         }
-        return new MaxAd(adUnitId, networkName, null, adRevenue, null);
+        return new MaxAd(adUnitId, null, null, adRevenue, null); // no mediated network here
     }
 }
