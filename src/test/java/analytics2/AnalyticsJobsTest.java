@@ -106,7 +106,6 @@ public class AnalyticsJobsTest {
             throws Exception {
         try (MockWebServer server = TestSupport.startServer()) {
             ActivityController<UnityPlayerActivity> c = launch();
-            TestSupport.awaitRequests(); // the start fetch, failed
             assertFalse(Session.isFirstLaunch()); // a cold first session
             List<Object> cache = field(Dispatcher.getInstance(), "pendingBatches");
             int n = 0;
