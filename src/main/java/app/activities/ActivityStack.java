@@ -2,22 +2,22 @@ package app.activities;
 
 import android.app.Activity;
 
-import java.lang.ref.SoftReference;
 import java.util.Iterator;
 import java.util.Stack;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Activity栈管理类（单例模式，使用软引用保存堆栈）
+ * Activity栈管理类（单例模式）
  */
 public class ActivityStack {
     private static ActivityStack mInstance;
 
-    private SoftReference<Stack<Activity>> activityStack;       // 软引用堆栈
+    private AtomicReference<Stack<Activity>> activityStack;     // 堆栈（强引用，不会被回收）
     private final Object lock = new Object();                   // 同步锁
 
     private ActivityStack() {
-        // 使用软引用存储 Activity 堆栈
-        activityStack = new SoftReference<>(new Stack<Activity>());
+        // 存储 Activity 堆栈
+        activityStack = new AtomicReference<>(new Stack<Activity>());
     }
 
     public static ActivityStack getInstance() {
@@ -76,7 +76,7 @@ public class ActivityStack {
     }
 
     /**
-     * 移除堆栈中第一个与指定Activity同类的Activity
+     * 移除堆栈中指定的Activity
      */
     public void removeActivity(Activity activity) {
         Stack<Activity> stack = activityStack.get();
@@ -84,7 +84,7 @@ public class ActivityStack {
             synchronized (lock) {
                 for (Iterator<Activity> iterator = stack.iterator(); iterator.hasNext();) {
                     Activity item = iterator.next();
-                    if (item.getClass() == activity.getClass()) {
+                    if (item == activity) {
                         iterator.remove();
                         break;
                     }
@@ -114,7 +114,7 @@ public class ActivityStack {
     /**
      * 查找堆栈中指定类的Activity
      */
-    public Activity findActivity(Class<Activity> activityClass) {
+    public Activity findActivity(Class<? extends Activity> activityClass) {
         Stack<Activity> stack = activityStack.get();
         if (stack != null) {
             for (Activity item : stack) {
@@ -131,7 +131,7 @@ public class ActivityStack {
      */
     public void finishTopActivity() {
         Stack<Activity> stack = activityStack.get();
-        if (stack != null) {
+        if (stack != null && !stack.isEmpty()) {
             finishActivity(stack.lastElement());
         }
     }

@@ -179,6 +179,9 @@ public class ConfigManager {
         String str = ex.get(key).toString();
         boolean parsed;
         try {
+            if (!str.equalsIgnoreCase("true") && !str.equalsIgnoreCase("false")) {
+                throw new IllegalArgumentException(str);
+            }
             parsed = Boolean.parseBoolean(str);
         } catch (Exception ignored) {
             parsed = defaultValue;

@@ -209,7 +209,7 @@ public class ConfigParser {
                 config.adUnitId = adUnitId.toString();
             }
 
-            config.requestId = root.optString(StringDecoder.decode("", ""));
+            config.requestId = root.optString(StringDecoder.decode("", ""), null);
             return config;
 
         } catch (Exception e) {

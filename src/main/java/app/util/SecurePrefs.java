@@ -19,6 +19,8 @@ public class SecurePrefs {
     private static final String fileSuffix = StringDecoder.decode("", "");
     private static final String masterKeyAlias = StringDecoder.decode("", "");
     private static final String keyStoreType = StringDecoder.decode("", "");
+    // Plain preferences, used when no key can be had, keep their own file: the encrypted one stays untouched.
+    private static final String plainFileSuffix = "_plain";
     public static SharedPreferences getPrefs() {
         if (prefs == null) {
             Context context = AppContextHolder.getInstance().getContext();
@@ -29,11 +31,14 @@ public class SecurePrefs {
                 try {
                     prefs = createKeyGenPrefs(context);
                 } catch (Exception e2) {
+                    AppUtils.logException(e2);
                     try {
                         deleteLegacyKey();
                         prefs = createMasterKeyPrefs(context);
                     } catch (Exception e3) {
-                        prefs = context.getSharedPreferences(getPrefsFileName(context), Context.MODE_PRIVATE);
+                        AppUtils.logException(e3);
+                        prefs = context.getSharedPreferences(getPrefsFileName(context) + plainFileSuffix,
+                                Context.MODE_PRIVATE);
                     }
                 }
             }

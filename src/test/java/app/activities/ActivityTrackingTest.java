@@ -131,6 +131,7 @@ public class ActivityTrackingTest {
         assertTrue(ActivityStack.getInstance().isSingleActivity());
         legacy.pause().stop();
         assertNull(ActivityStack.getInstance().getTopActivity());
+        ActivityStack.getInstance().finishTopActivity(); // none to finish
         AdManager.getInstance().setInProgress(true); // a full-screen ad took the screen
         legacy.restart().resume();
         assertEquals(asList(), pages());

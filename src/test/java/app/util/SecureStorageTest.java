@@ -35,13 +35,14 @@ public class SecureStorageTest {
     }
 
     @Test
-    public void securePrefsFallBackToPlainPrefsWithoutAndroidKeyStore() throws Exception {
+    public void securePrefsFallBackToPlainPrefsInAFileOfTheirOwnWithoutAndroidKeyStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Security.removeProvider("AndroidKeyStore"); // a host without it; the next app start adds it back
         Field prefs = SecurePrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
-        assertEquals(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE), SecurePrefs.getPrefs());
+        assertEquals(app.getSharedPreferences(app.getPackageName() + "_plain", Context.MODE_PRIVATE),
+                SecurePrefs.getPrefs()); // not the encrypted file
     }
 
     @Test

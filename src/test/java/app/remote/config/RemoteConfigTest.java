@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.config.ConfigManager;
@@ -84,5 +85,16 @@ public class RemoteConfigTest {
         assertEquals("", new ServerConfigParser().parse("{}").token);
         assertNull(new GenericParser<Object>().parse(""));
         assertNull(new GenericParser<Object>().parse("{}").value);
+    }
+
+    @Test
+    public void extraReadAsABoolean_trueFalseOrTheNumberOne() {
+        ConfigModels.Config config = new ConfigModels.Config();
+        config.extras = new HashMap<>();
+        config.extras.put("", 1);
+        ConfigManager.getInstance().setConfig(config);
+        assertTrue(ConfigManager.getInstance().getBoolean(""));
+        config.extras.put("", false);
+        assertFalse(ConfigManager.getInstance().getBoolean("", true));
     }
 }
