@@ -65,6 +65,8 @@ public class FacebookAnalytics {
                     params.putFloat(k, (Float) v);
                 } else if (v instanceof Integer) {
                     params.putInt(k, (int) v);
+                } else if (v instanceof Long) {
+                    params.putLong(k, (long) v);
                 }
             }
         } catch (Exception ignored) {

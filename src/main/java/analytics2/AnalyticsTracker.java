@@ -8,7 +8,6 @@ import app.session.SessionManager;
 import app.util.AppContextHolder;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
-import app.util.DeviceUtils;
 import app.util.JsonWriter;
 import app.util.Logger;
 import app.util.SecurePrefs;
@@ -63,14 +62,10 @@ public class AnalyticsTracker {
                 if (!TextUtils.isEmpty(eventName)) {
                     int prevCode = SecurePrefs.getInt2(eventName, -1);
                     if (prevCode == -1) {
-                        DeviceUtils.mainHandler.post(new Runnable() {
-                            @Override public void run() { SecurePrefs.putInt2(eventName, currentCode); }
-                        });
+                        SecurePrefs.putInt2(eventName, currentCode);
                         if (currentCode != -1) return false;
                     } else if (currentCode > prevCode) {
-                        DeviceUtils.mainHandler.post(new Runnable() {
-                            @Override public void run() { SecurePrefs.putInt2(eventName, currentCode); }
-                        });
+                        SecurePrefs.putInt2(eventName, currentCode);
                         return false;
                     }
                 }
@@ -380,7 +375,7 @@ public class AnalyticsTracker {
                 double revenue = Double.isNaN(info.getPrice()) ? 0.0 : info.getPrice();
                 JSONObject data = new JSONObject();
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""), source);
-                data.put(StringDecoder.StringDecryptor.decrypt("", ""), info.getPrice());
+                data.put(StringDecoder.StringDecryptor.decrypt("", ""), revenue);
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""),
                         StringDecoder.StringDecryptor.decrypt("", ""));
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""), info.getTag());

@@ -216,6 +216,8 @@ public class FirebaseEventLogger {
                     bundle.putFloat(key, (Float) value);
                 } else if (value instanceof Integer) {
                     bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
                 }
             }
         } catch (Exception e) {

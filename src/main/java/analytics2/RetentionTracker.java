@@ -163,13 +163,13 @@ public class RetentionTracker {
             int launches = SecurePrefs.getInt2(launchCountKey, 0) + 1;
             SecurePrefs.putInt2(launchCountKey, launches);
 
-            if (count >= 5) {
+            if (count == 5) {
                 final String EVENT_AT_5 = StringDecoder.StringDecryptor.decrypt("", "");
                 EventTracker.trackEvent(EVENT_AT_5);
                 AnalyticsTracker.getInstance().trackFlagsEvent(StringDecoder.StringDecryptor.decrypt("", ""), false, true, false);
             }
 
-            if (count >= 8) {
+            if (count == 8) {
                 final String EVENT_AT_8 = StringDecoder.StringDecryptor.decrypt("", "");
                 EventTracker.trackEvent(EVENT_AT_8);
                 AnalyticsTracker.getInstance().trackFlagsEvent(StringDecoder.StringDecryptor.decrypt("", ""), false, true, false);

@@ -148,12 +148,14 @@ public class Dispatcher {
      */
     public void storePending() {
         if (!pendingBatches.isEmpty()){
-            for (PendingBatch pendingBatch : pendingBatches) {
+            // 先取出当前批次，避免同时加入的批次被清除
+            List<PendingBatch> batches = new ArrayList<>(pendingBatches);
+            pendingBatches.removeAll(batches);
+            for (PendingBatch pendingBatch : batches) {
                 if (pendingBatch != null) {
                     storeEvents(pendingBatch.events);
                 }
             }
-            pendingBatches.clear();
         }
     }
 }
