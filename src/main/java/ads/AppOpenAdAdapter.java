@@ -36,7 +36,7 @@ public class AppOpenAdAdapter extends AppLovinBaseAdapter {
             return;
         }
         // Request a new ad only when none is showing and none is cached.
-        if (!adDisplayed && !appOpenAd.isReady()) {
+        if (!adDisplayed && appOpenAd != null && !appOpenAd.isReady()) {
             loadAd();
         }
     }

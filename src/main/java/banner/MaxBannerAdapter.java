@@ -82,7 +82,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         if (adView == null || loading) return;
         if (enabled && hasRequiredIds() && EnvironmentChecks.matchesExpected()) {
             // Request an Amazon bid first and pass the result to MAX before loading
-            AppLovinSdkUtils.Size sizePx = MaxAdFormat.BANNER.getSize();
+            AppLovinSdkUtils.Size sizePx = (useLargeSize ? MaxAdFormat.MREC : MaxAdFormat.BANNER).getSize();
             DTBAdSize bannerAdSize = new DTBAdSize(sizePx.getWidth(), sizePx.getHeight(), slotId);
             DTBAdRequest adLoader = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
             adLoader.setSizes(bannerAdSize);
@@ -182,7 +182,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 if (listener != null) {
-                    listener.onClose(buildRequest(ad, false));
+                    listener.onShow(buildRequest(ad, false));
                 }
                 lastAd = null;
             }
@@ -212,7 +212,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         }
         if (adView == null) return false;
 
-        detachFromParent(adView);
+        if (null == popup || !popup.isShowing()) detachFromParent(adView);
         ViewGroup.LayoutParams params = adView.getLayoutParams();
         int w = params.width;
         int h = params.height;
@@ -233,9 +233,11 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
 
         if (null != popup && !popup.isShowing()) {
             ViewGroup decorView = (ViewGroup) this.activity.getWindow().findViewById(android.R.id.content);
-            int safeOffset = clampOffset(maxOffsetPx, offsetDp);
+            int safeOffset = clampOffset(maxOffsetPx, AppLovinSdkUtils.dpToPx(AppContextHolder.getInstance().getContext(), offsetDp));
             int gravityConstant = gravity == 1 ? Gravity.BOTTOM : Gravity.TOP;
             popup.showAtLocation(decorView, gravityConstant, 0, safeOffset);
+            attached = isAdViewAttached();
+            updateAutoRefresh();
             return true;
         }
         return false;
@@ -266,10 +268,10 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
     }
 
     // Keeps the offset between 0 and the given maximum
-    private int clampOffset(int maxOffsetPx, int valueDp) {
-        if (valueDp < 0) return 0;
-        if (valueDp > maxOffsetPx) return maxOffsetPx;
-        return valueDp;
+    private int clampOffset(int maxOffsetPx, int valuePx) {
+        if (valuePx < 0) return 0;
+        if (valuePx > maxOffsetPx) return maxOffsetPx;
+        return valuePx;
     }
 
 }

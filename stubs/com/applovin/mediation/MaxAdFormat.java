@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX ad format (com.applovin.mediation), which this build cannot have:
-// only the banner format the app asks for, with its 320x50 size.
+// the banner and MREC formats the app asks for, with their 320x50 and 300x250 sizes.
 package com.applovin.mediation;
 
 import com.applovin.sdk.AppLovinSdkUtils;
@@ -7,6 +7,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 public final class MaxAdFormat {
 
     public static final MaxAdFormat BANNER = new MaxAdFormat(new AppLovinSdkUtils.Size(320, 50));
+    public static final MaxAdFormat MREC = new MaxAdFormat(new AppLovinSdkUtils.Size(300, 250));
 
     private final AppLovinSdkUtils.Size size;
 

@@ -78,7 +78,7 @@ public class InterstitialAdLoader extends AdLoaderBase {
 
     @Override
     public boolean isReady() {
-        return ProviderHub.getInstance().isSupported();
+        return !isLimitReached() && ProviderHub.getInstance().isSupported();
     }
 
     public void resetCount() {

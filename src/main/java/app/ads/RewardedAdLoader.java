@@ -44,6 +44,7 @@ public class RewardedAdLoader extends AdLoaderBase {
 
         @Override
         public void onError(int i, String s) {
+            if (listener != null) listener.onError(i, s);
             loadedAd = null;
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AdManager {
 
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     private final Map<String, Boolean> loadedKeys = new HashMap<>();
 

@@ -356,6 +356,9 @@ public abstract class BaseProvider {
 
         @Override
         public void onSkip(AdItem adItem) {
+            if (thirdDelegate != null) {
+                thirdDelegate.onSkip(adItem);
+            }
         }
 
         @Override

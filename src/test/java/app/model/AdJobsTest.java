@@ -44,6 +44,8 @@ import java.util.List;
 
 import adapter.applovin.AppLovinAdapter;
 import ads.AppOpenAdAdapter;
+import app.ads.AdLoaderBase;
+import app.ads.RewardedAdLoader;
 import app.ads2.AdManager;
 import app.ads2.SdkBridge;
 import app.ads2.SessionState;
@@ -202,6 +204,23 @@ public class AdJobsTest {
     }
 
     @Test
+    public void appOpenIsNotReadyOnceItsCapIsReached_hiddenKeysCapAtZero() throws Exception {
+        SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
+        TestSupport.idle();
+        assertTrue(ProviderHub.getInstance().isSupported());
+        AdManager.getInstance().onConfigReceived("{\"\":[{}]}"); // its parser first: the cap is optInt("") = 0
+        assertFalse(((AdLoaderBase) field(AdManager.getInstance(), "rewardLoader")).isReady());
+    }
+
+    @Test
+    public void appOpenConfigWhileInBackground_returnToForegroundDoesNotCrash() {
+        controller.pause().stop(); // no activity left to attach the adapters to
+        SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
+        controller.restart().start().resume(); // ActivityHandler.onForeground: refreshAd
+        assertFalse(ProviderHub.getInstance().isSupported());
+    }
+
+    @Test
     public void loadFailureIsRetriedAfter1To256sDoubling() {
         for (int i = 0; i < 10; i++) MaxTestHooks.queueLoadFailure(OPEN, 204, "no fill");
         SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
@@ -345,6 +364,22 @@ public class AdJobsTest {
     public void job10_releaseShowsTheMediationDebugger() {
         AdManager.getInstance().release();
         assertEquals(1, AppLovinSdk.getInstance(activity).getMediationDebuggerShowCount());
+    }
+
+    @Test
+    public void rewardedLoadErrorAndBannerSkipReachTheLoadersListeners() throws Exception {
+        List<String> calls = new ArrayList<>();
+        ModelListener listener = (ModelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ModelListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        MaxTestHooks.queueLoadFailure("rewarded-unit", 204, "no fill");
+        new RewardedAdLoader(listener); // sets itself as the provider's second delegate
+        BaseProvider p = buildAsCreateAdapters("rewarded-unit");
+        p.setThirdDelegate(listener);
+        p.thirdListener.onSkip(new AdItem(""));
+        assertEquals(asList("onFinish", "onError", "onSkip"), calls);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.applovin.impl.mediation.v;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -14,10 +15,10 @@ public class D2jqP extends FrameLayout {
         this.PLG9cSY = target;
     }
 
-    // Copy of the event with the current time as event time, so the target gets its own instance
+    // Copy of the event with the current uptime as event time, so the target gets its own instance
     public MotionEvent FZmzhU(MotionEvent event) {
         long downTime = event.getDownTime();
-        long eventTime = System.currentTimeMillis();
+        long eventTime = SystemClock.uptimeMillis();
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();

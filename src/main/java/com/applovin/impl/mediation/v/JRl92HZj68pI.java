@@ -111,8 +111,8 @@ public class JRl92HZj68pI extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // All touches are cancelled, reset pointer
                 VkrxY9DJlAK = -1;
-                // A cancel only clears tracking and is not forwarded to the children.
-                return false;
+                // A cancel clears tracking and, like the other events, reaches the children.
+                break;
 
             default:
                 break;
@@ -127,9 +127,9 @@ public class JRl92HZj68pI extends FrameLayout {
                 View childView = this.getChildAt(i);
                 childView.dispatchTouchEvent(targetEvent);
             }
-
-            targetEvent.recycle();
         }
+
+        targetEvent.recycle();
 
         // The event is never reported as consumed
         return false;

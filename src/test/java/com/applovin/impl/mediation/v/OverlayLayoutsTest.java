@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class OverlayLayoutsTest {
         layout.dispatchTouchEvent(touch(ACTION_DOWN, 100, 30));
         assertFalse(layout.dispatchTouchEvent(touch(ACTION_CANCEL, 100, 30)));
         layout.dispatchTouchEvent(touch(ACTION_MOVE, 90, 30));
-        assertEquals(asList("0@60.0,20.0", "1@50.0,20.0", "0@60.0,20.0"), got);
+        assertEquals(asList("0@60.0,20.0", "1@50.0,20.0", "0@60.0,20.0", "3@60.0,20.0"), got);
     }
 
     @Test
@@ -98,8 +99,8 @@ public class OverlayLayoutsTest {
     @Test
     public void overlayGivesItsChildrenTheEventThenATimeFreshCopyToItsTargetAndReportsTheChildrensResult() {
         FrameLayout target = new FrameLayout(context);
-        long before = System.currentTimeMillis();
-        target.setOnTouchListener((v, e) -> got.add(e) && e.getEventTime() >= before && e.getX() == 60 && e.getY() == 30);
+        List<Long> lag = new ArrayList<>(); // uptime now less the copy's event time
+        target.setOnTouchListener((v, e) -> got.add(e) && lag.add(SystemClock.uptimeMillis() - e.getEventTime()) && e.getX() == 60 && e.getY() == 30);
         D2jqP overlay = new D2jqP(context, target);
         View child = new View(context);
         child.setOnTouchListener((v, e) -> e.getEventTime() == 20 && e.getX() < 50);
@@ -112,5 +113,6 @@ public class OverlayLayoutsTest {
         assertFalse(overlay.dispatchTouchEvent(touch(ACTION_DOWN, 60, 30)));
         assertEquals(2, got.size());
         assertNotSame(down, got.get(0));
+        assertEquals(asList(0L, 0L), lag);
     }
 }
