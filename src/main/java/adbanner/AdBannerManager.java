@@ -3,9 +3,9 @@ package adbanner;
 import app.util.AppContextHolder;
 import app.util.DeviceUtils;
 
-import com.applovin.impl.mediation.v.D2jqP;
-import com.applovin.impl.mediation.v.JRl92HZj68pI;
-import com.applovin.impl.mediation.v.QqP9tIfh;
+import com.applovin.impl.mediation.v.TouchForwardingLayout;
+import com.applovin.impl.mediation.v.SinglePointerLayout;
+import com.applovin.impl.mediation.v.OverlayItemView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,15 +17,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Owns the touch-forwarding overlay over the game view: one D2jqP laid over the game view and
- * forwarding every touch to it, holding one JRl92HZj68pI (with its QqP9tIfh) per item id.
+ * Owns the touch-forwarding overlay over the game view: one TouchForwardingLayout laid over the game view and
+ * forwarding every touch to it, holding one SinglePointerLayout (with its OverlayItemView) per item id.
  */
 public class AdBannerManager {
 
     private static AdBannerManager instance;
 
-    private final Map<Integer, JRl92HZj68pI> items = new HashMap<>();
-    private D2jqP overlay;
+    private final Map<Integer, SinglePointerLayout> items = new HashMap<>();
+    private TouchForwardingLayout overlay;
     private boolean blocked = false;
 
     public static AdBannerManager getInstance() {
@@ -44,12 +44,12 @@ public class AdBannerManager {
             return;
         }
         View game = content.getChildAt(0);
-        overlay = new D2jqP(activity, game instanceof FrameLayout ? (FrameLayout) game : null);
+        overlay = new TouchForwardingLayout(activity, game instanceof FrameLayout ? (FrameLayout) game : null);
         // The overlay takes the whole gesture, so the game view gets each touch once, through the overlay.
         overlay.setClickable(true);
         content.addView(overlay, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        for (JRl92HZj68pI item : items.values()) {
+        for (SinglePointerLayout item : items.values()) {
             addToOverlay(item);
         }
     }
@@ -59,14 +59,14 @@ public class AdBannerManager {
         DeviceUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                JRl92HZj68pI item = items.get(id);
+                SinglePointerLayout item = items.get(id);
                 if (item == null) {
                     Context context = overlay != null
                             ? overlay.getContext() : AppContextHolder.getInstance().getContext();
-                    item = new JRl92HZj68pI(context);
-                    item.addView(new QqP9tIfh(context), new FrameLayout.LayoutParams(
+                    item = new SinglePointerLayout(context);
+                    item.addView(new OverlayItemView(context), new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    item.UfSJwxrjVRhvQ(blocked);
+                    item.setBlocked(blocked);
                     items.put(id, item);
                 }
                 if (overlay != null) {
@@ -76,7 +76,7 @@ public class AdBannerManager {
         });
     }
 
-    private void addToOverlay(JRl92HZj68pI item) {
+    private void addToOverlay(SinglePointerLayout item) {
         if (item.getParent() == overlay) {
             return;
         }
@@ -90,16 +90,16 @@ public class AdBannerManager {
     // App in the background: the items' touches are blocked.
     public void pause() {
         blocked = true;
-        for (JRl92HZj68pI item : items.values()) {
-            item.UfSJwxrjVRhvQ(true);
+        for (SinglePointerLayout item : items.values()) {
+            item.setBlocked(true);
         }
     }
 
     // App in the foreground again: the items' touches are unblocked.
     public void resume() {
         blocked = false;
-        for (JRl92HZj68pI item : items.values()) {
-            item.UfSJwxrjVRhvQ(false);
+        for (SinglePointerLayout item : items.values()) {
+            item.setBlocked(false);
         }
     }
 }

@@ -7,9 +7,9 @@ import android.app.Application;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.applovin.impl.mediation.v.D2jqP;
-import com.applovin.impl.mediation.v.JRl92HZj68pI;
-import com.applovin.impl.mediation.v.QqP9tIfh;
+import com.applovin.impl.mediation.v.TouchForwardingLayout;
+import com.applovin.impl.mediation.v.SinglePointerLayout;
+import com.applovin.impl.mediation.v.OverlayItemView;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -39,13 +39,13 @@ public class AdBannerTest {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
-        D2jqP overlay = (D2jqP) content.getChildAt(1); // AdBanner.bindActivity at resume (SessionManager.onLaunch)
+        TouchForwardingLayout overlay = (TouchForwardingLayout) content.getChildAt(1); // AdBanner.bindActivity at resume (SessionManager.onLaunch)
         AdBanner.logEvent(7, "item", "{}"); // the game's calls
         AdBanner.logEvent(7, "item", "{}");
         TestSupport.idle();
         assertEquals(1, overlay.getChildCount());
-        JRl92HZj68pI item = (JRl92HZj68pI) overlay.getChildAt(0);
-        assertTrue(item.getChildAt(0) instanceof QqP9tIfh);
+        SinglePointerLayout item = (SinglePointerLayout) overlay.getChildAt(0);
+        assertTrue(item.getChildAt(0) instanceof OverlayItemView);
         item.getChildAt(0).setOnTouchListener((v, e) -> ++touches[0] < 0);
         ((UnityPlayer) content.getChildAt(0)).setOnTouchListener((v, e) -> ++touches[1] > 0);
         tap(overlay);

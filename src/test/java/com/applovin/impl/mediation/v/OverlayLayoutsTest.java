@@ -39,8 +39,8 @@ public class OverlayLayoutsTest {
     }
 
     // An item layout at margins (40, 10).
-    private JRl92HZj68pI item() {
-        JRl92HZj68pI layout = new JRl92HZj68pI(context);
+    private SinglePointerLayout item() {
+        SinglePointerLayout layout = new SinglePointerLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 200);
         params.leftMargin = 40;
         params.topMargin = 10;
@@ -50,7 +50,7 @@ public class OverlayLayoutsTest {
 
     @Test
     public void itemForwardsItsFirstPointerShiftedByItsMarginsUnlessBlockedOrNegative() {
-        JRl92HZj68pI layout = item();
+        SinglePointerLayout layout = item();
         View child = new View(context);
         child.setOnTouchListener((v, e) -> got.add(e.getActionMasked() + "@" + e.getX() + "," + e.getY()));
         layout.addView(child);
@@ -59,9 +59,9 @@ public class OverlayLayoutsTest {
         assertTrue(layout.dispatchTouchEvent(touch(ACTION_POINTER_DOWN, 100, 30))); // an extra finger
         assertFalse(layout.dispatchTouchEvent(touch(ACTION_POINTER_UP, 100, 30)));
         layout.dispatchTouchEvent(touch(ACTION_MOVE, 30, 30)); // x -10 in the item
-        layout.UfSJwxrjVRhvQ(true);
+        layout.setBlocked(true);
         layout.dispatchTouchEvent(touch(ACTION_MOVE, 90, 30));
-        layout.UfSJwxrjVRhvQ(false);
+        layout.setBlocked(false);
         layout.dispatchTouchEvent(touch(ACTION_UP, 90, 30)); // tracking ends
         layout.dispatchTouchEvent(touch(ACTION_MOVE, 90, 30));
         layout.dispatchTouchEvent(touch(ACTION_DOWN, 100, 30));
@@ -72,27 +72,27 @@ public class OverlayLayoutsTest {
 
     @Test
     public void itemHandsItsViewThePointAsGivenAndClipAndBoundsShiftedByItsMargins() {
-        JRl92HZj68pI layout = item();
+        SinglePointerLayout layout = item();
         layout.addView(new View(context));
-        layout.addView(new QqP9tIfh(context) {
+        layout.addView(new OverlayItemView(context) {
             @Override
-            public void O8e9O(float x, float y) {
+            public void setPoint(float x, float y) {
                 got.add(x + "," + y);
             }
 
             @Override
-            public void FrpNo(RectF clip) {
+            public void setClip(RectF clip) {
                 got.add(clip);
             }
 
             @Override
-            public void LqBU2e(RectF bounds) {
+            public void setBounds(RectF bounds) {
                 got.add(bounds);
             }
         });
-        layout.BryBzF(5, 6);
-        layout.FrpNo(new RectF(50, 30, 90, 60));
-        layout.LqBU2e(new RectF(40, 10, 240, 210));
+        layout.setPoint(5, 6);
+        layout.setClip(new RectF(50, 30, 90, 60));
+        layout.setBounds(new RectF(40, 10, 240, 210));
         assertEquals(asList("5.0,6.0", new RectF(10, 20, 50, 50), new RectF(0, 0, 200, 200)), got);
     }
 
@@ -101,7 +101,7 @@ public class OverlayLayoutsTest {
         FrameLayout target = new FrameLayout(context);
         List<Long> lag = new ArrayList<>(); // uptime now less the copy's event time
         target.setOnTouchListener((v, e) -> got.add(e) && lag.add(SystemClock.uptimeMillis() - e.getEventTime()) && e.getX() == 60 && e.getY() == 30);
-        D2jqP overlay = new D2jqP(context, target);
+        TouchForwardingLayout overlay = new TouchForwardingLayout(context, target);
         View child = new View(context);
         child.setOnTouchListener((v, e) -> e.getEventTime() == 20 && e.getX() < 50);
         overlay.addView(child);

@@ -5,26 +5,26 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-// Child of JRl92HZj68pI: keeps the tracked point, the clip and the bounds its layout hands it,
+// Child of SinglePointerLayout: keeps the tracked point, the clip and the bounds its layout hands it,
 // already in this view's coordinates.
-public class QqP9tIfh extends View {
+public class OverlayItemView extends View {
     private final PointF point = new PointF();
     private RectF clip;
     private RectF bounds;
 
-    public QqP9tIfh(Context context) {
+    public OverlayItemView(Context context) {
         super(context);
     }
 
-    public void O8e9O(float x, float y) {
+    public void setPoint(float x, float y) {
         point.set(x, y);
     }
 
-    public void FrpNo(RectF clip) {
+    public void setClip(RectF clip) {
         this.clip = clip;
     }
 
-    public void LqBU2e(RectF bounds) {
+    public void setBounds(RectF bounds) {
         this.bounds = bounds;
     }
 }

@@ -6,17 +6,17 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 // Passes every touch it receives on to its own children and then to a second target layout.
-public class D2jqP extends FrameLayout {
-    private FrameLayout PLG9cSY;
+public class TouchForwardingLayout extends FrameLayout {
+    private FrameLayout target;
 
-    public D2jqP(Context context, FrameLayout target) {
+    public TouchForwardingLayout(Context context, FrameLayout target) {
         super(context);
 
-        this.PLG9cSY = target;
+        this.target = target;
     }
 
     // Copy of the event with the current uptime as event time, so the target gets its own instance
-    public MotionEvent FZmzhU(MotionEvent event) {
+    public MotionEvent copyForTarget(MotionEvent event) {
         long downTime = event.getDownTime();
         long eventTime = SystemClock.uptimeMillis();
         int action = event.getAction();
@@ -35,9 +35,9 @@ public class D2jqP extends FrameLayout {
         // the target returns is ignored.
         boolean result = super.dispatchTouchEvent(event);
 
-        if (PLG9cSY != null) {
-            MotionEvent targetEvent = FZmzhU(event);
-            PLG9cSY.dispatchTouchEvent(targetEvent);
+        if (target != null) {
+            MotionEvent targetEvent = copyForTarget(event);
+            target.dispatchTouchEvent(targetEvent);
             // The copy is recycled as soon as the target returns, so the target must not keep it.
             targetEvent.recycle();
         }

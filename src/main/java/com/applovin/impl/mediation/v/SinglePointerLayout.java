@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 // Tracks a single pointer and passes its touches, shifted by this layout's margins, on to the children.
-public class JRl92HZj68pI extends FrameLayout {
+public class SinglePointerLayout extends FrameLayout {
 
-    private boolean FaTnhOR3 = false;
-    private int VkrxY9DJlAK = -1;
+    private boolean blocked = false;
+    private int activePointerId = -1;
 
-    public JRl92HZj68pI(Context context) {
+    public SinglePointerLayout(Context context) {
         super(context);
     }
 
-    private MotionEvent P7O3KHGC(MotionEvent event) {
+    private MotionEvent shiftByMargins(MotionEvent event) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         // Converts from the parent's coordinates to this layout's, e.g. x 100 with leftMargin 40
         // reaches children as x 60.
@@ -26,19 +26,19 @@ public class JRl92HZj68pI extends FrameLayout {
         return MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
     }
 
-    public void BryBzF(float x, float y) {
+    public void setPoint(float x, float y) {
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
-            if (view instanceof QqP9tIfh) {
-                ((QqP9tIfh) view).O8e9O(x, y);
+            if (view instanceof OverlayItemView) {
+                ((OverlayItemView) view).setPoint(x, y);
             }
         }
     }
 
-    public void FrpNo(RectF clip) {
+    public void setClip(RectF clip) {
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
-            if (view instanceof QqP9tIfh) {
+            if (view instanceof OverlayItemView) {
                 RectF childClip = new RectF(clip);
                 if (clip != null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
@@ -46,21 +46,21 @@ public class JRl92HZj68pI extends FrameLayout {
                     // leftMargin 20 becomes 30.
                     childClip.offset(-1.0f * layoutParams.leftMargin, -1.0f * layoutParams.topMargin);
                 }
-                ((QqP9tIfh) view).FrpNo(childClip);
+                ((OverlayItemView) view).setClip(childClip);
             }
         }
     }
 
-    public void LqBU2e(RectF bounds) {
+    public void setBounds(RectF bounds) {
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
-            if (view instanceof QqP9tIfh) {
+            if (view instanceof OverlayItemView) {
                 RectF childClip = new RectF(bounds);
                 if (bounds != null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
                     childClip.offset(-1.0f * layoutParams.leftMargin, -1.0f * layoutParams.topMargin);
                 }
-                ((QqP9tIfh) view).LqBU2e(childClip);
+                ((OverlayItemView) view).setBounds(childClip);
             }
         }
     }
@@ -68,8 +68,8 @@ public class JRl92HZj68pI extends FrameLayout {
     /**
      * While blocked, pointer tracking still updates but no event reaches the children.
      */
-    public void UfSJwxrjVRhvQ(boolean blocked) {
-        this.FaTnhOR3 = blocked;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
     @Override
@@ -82,13 +82,13 @@ public class JRl92HZj68pI extends FrameLayout {
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 // Check to make sure we're tracking a pointer, and whether it is still part of the event
-                if (VkrxY9DJlAK == -1 || event.findPointerIndex(VkrxY9DJlAK) == -1) {
+                if (activePointerId == -1 || event.findPointerIndex(activePointerId) == -1) {
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
                 // A down event starts the tracking
-                VkrxY9DJlAK = event.getPointerId(0);
+                activePointerId = event.getPointerId(0);
                 break;
 
             // Extra fingers reach no child and are reported as consumed.
@@ -102,15 +102,15 @@ public class JRl92HZj68pI extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 // When the tracked finger is up, stop tracking
                 pointerId = event.getPointerId(pointerIndex);
-                if (pointerId == VkrxY9DJlAK) {
-                    VkrxY9DJlAK = -1;
+                if (pointerId == activePointerId) {
+                    activePointerId = -1;
                 }
 
                 break;
 
             case MotionEvent.ACTION_CANCEL:
                 // All touches are cancelled, reset pointer
-                VkrxY9DJlAK = -1;
+                activePointerId = -1;
                 // A cancel clears tracking and, like the other events, reaches the children.
                 break;
 
@@ -118,10 +118,10 @@ public class JRl92HZj68pI extends FrameLayout {
                 break;
         }
 
-        MotionEvent targetEvent = P7O3KHGC(event);
+        MotionEvent targetEvent = shiftByMargins(event);
 
         // Only send events if this layout isn't blocked and the shifted position isn't negative
-        if (!FaTnhOR3 && targetEvent.getX() >= 0 && targetEvent.getY() >= 0) {
+        if (!blocked && targetEvent.getX() >= 0 && targetEvent.getY() >= 0) {
             int childCount = this.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = this.getChildAt(i);
