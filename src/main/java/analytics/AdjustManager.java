@@ -85,7 +85,7 @@ public class AdjustManager
 	{
 	    if (!TextUtils.isEmpty(s))
 		{
-		    SecurePrefs.putString2(StringDecoder.decode("", ""), s);
+		    SecurePrefs.putString(StringDecoder.decode("", ""), s);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class AdjustManager
 
 						if (dt > 0)
 						{
-							SecurePrefs.putLong2(StringDecoder.decode("", ""), dt);
+							SecurePrefs.putLong(StringDecoder.decode("", ""), dt);
 						}
 
 						String key = StringDecoder.decode("", "");
@@ -136,7 +136,7 @@ public class AdjustManager
 						EventBatcher batch = EventBatcher.getInstance();		
 						batch.logEvent(StringDecoder.decode("", ""), event);
 
-						String str = SecurePrefs.getString2(StringDecoder.decode("", ""), "");
+						String str = SecurePrefs.getString(StringDecoder.decode("", ""), "");
 
 						if (!TextUtils.isEmpty(str))
 						{
@@ -227,7 +227,7 @@ public class AdjustManager
 			{
                 try
 				{
-					long dt = SecurePrefs.getLong2(StringDecoder.decode("", ""), 0);
+					long dt = SecurePrefs.getLong(StringDecoder.decode("", ""), 0);
 
 					if ((atrb != null) && (!TextUtils.isEmpty(atrb.network)) && (dt > 0))
 					{
@@ -275,7 +275,7 @@ public class AdjustManager
             @Override
             public void onAdidRead(String adid)
 			{
-                SecurePrefs.putString2(StringDecoder.decode("", ""), adid);
+                SecurePrefs.putString(StringDecoder.decode("", ""), adid);
             }
         });
     }
@@ -284,7 +284,7 @@ public class AdjustManager
 	{
 		AdjustThirdPartySharing sharing = new AdjustThirdPartySharing(null);
 
-        int pref_value = SecurePrefs.getInt2(StringDecoder.decode("", ""), -1);
+        int pref_value = SecurePrefs.getInt(StringDecoder.decode("", ""), -1);
 
         if ((pref_value == 1) || (pref_value == 0))
 		{

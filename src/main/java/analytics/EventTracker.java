@@ -82,7 +82,7 @@ public class EventTracker {
 
     private static Map<String, String> loadEventTokens() {
         if (eventTokens.isEmpty()) {
-            String data = SecurePrefs.getString2(StringDecoder.StringDecryptor.decrypt(
+            String data = SecurePrefs.getString(StringDecoder.StringDecryptor.decrypt(
                     "", ""
             ), "");
             if (!TextUtils.isEmpty(data)) {
@@ -101,7 +101,7 @@ public class EventTracker {
         }
         eventTokens = map;
         JSONObject obj = new JSONObject(map);
-        SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt(
+        SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt(
                 "", ""
         ), obj.toString());
     }

@@ -60,12 +60,12 @@ public class AnalyticsTracker {
                 String eventName = eventJson.optString(StringDecoder.StringDecryptor.decrypt("", ""));
                 int currentCode = AppUtils.getVersionCode(AppContextHolder.getInstance().getContext());
                 if (!TextUtils.isEmpty(eventName)) {
-                    int prevCode = SecurePrefs.getInt2(eventName, -1);
+                    int prevCode = SecurePrefs.getInt(eventName, -1);
                     if (prevCode == -1) {
-                        SecurePrefs.putInt2(eventName, currentCode);
+                        SecurePrefs.putInt(eventName, currentCode);
                         if (currentCode != -1) return false;
                     } else if (currentCode > prevCode) {
-                        SecurePrefs.putInt2(eventName, currentCode);
+                        SecurePrefs.putInt(eventName, currentCode);
                         return false;
                     }
                 }
@@ -165,7 +165,7 @@ public class AnalyticsTracker {
                     data.put(StringDecoder.StringDecryptor.decrypt("", ""), host);
             }
 
-            int adCount = SecurePrefs.getInt2(
+            int adCount = SecurePrefs.getInt(
                     StringDecoder.StringDecryptor.decrypt("", ""), 0);
             data.put(StringDecoder.StringDecryptor.decrypt("", ""), adCount);
 
@@ -205,7 +205,7 @@ public class AnalyticsTracker {
     public void trackAppInfoOnce() {
         String deviceInfo = AppUtils.readStoredValue();
         if (TextUtils.isEmpty(deviceInfo)) return;
-        int lastHash = SecurePrefs.getInt2(
+        int lastHash = SecurePrefs.getInt(
                 StringDecoder.StringDecryptor.decrypt("", ""), -1);
         if (lastHash == -1 || lastHash != deviceInfo.hashCode()) {
             try {
@@ -224,7 +224,7 @@ public class AnalyticsTracker {
                 EventBatcher.getInstance()
                         .logEvent(StringDecoder.StringDecryptor.decrypt("", ""), data);
                 AppUtils.deleteStoredFile();
-                SecurePrefs.putInt2(
+                SecurePrefs.putInt(
                         StringDecoder.StringDecryptor.decrypt("", ""),
                         deviceInfo.hashCode());
             } catch (Exception ignored) {}
@@ -469,7 +469,7 @@ public class AnalyticsTracker {
             if (coldStart) {
                 eventType = StringDecoder.StringDecryptor.decrypt("", "");
                 if (Session.hasStartTime()) {
-                    long startTime = SecurePrefs.getLong2(
+                    long startTime = SecurePrefs.getLong(
                             StringDecoder.StringDecryptor.decrypt("", ""), 0L);
                     if (startTime > 0) {
                         long launchTime = System.currentTimeMillis() - startTime;

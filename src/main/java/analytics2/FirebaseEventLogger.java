@@ -99,13 +99,13 @@ public class FirebaseEventLogger {
 
     // Hours since the first recorded call; the first call stores the current time and returns 0.
     private int elapsedHoursSinceStart() {
-        long lastTimeMs = SecurePrefs.getLong2(T.obf("",
+        long lastTimeMs = SecurePrefs.getLong(T.obf("",
                 ""), 0L);
         long nowTimeMs = System.currentTimeMillis();
         int currentHours = (int) (nowTimeMs / (1000 * 60 * 60));
         int lastHours = (int) (lastTimeMs / (1000 * 60 * 60));
         if (lastTimeMs == 0) {
-            SecurePrefs.putLong2(T.obf("", ""), nowTimeMs);
+            SecurePrefs.putLong(T.obf("", ""), nowTimeMs);
             return 0;
         }
         return currentHours - lastHours;
@@ -123,34 +123,34 @@ public class FirebaseEventLogger {
     private void accumulateDailyValue(double value) {
         if (isDayElapsed()) {
             float current = 0;
-            SecurePrefs.putFloat2(T.obf("",
+            SecurePrefs.putFloat(T.obf("",
                     ""), current);
         }
-        float stored = SecurePrefs.getFloat2(T.obf("",
+        float stored = SecurePrefs.getFloat(T.obf("",
                 ""), 0.0F);
         float accumulated = (float) (stored + value);
         if (debugEnabled) Logger.verbose(tag, T.obf("", "") + accumulated);
         if (accumulated >= 0.01f) {
             logAmountEvent(accumulated);
             float reset = 0;
-            SecurePrefs.putFloat2(T.obf("",
+            SecurePrefs.putFloat(T.obf("",
                     ""), reset);
         } else {
-            SecurePrefs.putFloat2(T.obf("",
+            SecurePrefs.putFloat(T.obf("",
                     ""), accumulated);
         }
     }
 
     // Moves the stored day start forward by whole days once 24 hours have passed.
     private boolean isDayElapsed() {
-        long elapsed = SecurePrefs.getLong2(timeKey, 0L);
+        long elapsed = SecurePrefs.getLong(timeKey, 0L);
         long now = System.currentTimeMillis();
         int hoursDiff = (int) (now / (1000 * 60 * 60)) - (int) (elapsed / (1000 * 60 * 60));
         if (hoursDiff >= 24) {
             int days = hoursDiff / 24;
             long adjusted = days * 24 * 60 * 60 * 1000L + elapsed;
             if (elapsed == 0) adjusted = now;
-            SecurePrefs.putLong2(timeKey, adjusted);
+            SecurePrefs.putLong(timeKey, adjusted);
             return true;
         }
         return false;
@@ -177,14 +177,14 @@ public class FirebaseEventLogger {
     }
 
     private void accumulateValue(double value) {
-        float currentAccumulated = SecurePrefs.getFloat2(accumulatorKey, 0.0F);
+        float currentAccumulated = SecurePrefs.getFloat(accumulatorKey, 0.0F);
         float newAccumulated = (float) (currentAccumulated + value);
         Logger.verbose(tag, T.obf("", "") + newAccumulated);
         if (newAccumulated >= 0.01f) {
             logDefaultEvent(newAccumulated);
-            SecurePrefs.putFloat2(accumulatorKey, 0.0F);
+            SecurePrefs.putFloat(accumulatorKey, 0.0F);
         } else {
-            SecurePrefs.putFloat2(accumulatorKey, newAccumulated);
+            SecurePrefs.putFloat(accumulatorKey, newAccumulated);
         }
     }
 
@@ -193,7 +193,7 @@ public class FirebaseEventLogger {
         if (debugEnabled) Logger.verbose(tag, T.obf("", "") + value);
         if (isDayElapsed()) {
             Logger.verbose(tag, T.obf("", ""));
-            SecurePrefs.putFloat2(accumulatorKey, 0.0F);
+            SecurePrefs.putFloat(accumulatorKey, 0.0F);
         }
         accumulateValue(value);
     }
@@ -245,7 +245,7 @@ public class FirebaseEventLogger {
             e.printStackTrace();
         }
 
-        if (amount >= 9 && !SecurePrefs.getBoolean2(T.obf("",
+        if (amount >= 9 && !SecurePrefs.getBoolean(T.obf("",
                 ""), Boolean.FALSE)) {
             try {
                 if (analytics != null) {
@@ -260,14 +260,14 @@ public class FirebaseEventLogger {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SecurePrefs.putBoolean2(T.obf("",
+            SecurePrefs.putBoolean(T.obf("",
                     ""), true);
         }
         if (elapsedHoursSinceStart() >= 0 && elapsedHoursSinceStart() <= 24 * 7) {
-            int count = SecurePrefs.getInt2(T.obf("",
+            int count = SecurePrefs.getInt(T.obf("",
                     ""), 0);
             if (count >= 2) {
-                if (!SecurePrefs.getBoolean2(T.obf("",
+                if (!SecurePrefs.getBoolean(T.obf("",
                         ""), Boolean.FALSE)) {
                     try {
                         if (analytics != null) {
@@ -282,16 +282,16 @@ public class FirebaseEventLogger {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SecurePrefs.putBoolean2(T.obf("",
+                    SecurePrefs.putBoolean(T.obf("",
                             ""), true);
                 }
             } else {
                 int newCount = count + 1;
-                SecurePrefs.putInt2(T.obf("", ""), newCount);
+                SecurePrefs.putInt(T.obf("", ""), newCount);
             }
         } else {
             int initialCount = 1;
-            SecurePrefs.putInt2(T.obf("", ""), initialCount);
+            SecurePrefs.putInt(T.obf("", ""), initialCount);
         }
     }
 

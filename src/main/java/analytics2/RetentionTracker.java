@@ -76,51 +76,51 @@ public class RetentionTracker {
         long daysSince = daysSinceFirstLaunch();
         final String SESSION_COUNT_KEY = StringDecoder.StringDecryptor.decrypt("", "");
 
-        int sessions = SecurePrefs.getInt2(SESSION_COUNT_KEY, 0);
+        int sessions = SecurePrefs.getInt(SESSION_COUNT_KEY, 0);
 
         if (daysSince == 0) {
-            SecurePrefs.putInt2(SESSION_COUNT_KEY, sessions + 1);
+            SecurePrefs.putInt(SESSION_COUNT_KEY, sessions + 1);
         } else if (daysSince == 1 && sessions >= 10) {
             final String SESSION_LOG_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-            int sessionLogNumber = SecurePrefs.getInt2(SESSION_LOG_KEY, 0);
+            int sessionLogNumber = SecurePrefs.getInt(SESSION_LOG_KEY, 0);
             if (sessionLogNumber > 20) return;
 
             sessionLogNumber++;
-            SecurePrefs.putInt2(SESSION_LOG_KEY, sessionLogNumber);
+            SecurePrefs.putInt(SESSION_LOG_KEY, sessionLogNumber);
 
             // Each flag makes its event fire only once
             if (sessionLogNumber == 10) {
                 final String FLAG_10_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-                if (!SecurePrefs.getBoolean2(FLAG_10_KEY, Boolean.FALSE)) {
+                if (!SecurePrefs.getBoolean(FLAG_10_KEY, Boolean.FALSE)) {
                     EventTracker.trackEvent(StringDecoder.StringDecryptor.decrypt("", ""));
                     AnalyticsTracker.getInstance().trackFlagsEvent(StringDecoder.StringDecryptor.decrypt("", ""), false, true, false);
-                    SecurePrefs.putBoolean2(FLAG_10_KEY, true);
+                    SecurePrefs.putBoolean(FLAG_10_KEY, true);
                 }
             }
 
             if (sessionLogNumber == 15 && sessions >= 15) {
                 final String FLAG_15_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-                if (!SecurePrefs.getBoolean2(FLAG_15_KEY, Boolean.FALSE)) {
+                if (!SecurePrefs.getBoolean(FLAG_15_KEY, Boolean.FALSE)) {
                     EventTracker.trackEvent(StringDecoder.StringDecryptor.decrypt("", ""));
                     AnalyticsTracker.getInstance().trackFlagsEvent(StringDecoder.StringDecryptor.decrypt("", ""), false, true, false);
-                    SecurePrefs.putBoolean2(FLAG_15_KEY, true);
+                    SecurePrefs.putBoolean(FLAG_15_KEY, true);
                 }
             }
 
             if (sessionLogNumber == 20 && sessions >= 20) {
                 final String FLAG_20_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-                if (!SecurePrefs.getBoolean2(FLAG_20_KEY, Boolean.FALSE)) {
+                if (!SecurePrefs.getBoolean(FLAG_20_KEY, Boolean.FALSE)) {
                     EventTracker.trackEvent(StringDecoder.StringDecryptor.decrypt("", ""));
                     AnalyticsTracker.getInstance().trackFlagsEvent(StringDecoder.StringDecryptor.decrypt("", ""), false, true, false);
-                    SecurePrefs.putBoolean2(FLAG_20_KEY, true);
+                    SecurePrefs.putBoolean(FLAG_20_KEY, true);
                 }
             }
         }
     }
 
     private void initMilestones() {
-        if (SecurePrefs.getLong2(firstLaunchKey, 0L) == 0L) {
-            SecurePrefs.putLong2(firstLaunchKey, System.currentTimeMillis());
+        if (SecurePrefs.getLong(firstLaunchKey, 0L) == 0L) {
+            SecurePrefs.putLong(firstLaunchKey, System.currentTimeMillis());
         }
 
         if (milestoneDays == null) {
@@ -136,7 +136,7 @@ public class RetentionTracker {
     }
 
     private long daysSinceFirstLaunch() {
-        long firstLaunch = SecurePrefs.getLong2(firstLaunchKey, 0L);
+        long firstLaunch = SecurePrefs.getLong(firstLaunchKey, 0L);
         if (firstLaunch == 0) return 0;
 
         return (System.currentTimeMillis() - firstLaunch) / 86400000L;
@@ -154,14 +154,14 @@ public class RetentionTracker {
             final String DAILY_COUNT_KEY = StringDecoder.StringDecryptor.decrypt("", "");
 
             if (rollOverDayIfNeeded()) {
-                SecurePrefs.putInt2(DAILY_COUNT_KEY, 0);
+                SecurePrefs.putInt(DAILY_COUNT_KEY, 0);
             }
 
-            int count = SecurePrefs.getInt2(DAILY_COUNT_KEY, 0) + 1;
-            SecurePrefs.putInt2(DAILY_COUNT_KEY, count);
+            int count = SecurePrefs.getInt(DAILY_COUNT_KEY, 0) + 1;
+            SecurePrefs.putInt(DAILY_COUNT_KEY, count);
 
-            int launches = SecurePrefs.getInt2(launchCountKey, 0) + 1;
-            SecurePrefs.putInt2(launchCountKey, launches);
+            int launches = SecurePrefs.getInt(launchCountKey, 0) + 1;
+            SecurePrefs.putInt(launchCountKey, launches);
 
             if (count == 5) {
                 final String EVENT_AT_5 = StringDecoder.StringDecryptor.decrypt("", "");
@@ -180,7 +180,7 @@ public class RetentionTracker {
                     AppEventsLogger logger =
                             AppEventsLogger.newLogger(AppContextHolder.getInstance().getContext());
                     final String STORED_VALUE_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-                    float value = SecurePrefs.getFloat2(STORED_VALUE_KEY, 0.0f);
+                    float value = SecurePrefs.getFloat(STORED_VALUE_KEY, 0.0f);
                     Bundle params = new Bundle();
                     params.putString(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                     params.putFloat(StringDecoder.StringDecryptor.decrypt("", ""), value * 7.85f);
@@ -205,11 +205,11 @@ public class RetentionTracker {
 
         String sessionKey = StringDecoder.StringDecryptor.decrypt("", "");
 
-        int sessions = SecurePrefs.getInt2(sessionKey, 0);
+        int sessions = SecurePrefs.getInt(sessionKey, 0);
 
         if (days == 0 && recordSession) {
             sessions++;
-            SecurePrefs.putInt2(sessionKey, sessions);
+            SecurePrefs.putInt(sessionKey, sessions);
             return;
         } else if (sessions < 3) {
             return;
@@ -217,7 +217,7 @@ public class RetentionTracker {
 
         if (days == 1) { // session day 1
             final String DAILY_EVENTS_SENT_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-            if (SecurePrefs.getBoolean2(DAILY_EVENTS_SENT_KEY, Boolean.FALSE)) return;
+            if (SecurePrefs.getBoolean(DAILY_EVENTS_SENT_KEY, Boolean.FALSE)) return;
 
             final int[] dailyLogin = new int[]{3, 5, 8, 12, 15, 20, 25};
 
@@ -258,7 +258,7 @@ public class RetentionTracker {
                 }
             }
 
-            SecurePrefs.putBoolean2(DAILY_EVENTS_SENT_KEY, true);
+            SecurePrefs.putBoolean(DAILY_EVENTS_SENT_KEY, true);
         }
     }
 
@@ -266,13 +266,13 @@ public class RetentionTracker {
     private boolean rollOverDayIfNeeded() {
         final long HOUR_MS = 3600000L;
         final String DAY_ROLLOVER_KEY = StringDecoder.StringDecryptor.decrypt("", "");
-        long dayStartMS = SecurePrefs.getLong2(DAY_ROLLOVER_KEY, 0L);
+        long dayStartMS = SecurePrefs.getLong(DAY_ROLLOVER_KEY, 0L);
         long now = System.currentTimeMillis();
 
         int hours = (int) (now / HOUR_MS) - (int) (dayStartMS / HOUR_MS);
         if (hours >= 24) {
             long nextStart = hours / 24 * 24 * 60 * 60 * 1000L + dayStartMS;
-            SecurePrefs.putLong2(DAY_ROLLOVER_KEY, dayStartMS != 0L ? nextStart : now);
+            SecurePrefs.putLong(DAY_ROLLOVER_KEY, dayStartMS != 0L ? nextStart : now);
             return true;
         }
 

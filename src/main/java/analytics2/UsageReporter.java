@@ -51,7 +51,7 @@ public class UsageReporter {
             e.printStackTrace();
         }
         if (priceOfDay >= 9) {
-            if (!SecurePrefs.getBoolean2(StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
+            if (!SecurePrefs.getBoolean(StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                 try {
                     EventTracker.trackRevenueEvent(
                             StringDecryptor.decrypt("", ""), priceOfDay,
@@ -59,14 +59,14 @@ public class UsageReporter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SecurePrefs.putBoolean2(
+                SecurePrefs.putBoolean(
                         StringDecryptor.decrypt("", ""), true);
             }
         }
         if (hoursSinceFirstUse() >= 0 && hoursSinceFirstUse() <= 24 * 7) {
-            int count = SecurePrefs.getInt2(StringDecryptor.decrypt("", ""), 0);
+            int count = SecurePrefs.getInt(StringDecryptor.decrypt("", ""), 0);
             if (count >= 2) {
-                if (!SecurePrefs.getBoolean2(
+                if (!SecurePrefs.getBoolean(
                         StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                     try {
                         EventTracker.trackRevenueEvent(
@@ -75,24 +75,24 @@ public class UsageReporter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SecurePrefs.putBoolean2(
+                    SecurePrefs.putBoolean(
                             StringDecryptor.decrypt("", ""), true);
                 }
             } else {
-                SecurePrefs.putInt2(StringDecryptor.decrypt("", ""), count + 1);
+                SecurePrefs.putInt(StringDecryptor.decrypt("", ""), count + 1);
             }
         }
     }
 
     /** Hours since the first stored time; stores the current time and returns 0 on first call. */
     private int hoursSinceFirstUse() {
-        long firstTime = SecurePrefs.getLong2(
+        long firstTime = SecurePrefs.getLong(
                 StringDecryptor.decrypt("", ""), 0L);
         long now = System.currentTimeMillis();
         int nowHour = (int)(now / (1000 * 60 * 60));
         int firstHour = (int)(firstTime / (1000 * 60 * 60));
         if (firstTime == 0) {
-            SecurePrefs.putLong2(
+            SecurePrefs.putLong(
                     StringDecryptor.decrypt("", ""), now);
             return 0;
         } else {

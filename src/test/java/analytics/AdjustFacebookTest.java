@@ -64,7 +64,7 @@ public class AdjustFacebookTest {
         assertEquals(3, logs("Adjust", "global callback parameter saved for launch"));
         assertEquals(1, logs("Adjust", "third party sharing saved for launch"));
         assertEquals(1, logs("Adjust", "Unknown environment ''"));
-        TestSupport.idleUntil(() -> SecurePrefs.getInt2("android5.0.1", -1) == 100); // SDK version, once per app version
+        TestSupport.idleUntil(() -> SecurePrefs.getInt("android5.0.1", -1) == 100); // SDK version, once per app version
     }
 
     @Test
@@ -74,7 +74,7 @@ public class AdjustFacebookTest {
         tokens.put("level_up", "tok123");
         tokens.put("", "tokU");
         EventTracker.saveEventTokens(tokens); // as ConfigManager.setConfig with the server's tokens
-        assertEquals(new JSONObject(tokens).toString(), SecurePrefs.getString2("", ""));
+        assertEquals(new JSONObject(tokens).toString(), SecurePrefs.getString("", ""));
         assertTrue(EventTracker.trackRevenueEvent("level_up", 1.5, "USD", "GPA.1"));
         assertEquals(1, logs("", "level_uptok1231.5USDGPA.1"));
         assertFalse(EventTracker.trackRevenueEvent("other", 1.5, "USD", null));

@@ -113,7 +113,7 @@ public class AnalyticsJobsTest {
                 AnalyticsTracker.getInstance().trackIntEvent(n++); // the game's call
             }
             int cached = cache.size();
-            SecurePrefs.putLong2("", 42); // a user id, so no address
+            SecurePrefs.putLong("", 42); // a user id, so no address
             AnalyticsTracker.getInstance().trackIntEvent(n);
             assertEquals(0, queued().size());
             assertEquals(cached + 1, cache.size());
@@ -214,7 +214,7 @@ public class AnalyticsJobsTest {
     @Test
     public void oncePerVersion_sdkInfoAtStart_gatedEventOncePerValue_againAfterAnUpdate() throws Exception {
         TestSupport.idle();
-        assertEquals(100, SecurePrefs.getInt2(FacebookSdk.getSdkVersion(), -1)); // trackSdkInfo at start
+        assertEquals(100, SecurePrefs.getInt(FacebookSdk.getSdkVersion(), -1)); // trackSdkInfo at start
         AnalyticsTracker t = AnalyticsTracker.getInstance();
         t.trackGatedEvent("", "9.1");
         TestSupport.idle();
@@ -227,7 +227,7 @@ public class AnalyticsJobsTest {
         t.trackGatedEvent("", "9.1");
         TestSupport.idle();
         assertEquals(2, queued().size());
-        assertEquals(101, SecurePrefs.getInt2("9.1", -1));
+        assertEquals(101, SecurePrefs.getInt("9.1", -1));
     }
 
     @Test
@@ -246,13 +246,13 @@ public class AnalyticsJobsTest {
         f.logConditionalEvent(false, 9.5);
         assertEquals(6, queued().size()); // the >=9 event again: later writes overwrote its flag
         EventBatcher.getInstance().flush();
-        SecurePrefs.putBoolean2("", true);
+        SecurePrefs.putBoolean("", true);
         f.logConditionalEvent(false, 9.5);
         assertEquals(2, queued().size()); // flag set: >=9 event skipped
         f.logConditionalEvent(false, 0.004);
         f.logConditionalEvent(false, 0.004);
         assertEquals(4, queued().size()); // below a cent: no amount event
-        assertEquals(0.004f, SecurePrefs.getFloat2("", 0f), 1e-6f); // not 0.008
+        assertEquals(0.004f, SecurePrefs.getFloat("", 0f), 1e-6f); // not 0.008
     }
 
     @Test
@@ -264,7 +264,7 @@ public class AnalyticsJobsTest {
             r.recordLaunch();
         }
         r.onAppForeground();
-        assertEquals(4, SecurePrefs.getInt2("", 0)); // day count 1, launches 2, sessions 3, session count 4
+        assertEquals(4, SecurePrefs.getInt("", 0)); // day count 1, launches 2, sessions 3, session count 4
         assertEquals(0, queued().size());
         assertEquals(0, logs("", "tokR"));
     }

@@ -59,10 +59,10 @@ class ReferrerStateListener implements InstallReferrerStateListener {
                     String referrerUrl = installReferrer.getInstallReferrer();
                     Logger.verbose(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + referrerUrl);
                     if (!TextUtils.isEmpty(referrerUrl)) {
-                        if (SecurePrefs.getLong2(StringDecryptor.decrypt("", ""), 0L) > 0) {
+                        if (SecurePrefs.getLong(StringDecryptor.decrypt("", ""), 0L) > 0) {
                             AnalyticsTracker.getInstance().sendStringPair(StringDecryptor.decrypt("", ""), referrerUrl);
                         } else {
-                            SecurePrefs.putString2(StringDecryptor.decrypt("", ""), referrerUrl);
+                            SecurePrefs.putString(StringDecryptor.decrypt("", ""), referrerUrl);
                         }
                         ReferrerTracker.referrerSaved = true;
                     }

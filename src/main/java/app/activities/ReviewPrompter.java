@@ -16,23 +16,23 @@ public class ReviewPrompter {
     private void maybeShowPrompt() {
         if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
             String key = StringDecryptor.decrypt("", "");
-            if (SecurePrefs.getBoolean2(key, Boolean.FALSE)) {
+            if (SecurePrefs.getBoolean(key, Boolean.FALSE)) {
                 return;
             }
             new FirebaseEventLogger().logPlainEvent(StringDecryptor.decrypt("", ""));
-            SecurePrefs.putBoolean2(key, true);
+            SecurePrefs.putBoolean(key, true);
         }
     }
 
     private int hoursSinceFirstLaunch() {
         String key = StringDecryptor.decrypt("", "");
-        long j = SecurePrefs.getLong2(key, 0L);
+        long j = SecurePrefs.getLong(key, 0L);
         long currentTimeMillis = System.currentTimeMillis();
         int i = (int) (currentTimeMillis / 3600000L);
         int i2 = (int) (j / 3600000L);
         if (j == 0) {
             Log.v(TAG, StringDecryptor.decrypt("", ""));
-            SecurePrefs.putLong2(key, currentTimeMillis);
+            SecurePrefs.putLong(key, currentTimeMillis);
             return 0;
         }
         return i - i2;
@@ -41,11 +41,11 @@ public class ReviewPrompter {
     public void showPromptIfDue() {
         if (hoursSinceFirstLaunch() > 24 && hoursSinceFirstLaunch() <= 48) {
             String key = StringDecryptor.decrypt("", "");
-            if (SecurePrefs.getBoolean2(key, Boolean.FALSE)) {
+            if (SecurePrefs.getBoolean(key, Boolean.FALSE)) {
                 return;
             }
             EventTracker.trackEvent(StringDecryptor.decrypt("", ""));
-            SecurePrefs.putBoolean2(key, true);
+            SecurePrefs.putBoolean(key, true);
             AnalyticsTracker.getInstance().trackFlagsEvent(StringDecryptor.decrypt("", ""), true, true, false);
         }
     }
@@ -64,6 +64,6 @@ public class ReviewPrompter {
     }
 
     public boolean isEligible() {
-        return Session.isFirstLaunch() || SecurePrefs.getInt2(StringDecryptor.decrypt("", ""), 0) > 1;
+        return Session.isFirstLaunch() || SecurePrefs.getInt(StringDecryptor.decrypt("", ""), 0) > 1;
     }
 }

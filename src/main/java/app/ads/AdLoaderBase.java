@@ -19,14 +19,14 @@ public abstract class AdLoaderBase {
     }
 
     private int readStoredCount() {
-        return SecurePrefs.getInt2(getAdUnitId(), 0);
+        return SecurePrefs.getInt(getAdUnitId(), 0);
     }
 
     abstract String getAdUnitId();
 
     public void incrementCount() {
         count++;
-        SecurePrefs.putInt2(getAdUnitId(), count);
+        SecurePrefs.putInt(getAdUnitId(), count);
     }
 
     public abstract boolean isReady();

@@ -93,7 +93,7 @@ public class AppOpenAdLoader extends AdLoaderBase {
 
     public void resetCount() {
         count = 0;
-        SecurePrefs.putInt2(getAdUnitId(), count);
+        SecurePrefs.putInt(getAdUnitId(), count);
     }
 
     public void setEnabled(boolean enabled) {

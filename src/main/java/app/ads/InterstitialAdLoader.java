@@ -83,7 +83,7 @@ public class InterstitialAdLoader extends AdLoaderBase {
 
     public void resetCount() {
         count = 0;
-        SecurePrefs.putInt2(getAdUnitId(), count);
+        SecurePrefs.putInt(getAdUnitId(), count);
     }
 
     @Override

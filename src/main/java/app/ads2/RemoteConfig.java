@@ -33,14 +33,14 @@ public class RemoteConfig {
     }
 
     public void saveSessionId(String sessionId) {
-        SecurePrefs.putString2(Keys.KEY_01, sessionId);
+        SecurePrefs.putString(Keys.KEY_01, sessionId);
     }
 
     public String getSessionId() {
-        return SecurePrefs.getString2(Keys.KEY_01, "");
+        return SecurePrefs.getString(Keys.KEY_01, "");
     }
 
     public void setLevel(int level) {
-        SecurePrefs.putInt2(Keys.KEY_02, level);
+        SecurePrefs.putInt(Keys.KEY_02, level);
     }
 }

@@ -13,9 +13,9 @@ public class SessionState {
     public static synchronized boolean isNewDay() {
         if (newDay == null) {
             long now = System.currentTimeMillis();
-            long last = SecurePrefs.getLong2(Keys.KEY_03, 0L);
+            long last = SecurePrefs.getLong(Keys.KEY_03, 0L);
             newDay = dayOf(last) != dayOf(now);
-            SecurePrefs.putLong2(Keys.KEY_03, now);
+            SecurePrefs.putLong(Keys.KEY_03, now);
         }
         return newDay;
     }

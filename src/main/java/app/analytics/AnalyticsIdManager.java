@@ -48,11 +48,11 @@ public class AnalyticsIdManager {
     }
 
     public void ensureDeviceGuid() {
-        if (TextUtils.isEmpty(SecurePrefs.getString2(StringDecoder.StringDecryptor.decrypt("",""), ""))) {
+        if (TextUtils.isEmpty(SecurePrefs.getString(StringDecoder.StringDecryptor.decrypt("",""), ""))) {
             new Thread(new Runnable() {
                 public void run() {
                     String anonymousAppDeviceGUID = AppEventsLogger.getAnonymousAppDeviceGUID(AppContextHolder.getInstance().getContext());
-                    SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), anonymousAppDeviceGUID);
+                    SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt("",""), anonymousAppDeviceGUID);
                 }
             }).start();
         }
@@ -64,7 +64,7 @@ public class AnalyticsIdManager {
                 try {
                     String str = AdvertisingIdClient.getAdvertisingIdInfo(AppContextHolder.getInstance().getContext()).getId();
                     if (!TextUtils.isEmpty(str)) {
-                        SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), str);
+                        SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt("",""), str);
                         Logger.debug(StringDecoder.StringDecryptor.decrypt("",""), StringDecoder.StringDecryptor.decrypt("","") + str);
                     }
                 } catch (Exception e) {
@@ -81,7 +81,7 @@ public class AnalyticsIdManager {
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
                             AnalyticsIdManager.this.fetchUserId();
-                            SecurePrefs.putString2(StringDecoder.StringDecryptor.decrypt("",""), task.getResult());
+                            SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt("",""), task.getResult());
                         }
                     }
                 });
@@ -91,7 +91,7 @@ public class AnalyticsIdManager {
 
     public String getStoredId() {
         try {
-            String storedId = SecurePrefs.getString2(StringDecoder.StringDecryptor.decrypt("",""), "");
+            String storedId = SecurePrefs.getString(StringDecoder.StringDecryptor.decrypt("",""), "");
             if (!TextUtils.isEmpty(storedId)) {
                 return storedId.toString();
             }

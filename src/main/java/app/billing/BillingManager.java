@@ -772,7 +772,7 @@ public class BillingManager {
                 }
             }
 
-            int queryFlag = SecurePrefs.getInt2(StringDecoder.StringDecryptor.decrypt("", ""), 0);
+            int queryFlag = SecurePrefs.getInt(StringDecoder.StringDecryptor.decrypt("", ""), 0);
             Logger.verbose(TAG, StringDecoder.StringDecryptor.decrypt("", "") + queryFlag);
             if (queryFlag == 1) {
                 queryPurchases();

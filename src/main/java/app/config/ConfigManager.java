@@ -224,7 +224,7 @@ public class ConfigManager {
                 if (config.has(StringDecryptor.decrypt("", ""))) {
                     String v2 = config.getString(StringDecryptor.decrypt("", ""));
                     if (!TextUtils.isEmpty(v2)) {
-                        SecurePrefs.putString2(StringDecryptor.decrypt("", ""), v2);
+                        SecurePrefs.putString(StringDecryptor.decrypt("", ""), v2);
                         String json2 = config.toString();
                         if (!TextUtils.isEmpty(json2)) {
                             AppUtils.writeFile(StringDecryptor.decrypt("", ""), json2);

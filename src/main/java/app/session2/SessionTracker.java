@@ -206,7 +206,7 @@ public class SessionTracker {
                 try {
                     if (listener != null) listener.onActivityPaused(a);
                     Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
-                    SecurePrefs.putLong2(StringDecoder.StringDecryptor.decrypt("", ""), System.currentTimeMillis());
+                    SecurePrefs.putLong(StringDecoder.StringDecryptor.decrypt("", ""), System.currentTimeMillis());
                 } catch (Exception ex) {
                 }
 
@@ -222,7 +222,7 @@ public class SessionTracker {
                 try {
                     if (listener != null) listener.onActivityResumed(a);
                     Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
-                    long lastResumeNone = SecurePrefs.getLong2(StringDecoder.StringDecryptor.decrypt("", ""), 0);
+                    long lastResumeNone = SecurePrefs.getLong(StringDecoder.StringDecryptor.decrypt("", ""), 0);
                     long currentTime = System.currentTimeMillis();
                     long diff = currentTime- lastResumeNone;
                     Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") + diff);
@@ -230,7 +230,7 @@ public class SessionTracker {
                     freshSession = false;
                     if (diff > 30000L) {
                         EventBatcher.getInstance().logEvent(StringDecoder.StringDecryptor.decrypt("", ""), null);
-                        SecurePrefs.putLong2(StringDecoder.StringDecryptor.decrypt("", ""), System.currentTimeMillis());
+                        SecurePrefs.putLong(StringDecoder.StringDecryptor.decrypt("", ""), System.currentTimeMillis());
                         freshSession = true;
                     }
                 } catch (Exception ex) {

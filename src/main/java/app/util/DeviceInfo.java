@@ -23,11 +23,11 @@ public class DeviceInfo {
     private static final String lowMemoryKey = StringConstants.constant12;
 
     public static long getStoredLong() {
-        return SecurePrefs.getLong2(userIdKey, -1);
+        return SecurePrefs.getLong(userIdKey, -1);
     }
 
     public static String getStoredAddress() {
-        return SecurePrefs.getString2(userTokenKey, "");
+        return SecurePrefs.getString(userTokenKey, "");
     }
 
     public static String getAndroidId() {
@@ -36,19 +36,19 @@ public class DeviceInfo {
     }
 
     public static String getStoredValue() {
-        return SecurePrefs.getString2(storedValueKey, "");
+        return SecurePrefs.getString(storedValueKey, "");
     }
 
     public static String getStoredText() {
-        return SecurePrefs.getString2(storedTextKey, "");
+        return SecurePrefs.getString(storedTextKey, "");
     }
 
     public static String getStoredName() {
-        return SecurePrefs.getString2(storedNameKey, "");
+        return SecurePrefs.getString(storedNameKey, "");
     }
 
     public static String getSecureSetting() {
-        return SecurePrefs.getString2(secureSettingKey, "");
+        return SecurePrefs.getString(secureSettingKey, "");
     }
 
     // ActivityManager.MemoryInfo as a bundle; null when it cannot be read.

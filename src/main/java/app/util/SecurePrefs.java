@@ -90,37 +90,37 @@ public class SecurePrefs {
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
-    public static void putInt2(String key, int value){
+    public static void putInt(String key, int value){
         getPrefs().edit().putInt(key, value).commit();
     }
-    public static void putFloat2(String key, float value){
+    public static void putFloat(String key, float value){
         getPrefs().edit().putFloat(key, value).commit();
     }
-    public static void putLong2(String key, long value){
+    public static void putLong(String key, long value){
         getPrefs().edit().putLong(key, value).commit();
     }
     private static String getPrefsFileName(Context context) {
         return context.getPackageName() + fileSuffix;
     }
-    public static void putString2(String key, String value){
+    public static void putString(String key, String value){
         getPrefs().edit().putString(key, value).commit();
     }
-    public static void putBoolean2(String key, boolean value){
+    public static void putBoolean(String key, boolean value){
         getPrefs().edit().putBoolean(key, value).commit();
     }
-    public static int getInt2(String key, int defaultValue){
+    public static int getInt(String key, int defaultValue){
         return getPrefs().getInt(key, defaultValue);
     }
-    public static float getFloat2(String key, float defaultValue){
+    public static float getFloat(String key, float defaultValue){
         return getPrefs().getFloat(key, defaultValue);
     }
-    public static long getLong2(String key, long defaultValue){
+    public static long getLong(String key, long defaultValue){
         return getPrefs().getLong(key, defaultValue);
     }
-    public static String getString2(String key, String defaultValue){
+    public static String getString(String key, String defaultValue){
         return getPrefs().getString(key, defaultValue);
     }
-    public static Boolean getBoolean2(String key, Boolean defaultValue){
+    public static Boolean getBoolean(String key, Boolean defaultValue){
         return getPrefs().getBoolean(key, defaultValue);
     }
 }

@@ -98,7 +98,7 @@ public class ActivityTrackingTest {
     private void returnAfter(long seconds) {
         launcher.pause().stop();
         reportsAfter(seconds);
-        SecurePrefs.putLong2("", SecurePrefs.getLong2("", 0) - seconds * 1000);
+        SecurePrefs.putLong("", SecurePrefs.getLong("", 0) - seconds * 1000);
         launcher.restart().resume();
         TestSupport.idleUntil(() -> fetches.size() == 2); // the fetch on return, and the ping its failure asks for
         fetches.remove(1);

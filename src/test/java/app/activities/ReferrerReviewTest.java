@@ -73,7 +73,7 @@ public class ReferrerReviewTest {
         ReferrerTracker.referrerSaved = false;
         new ReferrerTracker().tryConnect(app);
         TestSupport.idle();
-        assertEquals("utm_source=ads", SecurePrefs.getString2("", ""));
+        assertEquals("utm_source=ads", SecurePrefs.getString("", ""));
         assertTrue(ReferrerTracker.referrerSaved);
     }
 
@@ -99,7 +99,7 @@ public class ReferrerReviewTest {
     @Test
     public void reviewDay2Event_atTheActivityStart_whenTheFirstLaunchWas30HoursAgo() {
         debugBuildWithToken();
-        SecurePrefs.putLong2("", System.currentTimeMillis() - 30 * HOUR);
+        SecurePrefs.putLong("", System.currentTimeMillis() - 30 * HOUR);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(UnityPlayerActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
@@ -111,7 +111,7 @@ public class ReferrerReviewTest {
         debugBuildWithToken();
         ReviewPrompter prompter = new ReviewPrompter();
         for (long hours : new long[] {10, 50, 30}) {
-            SecurePrefs.putLong2("", System.currentTimeMillis() - hours * HOUR);
+            SecurePrefs.putLong("", System.currentTimeMillis() - hours * HOUR);
             prompter.showPromptIfDue();
         }
         prompter.showPromptIfDue();

@@ -35,14 +35,14 @@ public class AnalyticsIdManagerTest {
         TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("").stream().anyMatch(
                 l -> l.msg.startsWith("com.google.android.gms.common.GooglePlayServicesNotAvailableException")));
         ids.ensureDeviceGuid();
-        TestSupport.idleUntil(() -> SecurePrefs.getString2("", "").startsWith("XZ")); // Facebook's device GUID
+        TestSupport.idleUntil(() -> SecurePrefs.getString("", "").startsWith("XZ")); // Facebook's device GUID
         ids.fetchAppInstanceId(); // Firebase answers with a null id here (no Play services)
-        TestSupport.idleUntil(() -> SecurePrefs.getString2("", "?").equals("?"));
+        TestSupport.idleUntil(() -> SecurePrefs.getString("", "?").equals("?"));
         for (int i = 0; i < 35; i++) {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         }
         assertEquals(30, retries(ids)); // no user id stored
-        SecurePrefs.putLong2("", 42);
+        SecurePrefs.putLong("", 42);
         ids.fetchUserId();
         assertEquals(0, retries(ids));
     }

@@ -154,7 +154,7 @@ public class BillingManagerTest {
         // BillingHelper logs each purchase it handles
         String handled = "Purchase{" + paid(42).getOriginalJson() + "}sig";
         assertEquals(1, count(handled));
-        SecurePrefs.putInt2("", 1);
+        SecurePrefs.putInt("", 1);
         // the next details answer reads the flag, reconnects and handles what Play owns as restored
         bm.queryProductDetails("", ids("gold"));
         TestSupport.idle();
@@ -194,9 +194,9 @@ public class BillingManagerTest {
         TestSupport.idle();
         int before = events();
         // a user id in the slot leaves the address "", an address leaves the user id -1
-        SecurePrefs.putLong2("", 7);
+        SecurePrefs.putLong("", 7);
         bm.launchPurchaseFlow(activity.get(), "gold", "acc", "player", "gold", null);
-        SecurePrefs.putString2("", "address");
+        SecurePrefs.putString("", "address");
         bm.launchPurchaseFlow(activity.get(), "gold", "acc", "player", "gold", null);
         TestSupport.idle();
         assertEquals(before, events());

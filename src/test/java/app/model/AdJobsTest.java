@@ -177,7 +177,7 @@ public class AdJobsTest {
         assertEquals(30, p.initAttempts);
         AppLovinSdkSettings settings = AppLovinSdk.getInstance(activity).getSettings();
         assertNull(settings.getUserIdentifier());
-        SecurePrefs.putLong2(Keys.KEY_03, 42); // a stored user id (its writer, the server's answer, can't reach here)
+        SecurePrefs.putLong(Keys.KEY_03, 42); // a stored user id (its writer, the server's answer, can't reach here)
         SdkBridge.setConfig(networks); // the next config tries again
         assertEquals("42", settings.getUserIdentifier());
         // The 5 extra parameters share the "" name: the last non-empty one, ANDROID_ID, stays.
@@ -343,9 +343,9 @@ public class AdJobsTest {
 
     @Test
     public void newDayIsDecidedOnceFromTheStoredDay() {
-        SecurePrefs.putLong2(Keys.KEY_03, System.currentTimeMillis()); // a run earlier today
+        SecurePrefs.putLong(Keys.KEY_03, System.currentTimeMillis()); // a run earlier today
         assertFalse(SessionState.isNewDay());
-        SecurePrefs.putLong2(Keys.KEY_03, 0);
+        SecurePrefs.putLong(Keys.KEY_03, 0);
         assertFalse(SessionState.isNewDay());
     }
 

@@ -25,13 +25,13 @@ public class SecureStorageTest {
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(SecurePrefs.getPrefs() instanceof EncryptedSharedPreferences);
-        SecurePrefs.putString2("", "secret-value");
-        assertEquals("secret-value", SecurePrefs.getString2("", null));
+        SecurePrefs.putString("", "secret-value");
+        assertEquals("secret-value", SecurePrefs.getString("", null));
         File file = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + ".xml");
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("secret-value"));
-        SecurePrefs.putLong2("", 7);
-        assertEquals(7, SecurePrefs.getLong2("", -1));
-        assertEquals("default", SecurePrefs.getString2("", "default"));
+        SecurePrefs.putLong("", 7);
+        assertEquals(7, SecurePrefs.getLong("", -1));
+        assertEquals("default", SecurePrefs.getString("", "default"));
     }
 
     @Test
