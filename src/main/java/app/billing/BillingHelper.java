@@ -51,7 +51,7 @@ public abstract class BillingHelper {
         return null;
     }
 
-    public long getPriceAmountMicros2(String productId) {
+    public long getPriceAmountMicros(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)){
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -82,7 +82,7 @@ public abstract class BillingHelper {
         }
     }
 
-    public String getPriceCurrencyCode2(String productId) {
+    public String getPriceCurrencyCode(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)){
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -105,7 +105,7 @@ public abstract class BillingHelper {
     }
 
     // For subscriptions: the last pricing phase of the first offer, else the base plan's first phase
-    public String getFormattedPrice2(String productId) {
+    public String getFormattedPrice(String productId) {
         synchronized (productDetailsMap) {
             if(productDetailsMap.containsKey(productId)) {
                 ProductDetails productDetails = productDetailsMap.get(productId);
@@ -222,7 +222,7 @@ public abstract class BillingHelper {
                 String jsonObj = Analytics.buildJsonObjectWithId(responseCode, billingResult.getDebugMessage());
                 Logger.debug(logTag, jsonObj);
                 if (!TextUtils.isEmpty(pendingSku)) {
-                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros2(pendingSku) / 1000000d, getPriceCurrencyCode2(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingOrderId,  pendingExtra);
+                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros(pendingSku) / 1000000d, getPriceCurrencyCode(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingOrderId,  pendingExtra);
                 }
             }
             loggingEnabled = false;
@@ -243,7 +243,7 @@ public abstract class BillingHelper {
                 handled = handledAccounts.containsKey(accountId) && Boolean.TRUE.equals(handledAccounts.get(accountId));
                 if (!TextUtils.isEmpty(getSafeProductId(purchase)) && accountId != -1) {
                     if (!handled && !restored) {
-                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), accountId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode2(getSafeProductId(purchase)), 0.0d, null, null);
+                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), accountId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode(getSafeProductId(purchase)), 0.0d, null, null);
                         handledAccounts.put(accountId, true);
                     }
                     resetPending();
@@ -266,7 +266,7 @@ public abstract class BillingHelper {
             if (identifiers != null && !TextUtils.isEmpty(identifiers.getObfuscatedAccountId())) {
                 if (purchaseListener != null) {
                     if (!TextUtils.isEmpty(getSafeProductId(purchase))) {
-                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), pendingId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode2(getSafeProductId(purchase)), 0.0d, null, null);
+                        Analytics.logEvent(Analytics.revenueEventName, null, getSafeProductId(purchase), StringDecoder.decryptor.decrypt("", ""), pendingId, purchase.getOrderId(), getPriceMicros(getSafeProductId(purchase)) / 1000000d, getPriceCurrencyCode(getSafeProductId(purchase)), 0.0d, null, null);
                         resetPending();
                     }
                     purchaseListener.onPurchaseUpdate(purchase);

@@ -108,8 +108,8 @@ public class BillingManager {
                         StatJsonEncoder statReport = new StatJsonEncoder();
                         StatJsonEncoder.Stat statItem = new StatJsonEncoder.Stat();
                         if (!TextUtils.isEmpty(productId)) {
-                            statItem.amount = billing.getPriceAmountMicros2(productId) / 1000000d;
-                            statItem.label = billing.getPriceCurrencyCode2(productId);
+                            statItem.amount = billing.getPriceAmountMicros(productId) / 1000000d;
+                            statItem.label = billing.getPriceCurrencyCode(productId);
                         }
 
                         statItem.tag = orderId;
@@ -121,8 +121,8 @@ public class BillingManager {
                         Logger.verbose(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
                         MetricJsonEncoder.Metric metricItem = new MetricJsonEncoder.Metric();
                         if (!TextUtils.isEmpty(productId)) {
-                            metricItem.amount = billing.getPriceAmountMicros2(productId) / 1000000d;
-                            metricItem.label = billing.getPriceCurrencyCode2(productId);
+                            metricItem.amount = billing.getPriceAmountMicros(productId) / 1000000d;
+                            metricItem.label = billing.getPriceCurrencyCode(productId);
                         }
                         metricItem.tag = orderId;
 
@@ -375,13 +375,13 @@ public class BillingManager {
                     productId = productCodes.get(0);
                 }
                 double price = (double) billing.getPriceMicros(productId) / (double) 1000000;
-                double usdAmount = Analytics.convertToUsd(billing.getPriceCurrencyCode2(productId), (price));
+                double usdAmount = Analytics.convertToUsd(billing.getPriceCurrencyCode(productId), (price));
                 if(price > 0) {
                     if (!TextUtils.isEmpty(orderId)) {
                         new analytics2.UsageReporter().reportWithFlag(isInAppType, usdAmount, orderId);
                     }
 
-                    new FacebookAnalytics().logPurchase(productId, orderId, billing.getPriceMicros(productId), billing.getPriceCurrencyCode2(productId));
+                    new FacebookAnalytics().logPurchase(productId, orderId, billing.getPriceMicros(productId), billing.getPriceCurrencyCode(productId));
 
                     if (!TextUtils.isEmpty(orderId)) {
                         new analytics2.FirebaseEventLogger().logConditionalEvent(isInAppType, usdAmount);
@@ -512,7 +512,7 @@ public class BillingManager {
         for(Map.Entry<String, String> entry : tokenToTime.entrySet()){
             if(time.equals(entry.getValue())){
                 productId = entry.getKey();
-                Analytics.logEvent(Analytics.userIdKey, null, productId, StringDecoder.StringDecryptor.decrypt("", ""), Long.parseLong(time), orderId, (double)billing.getPriceAmountMicros2(productId) / 1000000 , billing.getPriceCurrencyCode2(productId), 0, null, null);
+                Analytics.logEvent(Analytics.userIdKey, null, productId, StringDecoder.StringDecryptor.decrypt("", ""), Long.parseLong(time), orderId, (double)billing.getPriceAmountMicros(productId) / 1000000 , billing.getPriceCurrencyCode(productId), 0, null, null);
                 break;
             }
         }
@@ -731,11 +731,11 @@ public class BillingManager {
                         JSONObject productInfo = new JSONObject();
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), skuJson);
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getIntroFormattedPrice(skuJson));
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceAmountMicros2(skuJson));
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getFormattedPrice2(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceAmountMicros(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getFormattedPrice(skuJson));
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceMicros(skuJson));
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), getInAppType());
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceCurrencyCode2(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceCurrencyCode(skuJson));
                         jsonList.put(productInfo);
                     } catch (Exception e) {
                         // ignore
@@ -756,11 +756,11 @@ public class BillingManager {
                         JSONObject productInfo = new JSONObject();
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), skuJson);
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getIntroFormattedPrice(skuJson));
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceAmountMicros2(skuJson));
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getFormattedPrice2(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceAmountMicros(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getFormattedPrice(skuJson));
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceMicros(skuJson));
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""),  getSubsType());
-                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceCurrencyCode2(skuJson));
+                        productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getPriceCurrencyCode(skuJson));
                         productInfo.put(StringDecoder.StringDecryptor.decrypt("", ""), billing.getSubscriptionOffers(skuJson));
                         jsonList.put(productInfo);
                     } catch (Exception e) {

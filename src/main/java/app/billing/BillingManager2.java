@@ -138,8 +138,8 @@ public class BillingManager2 extends BillingHelper {
                 (isSubscription(id) ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", "")),
                 userId,
                 null,
-                getPriceAmountMicros2(id) / 1000000d,
-                getPriceCurrencyCode2(id),
+                getPriceAmountMicros(id) / 1000000d,
+                getPriceCurrencyCode(id),
                 getPriceMicros(id) / 1000000d,
                 postpaidPlanId,
                 gateway);
@@ -331,8 +331,8 @@ public class BillingManager2 extends BillingHelper {
                     (isSubscription(id) ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", "")),
                     userId,
                     null,
-                    getPriceAmountMicros2(id) / 1000000d,
-                    getPriceCurrencyCode2(id),
+                    getPriceAmountMicros(id) / 1000000d,
+                    getPriceCurrencyCode(id),
                     getPriceMicros(id) / 1000000d,
                     postpaidPlanId,
                     gateway);

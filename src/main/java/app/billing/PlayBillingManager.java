@@ -50,7 +50,7 @@ public class PlayBillingManager extends BillingHelper {
         }
 
         Analytics.logEvent(tp, null, sku, StringDecoder.decrypt(encoded, key), id, null,
-                getPriceMicros(sku) / 1000000D, getPriceCurrencyCode2(sku), 0.0, null, null);
+                getPriceMicros(sku) / 1000000D, getPriceCurrencyCode(sku), 0.0, null, null);
 
         synchronized (productDetailsMap) {
             if (!productDetailsMap.containsKey(sku)) {
@@ -122,7 +122,7 @@ public class PlayBillingManager extends BillingHelper {
             }
 
             Analytics.logEvent(eventName, error, sku, StringDecoder.decrypt(encoded, key), id, null,
-                    getPriceMicros(sku) / 1000000D, getPriceCurrencyCode2(sku), 0.0, null, null);
+                    getPriceMicros(sku) / 1000000D, getPriceCurrencyCode(sku), 0.0, null, null);
 
             if (!isSuccess) {
                 resetPending();

@@ -57,7 +57,7 @@ public class AppContextHolder {
 		context = app.getApplicationContext();
 	}
 
-	public String getPackageName2() {
+	public String getPackageName() {
 		return getContext().getPackageName();
 	}
 
