@@ -11,7 +11,7 @@ public abstract class BaseAdapter {
     protected String adUnitId;
     protected ModelListener listener;
     // Amazon APS app key and slot id, used for the pre-bid
-    protected String placementId;
+    protected String apsAppKey;
     protected String slotId;
     protected String adFormat;
     // Placement the game asked for when showing

@@ -25,8 +25,8 @@ public class AppLovinInterstitial extends AppLovinBaseAdapter {
 
     private MaxInterstitialAd interstitialAd;
 
-    public AppLovinInterstitial(String appLovinSdkKey, String adId, String dtbKey, ModelListener listener) {
-        super(appLovinSdkKey, adId, dtbKey, listener);
+    public AppLovinInterstitial(String adUnitId, String apsAppKey, String slotId, ModelListener listener) {
+        super(adUnitId, apsAppKey, slotId, listener);
         this.adFormat = core.StringDecryptor.decrypt("", "");
     }
 

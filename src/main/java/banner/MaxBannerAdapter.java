@@ -43,8 +43,8 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
     private PopupWindow popup;
     private boolean useLargeSize;
 
-    public MaxBannerAdapter(String id, String displayName, String iconUrl, ModelListener listener, boolean useLargeSize) {
-        super(id, displayName, iconUrl, listener);
+    public MaxBannerAdapter(String adUnitId, String apsAppKey, String slotId, ModelListener listener, boolean useLargeSize) {
+        super(adUnitId, apsAppKey, slotId, listener);
         this.useLargeSize = useLargeSize;
         this.adFormat = StringDecoder.StringDecryptor.decrypt("", "");
     }

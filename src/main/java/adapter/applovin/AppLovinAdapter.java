@@ -185,29 +185,29 @@ public class AppLovinAdapter extends BaseProvider {
                 DeviceUtils.mainHandler.postDelayed(retryTask, 2000);
             }
         } else {
-            String v1 = DeviceInfo.getStoredText();
-            if (!TextUtils.isEmpty(v1)) {
-                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v1);
+            String storedText = DeviceInfo.getStoredText();
+            if (!TextUtils.isEmpty(storedText)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), storedText);
             }
 
-            String v2 = DeviceInfo.getStoredValue();
-            if (!TextUtils.isEmpty(v2)) {
-                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v2);
+            String storedValue = DeviceInfo.getStoredValue();
+            if (!TextUtils.isEmpty(storedValue)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), storedValue);
             }
 
-            String v3 = DeviceInfo.getAndroidId();
-            if (!TextUtils.isEmpty(v3)) {
-                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v3);
+            String androidId = DeviceInfo.getAndroidId();
+            if (!TextUtils.isEmpty(androidId)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), androidId);
             }
 
-            String v4 = DeviceInfo.getStoredName();
-            if (!TextUtils.isEmpty(v4)) {
-                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v4);
+            String storedName = DeviceInfo.getStoredName();
+            if (!TextUtils.isEmpty(storedName)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), storedName);
             }
 
-            String v5 = DeviceInfo.getSecureSetting();
-            if (!TextUtils.isEmpty(v5)) {
-                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), v5);
+            String secureSetting = DeviceInfo.getSecureSetting();
+            if (!TextUtils.isEmpty(secureSetting)) {
+                settings.setExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), secureSetting);
             }
 
             initAttempts = 0;
@@ -239,35 +239,35 @@ public class AppLovinAdapter extends BaseProvider {
         String videoId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
         String adId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
         String bannerId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
-        String safeId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String appOpenId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
         String bannerAlt = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
         String appKey = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
-        String placementId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
-        String placementId2 = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
-        String placementId3 = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String rewardedSlotId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String interstitialSlotId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
+        String bannerSlotId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
 
         if (!TextUtils.isEmpty(videoId)) {
             providers.put(videoId, new RewardedAdapter(videoId,
-                    appKey, placementId, secondListener));
+                    appKey, rewardedSlotId, secondListener));
         }
 
         if (!TextUtils.isEmpty(adId)) {
             providers.put(adId, new AppLovinInterstitial(adId,
-                    appKey, placementId2, firstListener));
+                    appKey, interstitialSlotId, firstListener));
         }
 
         if (!TextUtils.isEmpty(bannerId)) {
             providers.put(bannerId, new MaxBannerAdapter(bannerId,
-                    appKey, placementId3, thirdListener, false));
+                    appKey, bannerSlotId, thirdListener, false));
         }
 
         if (!TextUtils.isEmpty(bannerAlt)) {
-            providers.put(bannerAlt, new MaxBannerAdapter(bannerAlt, appKey, placementId3, thirdListener, true));
+            providers.put(bannerAlt, new MaxBannerAdapter(bannerAlt, appKey, bannerSlotId, thirdListener, true));
         }
 
 
-        if (!TextUtils.isEmpty(safeId)) {
-            providers.put(safeId, new AppOpenAdAdapter(safeId, fourthListener));
+        if (!TextUtils.isEmpty(appOpenId)) {
+            providers.put(appOpenId, new AppOpenAdAdapter(appOpenId, fourthListener));
         }
     }
 

@@ -18,17 +18,17 @@ import decoder.StringDecoder;
 public abstract class AppLovinBaseAdapter extends BaseAdapter {
     protected MaxAd maxAd;
 
-    public AppLovinBaseAdapter(String adUnitId, ModelListener adConfig) {
+    public AppLovinBaseAdapter(String adUnitId, ModelListener listener) {
         this.adUnitId = adUnitId;
-        this.listener = adConfig;
+        this.listener = listener;
     }
 
-    public AppLovinBaseAdapter(String appKey, String placementId,
-                               String slotId, ModelListener adConfig) {
-        this.adUnitId = appKey;
-        this.placementId = placementId;
+    public AppLovinBaseAdapter(String adUnitId, String apsAppKey,
+                               String slotId, ModelListener listener) {
+        this.adUnitId = adUnitId;
+        this.apsAppKey = apsAppKey;
         this.slotId = slotId;
-        this.listener = adConfig;
+        this.listener = listener;
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class AppLovinBaseAdapter extends BaseAdapter {
 
     @Override
     protected boolean hasRequiredIds() {
-        return !TextUtils.isEmpty(placementId) && !TextUtils.isEmpty(slotId);
+        return !TextUtils.isEmpty(apsAppKey) && !TextUtils.isEmpty(slotId);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AppOpenAdLoader extends AdLoaderBase {
 
     public AppOpenAdLoader(ModelListener listener) {
         super(listener);
-        ProviderHub.getInstance().setFirstDelegate(listener5);
+        ProviderHub.getInstance().setFirstDelegate(delegate);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AppOpenAdLoader extends AdLoaderBase {
         return StringDecryptor.decrypt("", "");
     }
 
-    private final ModelListener listener5 = new ModelListener() {
+    private final ModelListener delegate = new ModelListener() {
 
 
         @Override

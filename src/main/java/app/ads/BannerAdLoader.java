@@ -14,10 +14,10 @@ public class BannerAdLoader extends AdLoaderBase {
 
     public BannerAdLoader(ModelListener listener) {
         super(listener);
-        ProviderHub.getInstance().setThirdDelegate(listener4);
+        ProviderHub.getInstance().setThirdDelegate(delegate);
     }
 
-    private final ModelListener listener4 = new ModelListener() {
+    private final ModelListener delegate = new ModelListener() {
 
 
         @Override
@@ -69,8 +69,8 @@ public class BannerAdLoader extends AdLoaderBase {
     };
 
 
-    public void setPlacement(int adBanner2) {
-        ProviderHub.getInstance().handleCode(adBanner2);
+    public void setPlacement(int code) {
+        ProviderHub.getInstance().handleCode(code);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class InterstitialAdLoader extends AdLoaderBase {
 
     public InterstitialAdLoader(ModelListener listener) {
         super(listener);
-        ProviderHub.getInstance().setFourthDelegate(listener2);
+        ProviderHub.getInstance().setFourthDelegate(delegate);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class InterstitialAdLoader extends AdLoaderBase {
         return StringDecryptor.decrypt("", "");
     }
 
-    private final ModelListener listener2 = new ModelListener() {
+    private final ModelListener delegate = new ModelListener() {
 
         @Override
         public void onReady(AdItem ad) {

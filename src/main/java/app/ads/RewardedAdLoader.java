@@ -15,7 +15,7 @@ public class RewardedAdLoader extends AdLoaderBase {
 
     public RewardedAdLoader(ModelListener listener) {
         super(listener);
-        ProviderHub.getInstance().setSecondDelegate(listener3);
+        ProviderHub.getInstance().setSecondDelegate(delegate);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class RewardedAdLoader extends AdLoaderBase {
         return StringDecryptor.decrypt("", "");
     }
 
-    private final ModelListener listener3 = new ModelListener() {
+    private final ModelListener delegate = new ModelListener() {
 
         @Override
         public void onReady(AdItem ad) {
