@@ -122,9 +122,8 @@ public class FirebaseEventLogger {
 
     private void accumulateDailyValue(double value) {
         if (isDayElapsed()) {
-            float current = 0;
             SecurePrefs.putFloat(T.obf("",
-                    ""), current);
+                    ""), 0);
         }
         float stored = SecurePrefs.getFloat(T.obf("",
                 ""), 0.0F);
@@ -132,9 +131,8 @@ public class FirebaseEventLogger {
         if (debugEnabled) Logger.verbose(tag, T.obf("", "") + accumulated);
         if (accumulated >= 0.01f) {
             logAmountEvent(accumulated);
-            float reset = 0;
             SecurePrefs.putFloat(T.obf("",
-                    ""), reset);
+                    ""), 0);
         } else {
             SecurePrefs.putFloat(T.obf("",
                     ""), accumulated);

@@ -50,11 +50,11 @@ public abstract class AppLovinBaseAdapter extends BaseAdapter {
             retryCount = 8;
         }
         int delay = (int) Math.pow(2, retryCount) * 1000;
-        DeviceUtils.mainHandler.postDelayed(retryTask2, delay);
+        DeviceUtils.mainHandler.postDelayed(retryTask, delay);
         retryCount++;
     }
 
-    private final Runnable retryTask2 = new Runnable() {
+    private final Runnable retryTask = new Runnable() {
         @Override
         public void run() {
             loadAd();

@@ -55,19 +55,19 @@ public class AppMonitor implements ResultListener {
             }
 
             @Override
-            public void reportSession(String str, long j, long j2) {
-                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + j2);
+            public void reportSession(String sessionId, long sessionStartTime, long sessionTime) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + sessionId + StringDecryptor.decrypt("", "") + sessionStartTime + StringDecryptor.decrypt("", "") + sessionTime);
             }
 
             @Override
-            public void reportInterval(String str, long j, long j2, long j3) {
-                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + j2 + StringDecryptor.decrypt("", "") + j3);
-                AnalyticsTracker.getInstance().trackSessionEvent(str, j, j2, j3);
+            public void reportInterval(String sessionId, long sessionStartTime, long intervalStart, long intervalLength) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + sessionId + StringDecryptor.decrypt("", "") + sessionStartTime + StringDecryptor.decrypt("", "") + intervalStart + StringDecryptor.decrypt("", "") + intervalLength);
+                AnalyticsTracker.getInstance().trackSessionEvent(sessionId, sessionStartTime, intervalStart, intervalLength);
             }
 
             @Override
-            public void reportActivity(String str, long j, String str2, long j2, long j3) {
-                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + str + StringDecryptor.decrypt("", "") + j + StringDecryptor.decrypt("", "") + str2 + StringDecryptor.decrypt("", "") + j2 + StringDecryptor.decrypt("", "") + j3);
+            public void reportActivity(String sessionId, long sessionStartTime, String activity, long intervalStart, long intervalLength) {
+                Logger.debug(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + sessionId + StringDecryptor.decrypt("", "") + sessionStartTime + StringDecryptor.decrypt("", "") + activity + StringDecryptor.decrypt("", "") + intervalStart + StringDecryptor.decrypt("", "") + intervalLength);
             }
         });
         RemoteConfigManager.getInstance().addListener(this);

@@ -26,16 +26,16 @@ public class ReviewPrompter {
 
     private int hoursSinceFirstLaunch() {
         String key = StringDecryptor.decrypt("", "");
-        long j = SecurePrefs.getLong(key, 0L);
+        long firstLaunch = SecurePrefs.getLong(key, 0L);
         long currentTimeMillis = System.currentTimeMillis();
-        int i = (int) (currentTimeMillis / 3600000L);
-        int i2 = (int) (j / 3600000L);
-        if (j == 0) {
+        int nowHours = (int) (currentTimeMillis / 3600000L);
+        int firstLaunchHours = (int) (firstLaunch / 3600000L);
+        if (firstLaunch == 0) {
             Log.v(TAG, StringDecryptor.decrypt("", ""));
             SecurePrefs.putLong(key, currentTimeMillis);
             return 0;
         }
-        return i - i2;
+        return nowHours - firstLaunchHours;
     }
 
     public void showPromptIfDue() {

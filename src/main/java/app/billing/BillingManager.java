@@ -374,8 +374,8 @@ public class BillingManager {
                 if (!productCodes.isEmpty()) {
                     productId = productCodes.get(0);
                 }
-                double price = (double) billing.getPriceMicros(productId) / (double) 1000000;
-                double usdAmount = Analytics.convertToUsd(billing.getPriceCurrencyCode(productId), (price));
+                double price = (double) billing.getPriceMicros(productId) / 1000000;
+                double usdAmount = Analytics.convertToUsd(billing.getPriceCurrencyCode(productId), price);
                 if(price > 0) {
                     if (!TextUtils.isEmpty(orderId)) {
                         new analytics2.UsageReporter().reportWithFlag(isInAppType, usdAmount, orderId);

@@ -222,12 +222,12 @@ public class ConfigManager {
                 }
 
                 if (config.has(StringDecryptor.decrypt("", ""))) {
-                    String v2 = config.getString(StringDecryptor.decrypt("", ""));
-                    if (!TextUtils.isEmpty(v2)) {
-                        SecurePrefs.putString(StringDecryptor.decrypt("", ""), v2);
-                        String json2 = config.toString();
-                        if (!TextUtils.isEmpty(json2)) {
-                            AppUtils.writeFile(StringDecryptor.decrypt("", ""), json2);
+                    String value = config.getString(StringDecryptor.decrypt("", ""));
+                    if (!TextUtils.isEmpty(value)) {
+                        SecurePrefs.putString(StringDecryptor.decrypt("", ""), value);
+                        String json = config.toString();
+                        if (!TextUtils.isEmpty(json)) {
+                            AppUtils.writeFile(StringDecryptor.decrypt("", ""), json);
                         }
                     }
                 }

@@ -34,12 +34,11 @@ public class AesCipher {
 
             Cipher cipher = Cipher.getInstance(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted1 = Base64.decode(value, Base64.NO_WRAP);//先用base64解密
+            byte[] encrypted = Base64.decode(value, Base64.NO_WRAP);//先用base64解密
 
             try {
-                byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original, StringDecoder.decode("", ""));
-                return originalString;
+                byte[] original = cipher.doFinal(encrypted);
+                return new String(original, StringDecoder.decode("", ""));
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;
@@ -82,8 +81,7 @@ public class AesCipher {
 
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] encryptedBytes = cipher.doFinal(value.getBytes(StringDecoder.decode("", "")));
-            String encryptedString = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
-            return encryptedString;
+            return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

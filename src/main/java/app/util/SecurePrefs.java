@@ -49,9 +49,8 @@ public class SecurePrefs {
         try {
             KeyStore keyStore = KeyStore.getInstance(keyStoreType);
             keyStore.load(null);
-            String alias = masterKeyAlias;
-            if (keyStore.containsAlias(alias)) {
-                keyStore.deleteEntry(alias);
+            if (keyStore.containsAlias(masterKeyAlias)) {
+                keyStore.deleteEntry(masterKeyAlias);
             }
         } catch (Exception e) {}
     }
@@ -71,16 +70,15 @@ public class SecurePrefs {
     }
     private static SharedPreferences createKeyGenPrefs(Context context)
             throws GeneralSecurityException, IOException {
-        String alias = masterKeyAlias;
         KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(
-                alias,
+                masterKeyAlias,
                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(StringDecoder.decode("", ""))
                 .setEncryptionPaddings(StringDecoder.decode("", ""))
                 .setKeySize(256)
                 .setUserAuthenticationRequired(false)
                 .build();
-        MasterKey masterKey = new MasterKey.Builder(context, alias)
+        MasterKey masterKey = new MasterKey.Builder(context, masterKeyAlias)
                 .setKeyGenParameterSpec(keyGenParameterSpec)
                 .build();
         return EncryptedSharedPreferences.create(
