@@ -49,8 +49,8 @@ class ReferrerStateListener implements InstallReferrerStateListener {
     }
 
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
-        if (i == 0) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             Logger.verbose(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             try {
                 InstallReferrerClient installReferrerClient = this.tracker.referrerClient;
@@ -69,9 +69,9 @@ class ReferrerStateListener implements InstallReferrerStateListener {
                 }
             } catch (Exception unused) {
             }
-        } else if (i == 1) {
+        } else if (responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) {
             Logger.verbose(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-        } else if (i == 2) {
+        } else if (responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
             Logger.verbose(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
         }
         InstallReferrerClient client = this.tracker.referrerClient;

@@ -96,7 +96,7 @@ public class PlayBillingManager extends BillingHelper {
                         .build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
-        boolean isSuccess = billingResult.getResponseCode() == 0;
+        boolean isSuccess = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
 
         logPurchaseEvent(pendingSku, userId, isSuccess,
                 Analytics.buildJsonObjectWithId(billingResult.getResponseCode(), billingResult.getDebugMessage()));
@@ -152,7 +152,7 @@ public class PlayBillingManager extends BillingHelper {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 try {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         List<Purchase> purchases = new ArrayList<>();
                         for (Purchase oldPurchase : list) {
                             Purchase newPurchase = new Purchase(oldPurchase.getOriginalJson(), oldPurchase.getSignature());
@@ -231,7 +231,7 @@ public class PlayBillingManager extends BillingHelper {
                     BillingResult billingResult,
                     QueryProductDetailsResult queryProductDetailsResult) {
                 List<ProductDetails> productList = queryProductDetailsResult.getProductDetailsList();
-                if (billingResult.getResponseCode() == 0
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                         && productList != null) {
                     synchronized (productDetailsMap) {
                         for (ProductDetails productDetails : productList) {
@@ -250,7 +250,7 @@ public class PlayBillingManager extends BillingHelper {
 
 
     private void notifyProductDetails(BillingResult billingResult, String skuType, List<ProductDetails> skuDetailsList) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (skuDetailsList.isEmpty()) {
                 return;
             }

@@ -24,7 +24,7 @@ public class LegacyUnityPlayerActivity extends Activity {
         return new UnityPlayer(this);
     }
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 2) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
             UnityPlayer player = this.unityPlayer;
             if (player != null) {
                 return player.injectEvent(keyEvent);
@@ -141,9 +141,9 @@ public class LegacyUnityPlayerActivity extends Activity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         return this.unityPlayer.injectEvent(motionEvent);
     }
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        if (i == 15) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             UnityPlayer player = this.unityPlayer;
             if (player != null) {
                 player.lowMemory();
