@@ -63,8 +63,8 @@ public class AdjustManager
 				
 				if (deeplink != null)
 				{
-					String str = deeplink.toString();
-					SessionManager.getInstance().getPageHandler().handleDeeplink(str);
+					String deeplinkUrl = deeplink.toString();
+					SessionManager.getInstance().getPageHandler().handleDeeplink(deeplinkUrl);
 				}
 
                 return false;

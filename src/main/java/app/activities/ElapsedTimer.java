@@ -20,8 +20,8 @@ public class ElapsedTimer {
         return instance;
     }
 
-    public void setStartOffset(long j) {
-        this.startOffset = SystemClock.uptimeMillis() - j;
+    public void setStartOffset(long elapsed) {
+        this.startOffset = SystemClock.uptimeMillis() - elapsed;
     }
 
     public long currentTime() {

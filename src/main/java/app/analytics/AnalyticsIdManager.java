@@ -62,10 +62,10 @@ public class AnalyticsIdManager {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String str = AdvertisingIdClient.getAdvertisingIdInfo(AppContextHolder.getInstance().getContext()).getId();
-                    if (!TextUtils.isEmpty(str)) {
-                        SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt("",""), str);
-                        Logger.debug(StringDecoder.StringDecryptor.decrypt("",""), StringDecoder.StringDecryptor.decrypt("","") + str);
+                    String advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(AppContextHolder.getInstance().getContext()).getId();
+                    if (!TextUtils.isEmpty(advertisingId)) {
+                        SecurePrefs.putString(StringDecoder.StringDecryptor.decrypt("",""), advertisingId);
+                        Logger.debug(StringDecoder.StringDecryptor.decrypt("",""), StringDecoder.StringDecryptor.decrypt("","") + advertisingId);
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);

@@ -22,12 +22,12 @@ public class HeaderInterceptor implements Interceptor {
 
         final String key = original.header(StringDecoder.StringDecryptor.decrypt("", ""));
         if (!(StringDecoder.StringDecryptor.decrypt("", "")).equals(key)) {
-            final long storedLong = DeviceInfo.getStoredLong();
-            final String str = DeviceInfo.getStoredAddress();
+            final long userId = DeviceInfo.getStoredLong();
+            final String address = DeviceInfo.getStoredAddress();
 
-            if (storedLong != -1 && !TextUtils.isEmpty(str)) {
-                requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), String.valueOf(storedLong));
-                requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), str);
+            if (userId != -1 && !TextUtils.isEmpty(address)) {
+                requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), String.valueOf(userId));
+                requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), address);
             }
         }
         requestBuilder.addHeader(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", ""));
