@@ -34,7 +34,7 @@ public class AdBannerTest {
     }
 
     @Test
-    public void job9_gameItemsJoinTheOverlayOverTheGameView_theirTouchesBlockedWhileInBackground() {
+    public void gameItemsJoinTheOverlayOverTheGameView_theirTouchesBlockedWhileInBackground() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();

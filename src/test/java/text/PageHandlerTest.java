@@ -22,7 +22,7 @@ import testsupport.TestSupport;
 public class PageHandlerTest {
 
     @Test
-    public void job6_eachPageHandlerCallbackReachesTheGameObjectTheGameRegistered_onceAnActivityInstalledItsCallback()
+    public void eachPageHandlerCallbackReachesTheGameObjectTheGameRegistered_onceAnActivityInstalledItsCallback()
             throws Exception {
         RuntimeEnvironment.getApplication();
         // As in a new process (SessionManager is a static final singleton here): the listener of a new SessionManager.

@@ -35,7 +35,7 @@ import app.session2.SessionTracker;
 import app.util.SecurePrefs;
 import testsupport.TestSupport;
 
-/** Jobs 4 and 5: LifecycleTracker with ActivityStack, and AppMonitor's session tracking. */
+/** LifecycleTracker with ActivityStack, and AppMonitor's session tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackingTest {
 
@@ -106,7 +106,7 @@ public class ActivityTrackingTest {
     }
 
     @Test
-    public void job4_firstActivityStartsTheSdks_coldStartPage_thenBackground_thenForegroundPageAndConfigFetch() {
+    public void firstActivityStartsTheSdks_coldStartPage_thenBackground_thenForegroundPageAndConfigFetch() {
         launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         // initSdks started session tracking: its screen receiver joins the connectivity one (both on action "")
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("")).size());
@@ -141,7 +141,7 @@ public class ActivityTrackingTest {
     }
 
     @Test
-    public void job5_intervalReportedEvery30s_sessionReportedWhenTheLastActivityStops_noPingsInBackground()
+    public void intervalReportedEvery30s_sessionReportedWhenTheLastActivityStops_noPingsInBackground()
             throws Exception {
         startRecordingSessions();
         assertEquals(asList(), reportsAfter(29));

@@ -142,7 +142,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job1_startsMaxAndApsAndCreatesTheAppOpenAdapter_fromConfigManagerSetConfig_hiddenKeysShapedConfig() throws Exception {
+    public void startsMaxAndApsAndCreatesTheAppOpenAdapter_fromConfigManagerSetConfig_hiddenKeysShapedConfig() throws Exception {
         // Starts at the hop RemoteConfigManager calls on a good answer (HTTP gives none here). With "" keys every
         // section of the config is root[""], and the ad-network map is {"": <its one value>}.
         ConfigManager.getInstance().setConfig(new ConfigParser().parse("{\"\":{\"\":{\"\":\"unit-1\"}}}"));
@@ -186,7 +186,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job2_eachFormatPreloadsOnAttach_apsBidFirst_formatsBuiltAsCreateAdapters() throws Exception {
+    public void eachFormatPreloadsOnAttach_apsBidFirst_formatsBuiltAsCreateAdapters() throws Exception {
         DTBAdRequest.setTestBidSuccess(true);
         SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
         BaseProvider p = buildAsCreateAdapters("rewarded-unit", "inter-unit", "banner-unit");
@@ -235,7 +235,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job3_showInterstitial_builtAsCreateAdapters() throws Exception {
+    public void showInterstitial_builtAsCreateAdapters() throws Exception {
         MaxTestHooks.setRevenue(0.5);
         buildAsCreateAdapters("inter-unit");
         heard();
@@ -249,7 +249,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job4_showAd_rewardedFirstElseInterstitial_builtAsCreateAdapters() throws Exception {
+    public void showAd_rewardedFirstElseInterstitial_builtAsCreateAdapters() throws Exception {
         buildAsCreateAdapters("rewarded-unit", "inter-unit");
         heard();
         assertTrue(AdManager.getInstance().isAnyLoaded());
@@ -264,7 +264,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job5_appOpenOnReturnToForeground_canShowSkipsWithoutEndpoint_thenShownFromShowSplash() {
+    public void appOpenOnReturnToForeground_canShowSkipsWithoutEndpoint_thenShownFromShowSplash() {
         SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
         TestSupport.idle();
         controller.pause().stop();
@@ -303,7 +303,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job6_bannerAndMrec_showStopsAtHiddenWindowServiceName_hideTellsTheGame_builtAsCreateAdapters() throws Exception {
+    public void bannerAndMrec_showStopsAtHiddenWindowServiceName_hideTellsTheGame_builtAsCreateAdapters() throws Exception {
         MaxTestHooks.queueLoadFailure("mrec-unit", 204, "no fill");
         buildAsCreateAdapters("banner-unit", "mrec-unit");
         heard();
@@ -321,7 +321,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job7_enabledSwitchAndCapsFromSetSession_hiddenKeysCapRewardedAtZeroAndSkipTheLaterParsers() throws Exception {
+    public void enabledSwitchAndCapsFromSetSession_hiddenKeysCapRewardedAtZeroAndSkipTheLaterParsers() throws Exception {
         AdManager manager = AdManager.getInstance();
         manager.parseEnabledConfig("{\"\":1}");
         assertEquals(false, field(manager, "enabled"));
@@ -350,7 +350,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job8_everyAppOpenCallbackIsReportedToTheGame() {
+    public void everyAppOpenCallbackIsReportedToTheGame() {
         SdkBridge.setConfig("{\"\":\"" + OPEN + "\"}");
         TestSupport.idle();
         heard();
@@ -361,7 +361,7 @@ public class AdJobsTest {
     }
 
     @Test
-    public void job10_releaseShowsTheMediationDebugger() {
+    public void releaseShowsTheMediationDebugger() {
         AdManager.getInstance().release();
         assertEquals(1, AppLovinSdk.getInstance(activity).getMediationDebuggerShowCount());
     }

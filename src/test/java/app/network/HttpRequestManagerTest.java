@@ -57,7 +57,7 @@ public class HttpRequestManagerTest {
     }
 
     @Test
-    public void job8_getAndPostToTheConfiguredBase_refusedByHeaderInterceptorsHiddenNames_onFailureOnMainThread()
+    public void getAndPostToTheConfiguredBase_refusedByHeaderInterceptorsHiddenNames_onFailureOnMainThread()
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id"); // the host's

@@ -44,7 +44,7 @@ public class ModuleInitializerTest {
     }
 
     @Test
-    public void job1_appStartRunsEachInitializerInListOrder() throws Exception {
+    public void appStartRunsEachInitializerInListOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(""))); // services: connectivity (hidden action "")

@@ -21,7 +21,7 @@ import java.security.Security;
 public class SecureStorageTest {
 
     @Test
-    public void job7_securePrefsAreEncryptedSharedPreferences_oneHiddenKeySlot_typeMismatchGivesTheDefault()
+    public void securePrefsAreEncryptedSharedPreferences_oneHiddenKeySlot_typeMismatchGivesTheDefault()
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(SecurePrefs.getPrefs() instanceof EncryptedSharedPreferences);

@@ -47,7 +47,7 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void job3_fetchAtStartFails_thenAGoodAnswerIsParsedAndApplied_fromRefreshsBodyHandler_hiddenKeysShaped()
+    public void fetchAtStartFails_thenAGoodAnswerIsParsedAndApplied_fromRefreshsBodyHandler_hiddenKeysShaped()
             throws Exception {
         assertEquals(asList("failure"), heard);
         assertFalse(RemoteConfigManager.getInstance().isEndpointValid());

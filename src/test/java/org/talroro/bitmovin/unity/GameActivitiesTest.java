@@ -34,7 +34,7 @@ public class GameActivitiesTest {
     }
 
     @Test
-    public void job2_activitiesForwardInputLifecycleAndMemoryToThePlayer_andInstallTheGamesCallback() {
+    public void activitiesForwardInputLifecycleAndMemoryToThePlayer_andInstallTheGamesCallback() {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityPlayerActivity activity = controller.get();
         UnityPlayer player = activity.unityPlayer;
