@@ -7,52 +7,52 @@ import decoder.StringDecoder;
 public class Logger {
     private static final String tag = StringDecoder.decode("", "");
     private static boolean enabled = false;
-    public static void setEnabled(boolean enabled2) {
-        enabled = enabled2;
+    public static void setEnabled(boolean enabled) {
+        Logger.enabled = enabled;
     }
-    public static void warn(String tag2, String msg) {
+    public static void warn(String tag, String msg) {
         if (enabled) {
-            Log.w(tag2, msg);
+            Log.w(tag, msg);
         }
     }
-    public static void error(String tag2, String msg) {
+    public static void error(String tag, String msg) {
         if (enabled) {
-            Log.e(tag2, msg);
+            Log.e(tag, msg);
         }
     }
-    public static void verbose(String tag2, String msg) {
+    public static void verbose(String tag, String msg) {
         if (enabled) {
-            Log.v(tag2, msg);
+            Log.v(tag, msg);
         }
     }
-    public static void info(String tag2, String msg) {
+    public static void info(String tag, String msg) {
         if (enabled) {
-            Log.i(tag2, msg);
+            Log.i(tag, msg);
         }
     }
-    public static void debug(String tag2, String msg) {
+    public static void debug(String tag, String msg) {
         if (enabled) {
-            Log.d(tag2, msg);
+            Log.d(tag, msg);
         }
     }
-    public static void warn(String tag2, String msg, Throwable tr) {
+    public static void warn(String tag, String msg, Throwable tr) {
         if (enabled) {
-            Log.w(tag2, msg, tr);
+            Log.w(tag, msg, tr);
         }
     }
-    public static void error(String tag2, String msg, Throwable tr) {
+    public static void error(String tag, String msg, Throwable tr) {
         if (enabled) {
-            Log.e(tag2, msg, tr);
+            Log.e(tag, msg, tr);
         }
     }
-    public static void verbose(String tag2, String msg, Throwable tr) {
+    public static void verbose(String tag, String msg, Throwable tr) {
         if (enabled) {
-            Log.v(tag2, msg, tr);
+            Log.v(tag, msg, tr);
         }
     }
-    public static void info(String tag2, String msg, Throwable tr) {
+    public static void info(String tag, String msg, Throwable tr) {
         if (enabled) {
-            Log.i(tag2, msg, tr);
+            Log.i(tag, msg, tr);
         }
     }
     public static void debug(String msg) {
@@ -60,14 +60,14 @@ public class Logger {
             Log.d(tag, msg);
         }
     }
-    public static void debug(String tag2, String msg, Throwable tr) {
+    public static void debug(String tag, String msg, Throwable tr) {
         if (enabled) {
-            Log.d(tag2, msg, tr);
+            Log.d(tag, msg, tr);
         }
     }
-    public static void warn(String tag2, Throwable tr) {
+    public static void warn(String tag, Throwable tr) {
         if (enabled) {
-            Log.w(tag2, tr);
+            Log.w(tag, tr);
         }
     }
 }
