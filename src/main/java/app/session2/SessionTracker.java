@@ -102,7 +102,7 @@ public class SessionTracker {
             intentFilter.addAction(StringDecoder.StringDecryptor.decrypt("", ""));
             intentFilter.addAction(StringDecoder.StringDecryptor.decrypt("", ""));
 
-            if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(screenReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(screenReceiver, intentFilter);
