@@ -4,6 +4,6 @@ public class CacheEntry<T> {
 
     public String key;
     public T value;
-    public long timestamp;
+    public long code;
 
 }

@@ -5,19 +5,19 @@ import app.model.AdItem;
 public class ConfigToggle {
 
     private boolean enabled;        /** 当前开关状态（true=开启，false=关闭）*/
-    private AdItem config;         /** 当前项目 */
+    private AdItem adItem;         /** 当前项目 */
 
-    public ConfigToggle(boolean enabled, AdItem config) {
+    public ConfigToggle(boolean enabled, AdItem adItem) {
         this.enabled = enabled;
-        this.config  = config;
+        this.adItem = adItem;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public AdItem getConfig() {
-        return config;
+    public AdItem getAdItem() {
+        return adItem;
     }
 
     public boolean isEnabled() {

@@ -42,10 +42,10 @@ public class ListResponseParser {
             JSONObject root = new JSONObject(json);
 
             ListResponse result = new ListResponse();
-            result.timestamp = root.optInt(StringDecoder.decrypt("", ""));
+            result.code = root.optInt(StringDecoder.decrypt("", ""));
             result.key = root.optString(StringDecoder.decrypt("", ""));
 
-            if (result.timestamp != 0) {
+            if (result.code != 0) {
                 return null;
             }
 

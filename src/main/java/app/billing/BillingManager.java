@@ -210,7 +210,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onError(String responseBody) {
+            public void onSuccess(String responseBody) {
                 productConfig = new parser.ListResponseParser().parseResponse(responseBody);
                 applyProductConfig();
                 Logger.debug(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") + responseBody);
@@ -301,7 +301,7 @@ public class BillingManager {
                     }
 
                     @Override
-                    public void onError(String responseBody) {
+                    public void onSuccess(String responseBody) {
                         try {
                             JSONObject responseObject = new JSONObject(responseBody);
                             long errorCode = responseObject.optLong(StringDecoder.StringDecryptor.decrypt("", ""));
@@ -338,7 +338,7 @@ public class BillingManager {
                 }
 
                 @Override
-                public void onError(String responseBody) {
+                public void onSuccess(String responseBody) {
                     try {
                         TextUtils.isEmpty(responseBody);
                     } catch (Exception e) {
@@ -592,7 +592,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onError(String responseBody) {
+            public void onSuccess(String responseBody) {
                 try {
                     JSONObject response = new JSONObject(responseBody);
                     int status = response.optInt(StringDecoder.StringDecryptor.decrypt("", ""));

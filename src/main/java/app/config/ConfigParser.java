@@ -41,10 +41,10 @@ public class ConfigParser {
                 while (headerKeys.hasNext()) {
                     String headerKey = headerKeys.next();
                     Map<String, String> headerTypesMap = new HashMap<>();
-                    JSONObject asString = (JSONObject) headers.get(headerKey);
+                    JSONObject header = (JSONObject) headers.get(headerKey);
 
                     headerTypesMap.put(StringDecoder.decode("", ""),
-                            asString.optString(StringDecoder.decode("", "")));
+                            header.optString(StringDecoder.decode("", "")));
                     outerMap.put(headerKey, headerTypesMap);
                 }
                 config.headers = outerMap;

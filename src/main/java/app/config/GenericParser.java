@@ -22,13 +22,13 @@ public class GenericParser<T> {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            CacheEntry<T> configResponse = new CacheEntry<>();
-            String timestampKey = StringDecoder.StringDecryptor.decrypt("", "");
-            int timestamp = jsonObject.optInt(timestampKey);
-            configResponse.timestamp = timestamp;
+            CacheEntry<T> entry = new CacheEntry<>();
+            String codeKey = StringDecoder.StringDecryptor.decrypt("", "");
+            int code = jsonObject.optInt(codeKey);
+            entry.code = code;
             String keyField = StringDecoder.StringDecryptor.decrypt("", "");
             String keyValue = jsonObject.optString(keyField);
-            configResponse.key = keyValue;
+            entry.key = keyValue;
 
             String responseKey = StringDecoder.StringDecryptor.decrypt("", "");
             JSONObject responseObject = jsonObject.optJSONObject(responseKey);
@@ -112,10 +112,10 @@ public class GenericParser<T> {
                     } catch (Exception ignored) {
                     }
                 }
-                configResponse.value = (T) adSettings;
+                entry.value = (T) adSettings;
             }
 
-            return configResponse;
+            return entry;
         } catch (Exception e) {
             return null;
         }

@@ -131,7 +131,7 @@ public abstract class BaseProvider {
     public void setFirstDelegate(ModelListener listener) {
         firstDelegate = listener;
         if (pendingFirst != null && pendingFirst.isEnabled()) {
-            firstDelegate.onFinish(pendingFirst.getConfig());
+            firstDelegate.onFinish(pendingFirst.getAdItem());
             pendingFirst.setEnabled(false);
             pendingFirst = null;
         }
@@ -211,7 +211,7 @@ public abstract class BaseProvider {
     public void setSecondDelegate(ModelListener delegate) {
         this.secondDelegate = delegate;
         if (pendingSecond != null && pendingSecond.isEnabled()) {
-            secondDelegate.onFinish(pendingSecond.getConfig());
+            secondDelegate.onFinish(pendingSecond.getAdItem());
             pendingSecond.setEnabled(false);
             pendingSecond = null;
         }
@@ -220,7 +220,7 @@ public abstract class BaseProvider {
     public void setFourthDelegate(ModelListener listener) {
         fourthDelegate = listener;
         if (pendingFourth != null && pendingFourth.isEnabled()) {
-            fourthDelegate.onFinish(pendingFourth.getConfig());
+            fourthDelegate.onFinish(pendingFourth.getAdItem());
             pendingFourth.setEnabled(false);
             pendingFourth = null;
         }
@@ -300,7 +300,7 @@ public abstract class BaseProvider {
     public void setThirdDelegate(ModelListener listener) {
         thirdDelegate = listener;
         if (pendingThird != null && pendingThird.isEnabled()) {
-            thirdDelegate.onFinish(pendingThird.getConfig());
+            thirdDelegate.onFinish(pendingThird.getAdItem());
             pendingThird.setEnabled(false);
             pendingThird = null;
         }

@@ -119,7 +119,7 @@ public class HttpRequestManager {
                                 DeviceUtils.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cb.onError(body);
+                                        cb.onSuccess(body);
                                     }
                                 });
                                 return;

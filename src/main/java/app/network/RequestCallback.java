@@ -3,7 +3,7 @@ package app.network;
 import okhttp3.Request;
 
 public abstract class RequestCallback {
-    public abstract void onFailure(Request call, int statusCode, String message);
+    public abstract void onFailure(Request request, int statusCode, String message);
 
-    public abstract void onError(String clientState);
+    public abstract void onSuccess(String body);
 }

@@ -130,7 +130,7 @@ public class Dispatcher {
                 }
             }
             @Override
-            public void onError(String json) {
+            public void onSuccess(String json) {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     long errorCode = jsonObj.optLong(StringDecryptor.decrypt("",""));

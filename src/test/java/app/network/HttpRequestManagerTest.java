@@ -37,13 +37,13 @@ public class HttpRequestManagerTest {
     // Records each onFailure as "METHOD url code message mainThread".
     private final RequestCallback callback = new RequestCallback() {
         @Override
-        public void onFailure(Request call, int statusCode, String message) {
-            failures.add(call.method() + " " + call.url() + " " + statusCode + " " + message + " "
+        public void onFailure(Request request, int statusCode, String message) {
+            failures.add(request.method() + " " + request.url() + " " + statusCode + " " + message + " "
                     + (Looper.myLooper() == Looper.getMainLooper()));
         }
 
         @Override
-        public void onError(String body) {
+        public void onSuccess(String body) {
             failures.add(body);
         }
     };

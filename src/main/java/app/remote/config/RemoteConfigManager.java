@@ -62,12 +62,12 @@ public class RemoteConfigManager {
     public void refresh() {
         HttpRequestManager.getInstance().requestGet(new Headers.Builder().build(), new RequestCallback() {
             @Override
-            public void onFailure(Request call, int statusCode, String message) {
+            public void onFailure(Request request, int statusCode, String message) {
                 notifyListeners(false);
             }
 
             @Override
-            public void onError(String body) {
+            public void onSuccess(String body) {
                 handleBody(body);
             }
         });
@@ -76,7 +76,7 @@ public class RemoteConfigManager {
     private void handleBody(String body) {
         ConfigManager.getInstance().applyRemoteConfig(body);
         CacheEntry<ConfigModels.AdSettings.RequestState> result = new GenericParser<ConfigModels.AdSettings.RequestState>().parse(body);
-        if (result != null && result.timestamp == 0 && result.value != null) {
+        if (result != null && result.code == 0 && result.value != null) {
             state = result.value;
             ConfigManager.getInstance().setConfig(state.response);
             notifyListeners(true);

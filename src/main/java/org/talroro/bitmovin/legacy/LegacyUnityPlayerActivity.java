@@ -48,8 +48,8 @@ public class LegacyUnityPlayerActivity extends Activity {
 
         super.onCreate(bundle);
 
-        // Finish when brought to the front on top of an existing task (FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-        if (!isTaskRoot() && (getIntent().getFlags() & 0x400000) != 0) {
+        // Finish when brought to the front on top of an existing task
+        if (!isTaskRoot() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -87,10 +87,10 @@ public class LegacyUnityPlayerActivity extends Activity {
     public boolean onGenericMotionEvent(MotionEvent motionEvent) {
         return this.unityPlayer.injectEvent(motionEvent);
     }
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return this.unityPlayer.injectEvent(keyEvent);
     }
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         return this.unityPlayer.injectEvent(keyEvent);
     }
     public void onLowMemory() {
@@ -115,8 +115,8 @@ public class LegacyUnityPlayerActivity extends Activity {
         }
         SessionManager.getInstance().onLaunch(this);
     }
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     protected void onResume() {
         super.onResume();

@@ -52,8 +52,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     
         super.onCreate(bundle);
 
-        // Finish when brought to the front on top of an existing task (FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-        if (!isTaskRoot() && (getIntent().getFlags() & 0x400000) != 0) {
+        // Finish when brought to the front on top of an existing task
+        if (!isTaskRoot() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -93,11 +93,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return this.unityPlayer.injectEvent(motionEvent);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return this.unityPlayer.injectEvent(keyEvent);
     }
 
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         return this.unityPlayer.injectEvent(keyEvent);
     }
 
@@ -125,8 +125,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     protected void onResume() {
