@@ -24,11 +24,9 @@ public class GenericParser<T> {
 
             CacheEntry<T> entry = new CacheEntry<>();
             String codeKey = StringDecoder.StringDecryptor.decrypt("", "");
-            int code = jsonObject.optInt(codeKey);
-            entry.code = code;
+            entry.code = jsonObject.optInt(codeKey);
             String keyField = StringDecoder.StringDecryptor.decrypt("", "");
-            String keyValue = jsonObject.optString(keyField);
-            entry.key = keyValue;
+            entry.key = jsonObject.optString(keyField);
 
             String responseKey = StringDecoder.StringDecryptor.decrypt("", "");
             JSONObject responseObject = jsonObject.optJSONObject(responseKey);
@@ -36,17 +34,14 @@ public class GenericParser<T> {
             ConfigModels.AdSettings.RequestState adSettings = new ConfigModels.AdSettings.RequestState();
             if (responseObject != null) {
                 String updatedAtKey = StringDecoder.StringDecryptor.decrypt("", "");
-                long updatedAt = responseObject.optLong(updatedAtKey);
-                adSettings.updatedAt = updatedAt;
+                adSettings.updatedAt = responseObject.optLong(updatedAtKey);
                 String sessionKeyName = StringDecoder.StringDecryptor.decrypt("", "");
-                String sessionKey = responseObject.optString(sessionKeyName);
-                adSettings.sessionKey = sessionKey;
+                adSettings.sessionKey = responseObject.optString(sessionKeyName);
 
                 String configKey = StringDecoder.StringDecryptor.decrypt("", "");
                 JSONObject configObject = responseObject.optJSONObject(configKey);
                 if (configObject != null) {
-                    ConfigModels.AdSettings.ServerConfig config = new ServerConfigParser().parse(configObject.toString());
-                    adSettings.config = config;
+                    adSettings.config = new ServerConfigParser().parse(configObject.toString());
                 }
 
                 String replyKey = StringDecoder.StringDecryptor.decrypt("", "");
@@ -63,17 +58,13 @@ public class GenericParser<T> {
                 JSONObject placementObject = responseObject.optJSONObject(placementKey);
                 if (placementObject != null) {
                     String minLevelKey = StringDecoder.StringDecryptor.decrypt("", "");
-                    int minLevel = placementObject.optInt(minLevelKey);
-                    placement.minLevel = minLevel;
+                    placement.minLevel = placementObject.optInt(minLevelKey);
                     String maxLevelKey = StringDecoder.StringDecryptor.decrypt("", "");
-                    int maxLevel = placementObject.optInt(maxLevelKey);
-                    placement.maxLevel = maxLevel;
+                    placement.maxLevel = placementObject.optInt(maxLevelKey);
                     String placementNameKey = StringDecoder.StringDecryptor.decrypt("", "");
-                    String placementName = placementObject.optString(placementNameKey);
-                    placement.placementName = placementName;
+                    placement.placementName = placementObject.optString(placementNameKey);
                     String placementIdKey = StringDecoder.StringDecryptor.decrypt("", "");
-                    String placementId = placementObject.optString(placementIdKey);
-                    placement.placementId = placementId;
+                    placement.placementId = placementObject.optString(placementIdKey);
                 }
                 adSettings.placement = placement;
 
@@ -82,20 +73,16 @@ public class GenericParser<T> {
                 JSONObject retriesObject = responseObject.optJSONObject(retriesKey);
                 if (retriesObject != null) {
                     String countKey = StringDecoder.StringDecryptor.decrypt("", "");
-                    int count = retriesObject.optInt(countKey);
-                    retries.count = count;
+                    retries.count = retriesObject.optInt(countKey);
                     adSettings.retries = retries;
                 }
 
                 String expiresAtKey = StringDecoder.StringDecryptor.decrypt("", "");
-                long expiresAt = responseObject.optLong(expiresAtKey);
-                adSettings.expiresAt = expiresAt;
+                adSettings.expiresAt = responseObject.optLong(expiresAtKey);
                 String createdAtKey = StringDecoder.StringDecryptor.decrypt("", "");
-                long createdAt = responseObject.optLong(createdAtKey);
-                adSettings.createdAt = createdAt;
+                adSettings.createdAt = responseObject.optLong(createdAtKey);
                 String attemptsKey = StringDecoder.StringDecryptor.decrypt("", "");
-                int attempts = responseObject.optInt(attemptsKey);
-                adSettings.attempts = attempts;
+                adSettings.attempts = responseObject.optInt(attemptsKey);
 
                 String extrasKey = StringDecoder.StringDecryptor.decrypt("", "");
                 JSONObject extrasObject = responseObject.optJSONObject(extrasKey);

@@ -12,23 +12,17 @@ public class ServerConfigParser {
             JSONObject jsonObject = new JSONObject(response);
 
             String endpointKey = StringDecoder.StringDecryptor.decrypt("", "");
-            String endpoint = jsonObject.optString(endpointKey);
-            config.endpoint = endpoint;
+            config.endpoint = jsonObject.optString(endpointKey);
             String regionKey = StringDecoder.StringDecryptor.decrypt("", "");
-            String region = jsonObject.optString(regionKey);
-            config.region = region;
+            config.region = jsonObject.optString(regionKey);
             String tokenKey = StringDecoder.StringDecryptor.decrypt("", "");
-            String token = jsonObject.optString(tokenKey);
-            config.token = token;
+            config.token = jsonObject.optString(tokenKey);
             String userAgentKey = StringDecoder.StringDecryptor.decrypt("", "");
-            String userAgent = jsonObject.optString(userAgentKey);
-            config.userAgent = userAgent;
+            config.userAgent = jsonObject.optString(userAgentKey);
             String expiryMillisKey = StringDecoder.StringDecryptor.decrypt("", "");
-            long expiryMillis = jsonObject.optLong(expiryMillisKey);
-            config.expiryMillis = expiryMillis;
+            config.expiryMillis = jsonObject.optLong(expiryMillisKey);
             String versionKey = StringDecoder.StringDecryptor.decrypt("", "");
-            int version = jsonObject.optInt(versionKey);
-            config.version = version;
+            config.version = jsonObject.optInt(versionKey);
 
             return config;
         } catch (Exception e) {
