@@ -82,21 +82,21 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         if (adView == null || loading) return;
         if (enabled && hasRequiredIds() && EnvironmentChecks.matchesExpected()) {
             // Request an Amazon bid first and pass the result to MAX before loading
-            AppLovinSdkUtils.Size sizePx = (useLargeSize ? MaxAdFormat.MREC : MaxAdFormat.BANNER).getSize();
-            DTBAdSize bannerAdSize = new DTBAdSize(sizePx.getWidth(), sizePx.getHeight(), slotId);
-            DTBAdRequest adLoader = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
-            adLoader.setSizes(bannerAdSize);
-            adLoader.loadAd(new DTBAdCallback() {
+            AppLovinSdkUtils.Size adSize = (useLargeSize ? MaxAdFormat.MREC : MaxAdFormat.BANNER).getSize();
+            DTBAdSize bannerAdSize = new DTBAdSize(adSize.getWidth(), adSize.getHeight(), slotId);
+            DTBAdRequest adRequest = new DTBAdRequest(AppContextHolder.getInstance().getContext(), new DTBAdNetworkInfo(ApsAdNetwork.MAX));
+            adRequest.setSizes(bannerAdSize);
+            adRequest.loadAd(new DTBAdCallback() {
                 @Override
-                public void onFailure(AdError ex) {
-                    adView.setLocalExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), ex);
+                public void onFailure(AdError adError) {
+                    adView.setLocalExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), adError);
                     requestAd();
                     notifyListener();
                 }
 
                 @Override
-                public void onSuccess(DTBAdResponse bannerAd) {
-                    adView.setLocalExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), bannerAd);
+                public void onSuccess(DTBAdResponse adResponse) {
+                    adView.setLocalExtraParameter(StringDecoder.StringDecryptor.decrypt("", ""), adResponse);
                     requestAd();
                     notifyListener();
                 }
@@ -107,7 +107,7 @@ public class MaxBannerAdapter extends AppLovinBaseAdapter {
         }
     }
 
-    public boolean isShowing() {
+    public boolean isLargeSize() {
         return useLargeSize;
     }
 

@@ -39,7 +39,7 @@ public class AppLovinAdapter extends BaseProvider {
     }
 
     @Override
-    public void onPause() {
+    public void onForeground() {
         for (String key : providers.keySet()) {
             BaseAdapter adapter = providers.get(key);
             if (adapter instanceof AppOpenAdAdapter) {
@@ -60,7 +60,7 @@ public class AppLovinAdapter extends BaseProvider {
     }
 
     @Override
-    public void destroy() {
+    public void showMediationDebugger() {
         AppLovinSdk.getInstance(getContext()).showMediationDebugger();
     }
 
@@ -103,13 +103,13 @@ public class AppLovinAdapter extends BaseProvider {
             return;
         }
 
-        String gateId = setup.getString(StringDecoder.StringDecryptor.decrypt("", ""));
+        String sdkKey = setup.getString(StringDecoder.StringDecryptor.decrypt("", ""));
         boolean gdpr = setup.getBoolean(StringDecoder.StringDecryptor.decrypt("", ""), false);
         String privacy = setup.getString(StringDecoder.StringDecryptor.decrypt("", ""));
         String appId = placements.get(StringDecoder.StringDecryptor.decrypt("", ""));
 
         AppLovinSdkInitializationConfiguration.Builder builder = AppLovinSdkInitializationConfiguration
-                .builder(gateId, getContext());
+                .builder(sdkKey, getContext());
         builder.setMediationProvider(StringDecoder.StringDecryptor.decrypt("", ""));
         AppLovinSdkInitializationConfiguration initConfig = builder.build();
 
@@ -277,13 +277,13 @@ public class AppLovinAdapter extends BaseProvider {
             BaseAdapter adapter = providers.get(key);
 
             if (adapter instanceof MaxBannerAdapter) {
-                MaxBannerAdapter aux = (MaxBannerAdapter) adapter;
+                MaxBannerAdapter banner = (MaxBannerAdapter) adapter;
 
-                if (variant == 1 && aux.isShowing()) {
-                    aux.show(act, mode, gravity);
+                if (variant == 1 && banner.isLargeSize()) {
+                    banner.show(act, mode, gravity);
                     break;
-                } else if (variant == 0 && !aux.isShowing()) {
-                    aux.show(act, mode, gravity);
+                } else if (variant == 0 && !banner.isLargeSize()) {
+                    banner.show(act, mode, gravity);
                     break;
                 }
             }
@@ -296,13 +296,13 @@ public class AppLovinAdapter extends BaseProvider {
             BaseAdapter adapter = providers.get(key);
 
             if (adapter instanceof MaxBannerAdapter) {
-                MaxBannerAdapter aux = (MaxBannerAdapter) adapter;
+                MaxBannerAdapter banner = (MaxBannerAdapter) adapter;
 
-                if (code == 1 && aux.isShowing()) {
-                    aux.release();
+                if (code == 1 && banner.isLargeSize()) {
+                    banner.release();
                     break;
-                } else if (code == 0 && !aux.isShowing()) {
-                    aux.release();
+                } else if (code == 0 && !banner.isLargeSize()) {
+                    banner.release();
                     break;
                 }
             }

@@ -11,7 +11,7 @@ import android.app.Activity;
 
 public class AppOpenAdLoader extends AdLoaderBase {
 
-    private AdItem loadedAd;
+    private AdItem clickedAd;
 
     private boolean enabled = false;
 
@@ -41,13 +41,13 @@ public class AppOpenAdLoader extends AdLoaderBase {
         @Override
         public void onClose(AdItem ad) {
             if (listener != null) listener.onClose(ad);
-            loadedAd = null;
+            clickedAd = null;
             incrementCount();
         }
 
         @Override
-        public void onError(int i, String s) {
-            loadedAd = null;
+        public void onError(int code, String message) {
+            clickedAd = null;
         }
 
         @Override
@@ -58,7 +58,7 @@ public class AppOpenAdLoader extends AdLoaderBase {
         @Override
         public void onClick(AdItem ad) {
             if (listener != null) listener.onClick(ad);
-            loadedAd = ad;
+            clickedAd = ad;
         }
 
         @Override
@@ -102,8 +102,8 @@ public class AppOpenAdLoader extends AdLoaderBase {
 
     @Override
     public void show(Activity activity, String placement) {
-        if (loadedAd != null) {
-            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), loadedAd);
+        if (clickedAd != null) {
+            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), clickedAd);
         }
         ProviderHub.getInstance().showPlacement(activity, placement);
     }

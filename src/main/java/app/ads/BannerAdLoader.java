@@ -10,7 +10,7 @@ import android.app.Activity;
 
 public class BannerAdLoader extends AdLoaderBase {
 
-    private AdItem loadedAd;
+    private AdItem clickedAd;
 
     public BannerAdLoader(ModelListener listener) {
         super(listener);
@@ -32,12 +32,12 @@ public class BannerAdLoader extends AdLoaderBase {
 
         @Override
         public void onClose(AdItem ad) {
-            loadedAd = null;
+            clickedAd = null;
             if (listener != null) listener.onClose(ad);
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
 
         }
 
@@ -48,7 +48,7 @@ public class BannerAdLoader extends AdLoaderBase {
 
         @Override
         public void onClick(AdItem ad) {
-            loadedAd = ad;
+            clickedAd = ad;
             if (listener != null) listener.onClick(ad);
         }
 
@@ -93,8 +93,8 @@ public class BannerAdLoader extends AdLoaderBase {
     }
 
     public void showAt(Activity activity, int adBanner, int loc, int adType) {
-        if (loadedAd != null) {
-            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), loadedAd);
+        if (clickedAd != null) {
+            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), clickedAd);
         }
         ProviderHub.getInstance().renderAt(activity, adBanner, loc, adType);
     }

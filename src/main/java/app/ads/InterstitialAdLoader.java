@@ -11,7 +11,7 @@ import android.app.Activity;
 
 public class InterstitialAdLoader extends AdLoaderBase {
 
-    private AdItem loadedAd;
+    private AdItem clickedAd;
 
 
     public InterstitialAdLoader(ModelListener listener) {
@@ -39,13 +39,13 @@ public class InterstitialAdLoader extends AdLoaderBase {
         @Override
         public void onClose(AdItem ad) {
             if (listener != null) listener.onClose(ad);
-            loadedAd = null;
+            clickedAd = null;
             incrementCount();
         }
 
         @Override
-        public void onError(int i, String s) {
-            if (listener != null) listener.onError(i, s);
+        public void onError(int code, String message) {
+            if (listener != null) listener.onError(code, message);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class InterstitialAdLoader extends AdLoaderBase {
         @Override
         public void onClick(AdItem ad) {
             if (listener != null) listener.onClick(ad);
-            loadedAd = ad;
+            clickedAd = ad;
         }
 
         @Override
@@ -93,8 +93,8 @@ public class InterstitialAdLoader extends AdLoaderBase {
 
     @Override
     public void show(Activity activity, String placement) {
-        if (loadedAd != null) {
-            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), loadedAd);
+        if (clickedAd != null) {
+            AnalyticsTracker.getInstance().trackAdEvent(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""), clickedAd);
         }
         ProviderHub.getInstance().preparePlacement(activity, placement);
     }

@@ -316,9 +316,9 @@ public class AdManager {
         return rewardLoader != null && rewardLoader.isReady();
     }
 
-    public void markShown(boolean log) {
+    public void markShown(boolean shownRecently) {
         lastShowTime = System.currentTimeMillis();
-        this.shownRecently = log;
+        this.shownRecently = shownRecently;
     }
 
     public boolean isRecentlyShown() {
@@ -478,7 +478,7 @@ public class AdManager {
     }
 
     public void release() {
-        ProviderHub.getInstance().destroy();
+        ProviderHub.getInstance().showMediationDebugger();
     }
 
     public void showInterstitial(Activity c, String unit) {

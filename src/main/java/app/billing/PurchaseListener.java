@@ -6,6 +6,6 @@ import com.android.billingclient.api.Purchase;
 public interface PurchaseListener {
 
 	void onPurchaseUpdate(Purchase purchase);
-	void onPurchaseResult(BillingResult result, Purchase purchase, boolean consumed);
+	void onPurchaseResult(BillingResult result, Purchase purchase, boolean isInApp);
 
 }

@@ -38,7 +38,7 @@ public abstract class BaseProvider {
 
     public abstract void onReceiveExtras(Bundle extras, Map<String, String> stringMap);
 
-    public void onPause() {
+    public void onForeground() {
     }
 
     public abstract void reconnect();
@@ -47,7 +47,7 @@ public abstract class BaseProvider {
 
     public abstract boolean isReady();
 
-    public abstract void destroy();
+    public abstract void showMediationDebugger();
 
     public abstract boolean isShowing();
 

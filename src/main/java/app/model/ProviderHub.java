@@ -110,15 +110,15 @@ public class ProviderHub {
         }
     }
 
-    public void destroy() {
+    public void showMediationDebugger() {
         if (provider != null) {
-            provider.destroy();
+            provider.showMediationDebugger();
         }
     }
 
-    public void onPause() {
+    public void onForeground() {
         if (provider != null) {
-            provider.onPause();
+            provider.onForeground();
         }
     }
 

@@ -28,7 +28,7 @@ public class ActivityHandler {
 
     public void onForeground(Activity a) {
         if(ActivityStack.getInstance().isSingleActivity()) {
-            ProviderHub.getInstance().onPause();
+            ProviderHub.getInstance().onForeground();
             BillingManager.getInstance().logNotReady();
             AdBanner.clear();
         }

@@ -55,12 +55,12 @@ public class SinglePointerLayout extends FrameLayout {
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
             if (view instanceof OverlayItemView) {
-                RectF childClip = new RectF(bounds);
+                RectF childBounds = new RectF(bounds);
                 if (bounds != null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-                    childClip.offset(-1.0f * layoutParams.leftMargin, -1.0f * layoutParams.topMargin);
+                    childBounds.offset(-1.0f * layoutParams.leftMargin, -1.0f * layoutParams.topMargin);
                 }
-                ((OverlayItemView) view).setBounds(childClip);
+                ((OverlayItemView) view).setBounds(childBounds);
             }
         }
     }
