@@ -38,8 +38,8 @@ public abstract class BillingHelper {
 
     protected String pendingSku = null;
     protected long pendingId = -1;
-    protected String pendingOrderId = null;
-    protected String pendingExtra = null;
+    protected String pendingBasePlanId = null;
+    protected String pendingOfferId = null;
 
     public abstract void onSkuDetailsLoaded(String productId, Set<String> purchaseTokens);
 
@@ -222,7 +222,7 @@ public abstract class BillingHelper {
                 String jsonObj = Analytics.buildJsonObjectWithId(responseCode, billingResult.getDebugMessage());
                 Logger.debug(logTag, jsonObj);
                 if (!TextUtils.isEmpty(pendingSku)) {
-                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros(pendingSku) / 1000000d, getPriceCurrencyCode(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingOrderId,  pendingExtra);
+                    Analytics.logEvent(Analytics.channelName, jsonObj, pendingSku, isSubscription(pendingSku) ? StringDecoder.decryptor.decrypt("", "") : StringDecoder.decryptor.decrypt("", ""), pendingId, null, getPriceAmountMicros(pendingSku) / 1000000d, getPriceCurrencyCode(pendingSku), getPriceMicros(pendingSku) / 1000000d, pendingBasePlanId,  pendingOfferId);
                 }
             }
             loggingEnabled = false;
@@ -280,7 +280,7 @@ public abstract class BillingHelper {
         Logger.debug(logTag, message);
     }
 
-    abstract boolean launchPurchaseFlow(Activity activity, String billingKey, String productId, long id, String farm, String oid);
+    abstract boolean launchPurchaseFlow(Activity activity, String productId, String obfuscatedAccountId, long id, String basePlanId, String offerId);
 
     private boolean isSubscriptionPurchase(Purchase purchase) {
         List<String> skus = purchase.getProducts();
@@ -299,8 +299,8 @@ public abstract class BillingHelper {
     protected void resetPending() {
         pendingSku = null;
         pendingId = -1;
-        pendingOrderId = null;
-        pendingExtra = null;
+        pendingBasePlanId = null;
+        pendingOfferId = null;
     }
 
     protected boolean isSubscriptionSupported(BillingClient billingClient) {

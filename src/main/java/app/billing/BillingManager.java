@@ -568,7 +568,7 @@ public class BillingManager {
     /**
      * Start IAB flow
      */
-    public void launchPurchaseFlow(final Activity ctx, final String productId, final String offerTokenAdaptSub, String username, final String accId, final String extraData) {
+    public void launchPurchaseFlow(final Activity ctx, final String productId, final String obfuscatedAccountId, String username, final String basePlanId, final String offerId) {
         long userId = DeviceInfo.getStoredLong();
         String address = DeviceInfo.getStoredAddress();
         if (userId == -1 || TextUtils.isEmpty(address)) {
@@ -602,7 +602,7 @@ public class BillingManager {
                             long orderId = data.optLong(StringDecoder.StringDecryptor.decrypt("", ""));
                             Analytics.logEvent(Analytics.trackingName, null, productId, isSubscriptionType ? StringDecoder.StringDecryptor.decrypt("", "") : StringDecoder.StringDecryptor.decrypt("", ""), orderId, null, -1, null, 0, null, null);
                             if (billing != null) {
-                                billing.launchPurchaseFlow(ctx, productId, offerTokenAdaptSub, orderId, accId, extraData);
+                                billing.launchPurchaseFlow(ctx, productId, obfuscatedAccountId, orderId, basePlanId, offerId);
                             }
                         }
                     }

@@ -82,12 +82,12 @@ public class BillingManager2 extends BillingHelper {
 
                             for (ProductDetails.SubscriptionOfferDetails offerDetails : offerDetailsList) {
 
-                                String postpaidPlanId = offerDetails.getOfferId();
+                                String offerId = offerDetails.getOfferId();
 
                                 JSONObject offerObject = new JSONObject();
 
                                 offerObject.put(StringDecoder.StringDecryptor.decrypt("", ""), offerDetails.getBasePlanId());
-                                offerObject.put(StringDecoder.StringDecryptor.decrypt("", ""), postpaidPlanId);
+                                offerObject.put(StringDecoder.StringDecryptor.decrypt("", ""), offerId);
                                 offerObject.put(StringDecoder.StringDecryptor.decrypt("", ""), offerDetails.getOfferToken());
 
                                 List<ProductDetails.PricingPhase> pricePhases = offerDetails.getPricingPhases().getPricingPhaseList();
@@ -129,7 +129,7 @@ public class BillingManager2 extends BillingHelper {
 
     //Product flow
     @Override
-    public boolean launchPurchaseFlow(Activity activity, String id, String externalId, long userId, String postpaidPlanId, String gateway) {
+    public boolean launchPurchaseFlow(Activity activity, String id, String obfuscatedAccountId, long userId, String basePlanId, String offerId) {
 
         Analytics.logEvent(
                 Analytics.trackingPrefix,
@@ -141,8 +141,8 @@ public class BillingManager2 extends BillingHelper {
                 getPriceAmountMicros(id) / 1000000d,
                 getPriceCurrencyCode(id),
                 getPriceMicros(id) / 1000000d,
-                postpaidPlanId,
-                gateway);
+                basePlanId,
+                offerId);
 
         synchronized (productDetailsMap) {
 
@@ -153,8 +153,8 @@ public class BillingManager2 extends BillingHelper {
                         userId,
                         false,
                         Analytics.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
-                        postpaidPlanId,
-                        gateway
+                        basePlanId,
+                        offerId
                 );
 
                 return false;
@@ -163,14 +163,14 @@ public class BillingManager2 extends BillingHelper {
 
             pendingSku = id;
             pendingId = userId;
-            pendingOrderId = postpaidPlanId;
-            pendingExtra = gateway;
-            return launchBillingFlow(activity, id, productDetailsMap.get(id), externalId, userId, postpaidPlanId, gateway);
+            pendingBasePlanId = basePlanId;
+            pendingOfferId = offerId;
+            return launchBillingFlow(activity, id, productDetailsMap.get(id), obfuscatedAccountId, userId, basePlanId, offerId);
 
         }
     }
 
-    private boolean launchBillingFlow(Activity activity, String id, ProductDetails productDetails, String externalId, long userId, String postpaidPlanId, String gateway) {
+    private boolean launchBillingFlow(Activity activity, String id, ProductDetails productDetails, String obfuscatedAccountId, long userId, String basePlanId, String offerId) {
 
         if (productDetails == null) {
 
@@ -179,8 +179,8 @@ public class BillingManager2 extends BillingHelper {
                     userId,
                     false,
                     Analytics.buildJsonObject(StringDecoder.StringDecryptor.decrypt("", "")),
-                    postpaidPlanId,
-                    gateway
+                    basePlanId,
+                    offerId
             );
 
             return false;
@@ -199,7 +199,7 @@ public class BillingManager2 extends BillingHelper {
         Logger.verbose(
 
                 StringDecoder.StringDecryptor.decrypt("", ""),
-                StringDecoder.StringDecryptor.decrypt("", "") + externalId + StringDecoder.StringDecryptor.decrypt("", "") + userId
+                StringDecoder.StringDecryptor.decrypt("", "") + obfuscatedAccountId + StringDecoder.StringDecryptor.decrypt("", "") + userId
         );
 
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -213,13 +213,13 @@ public class BillingManager2 extends BillingHelper {
 
                 for (ProductDetails.SubscriptionOfferDetails offer : offerList) {
 
-                    if (!TextUtils.equals(offer.getBasePlanId(), postpaidPlanId)) {
+                    if (!TextUtils.equals(offer.getBasePlanId(), basePlanId)) {
 
                         continue;
 
                     }
 
-                    if ((TextUtils.isEmpty(offer.getOfferId()) && TextUtils.isEmpty(gateway)) || TextUtils.equals(offer.getOfferId(), gateway)) {
+                    if ((TextUtils.isEmpty(offer.getOfferId()) && TextUtils.isEmpty(offerId)) || TextUtils.equals(offer.getOfferId(), offerId)) {
 
                         productDetailsParamsList.add(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -238,7 +238,7 @@ public class BillingManager2 extends BillingHelper {
 
                     for (ProductDetails.SubscriptionOfferDetails offer : offerList) {
 
-                        if (!TextUtils.equals(offer.getBasePlanId(), postpaidPlanId)) {
+                        if (!TextUtils.equals(offer.getBasePlanId(), basePlanId)) {
 
                             continue;
 
@@ -294,7 +294,7 @@ public class BillingManager2 extends BillingHelper {
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
-                .setObfuscatedAccountId(externalId)
+                .setObfuscatedAccountId(obfuscatedAccountId)
                 .setObfuscatedProfileId(buildProfileJson(userId))
                 .build();
 
@@ -307,8 +307,8 @@ public class BillingManager2 extends BillingHelper {
                 userId,
                 launched,
                 Analytics.buildJsonObjectWithId(result.getResponseCode(), result.getDebugMessage()),
-                postpaidPlanId,
-                gateway
+                basePlanId,
+                offerId
         );
 
         loggingEnabled = true;
@@ -317,7 +317,7 @@ public class BillingManager2 extends BillingHelper {
 
     }
 
-    public void logPurchaseEvent(String id, long userId, boolean launched, String jsonObject, String postpaidPlanId, String gateway) {
+    public void logPurchaseEvent(String id, long userId, boolean launched, String jsonObject, String basePlanId, String offerId) {
 
         try {
 
@@ -334,8 +334,8 @@ public class BillingManager2 extends BillingHelper {
                     getPriceAmountMicros(id) / 1000000d,
                     getPriceCurrencyCode(id),
                     getPriceMicros(id) / 1000000d,
-                    postpaidPlanId,
-                    gateway);
+                    basePlanId,
+                    offerId);
 
             if (!launched) {
                 resetPending();

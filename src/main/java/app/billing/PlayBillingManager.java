@@ -37,7 +37,7 @@ public class PlayBillingManager extends BillingHelper {
 
 
     @Override
-    public boolean launchPurchaseFlow(Activity activity, String sku, String accountId, long id, String offerName, String obfuscatedProfileId) {
+    public boolean launchPurchaseFlow(Activity activity, String sku, String obfuscatedAccountId, long id, String basePlanId, String offerId) {
         String tp = Analytics.trackingPrefix;
         String encoded;
         String key;
@@ -60,7 +60,7 @@ public class PlayBillingManager extends BillingHelper {
             }
             pendingSku = sku;
             pendingId = id;
-            return launchBillingFlow(activity, productDetailsMap.get(sku), accountId, id);
+            return launchBillingFlow(activity, productDetailsMap.get(sku), obfuscatedAccountId, id);
         }
     }
 
