@@ -29,14 +29,14 @@ public class Analytics
     public static String appVersion = StringDecoder.decrypt("", "");
     public static String deviceId = StringDecoder.decrypt("", "");
 
-    public static void logEvent(String contentCategory, String accountId, String appId, String adId, long eventTime,
-        String transactionId, double eventValue, String eventSource, double eventValueUsd, String transactionName, String productId)
+    public static void logEvent(String eventName, String resultJson, String productId, String productType, long eventTime,
+        String transactionId, double eventValue, String currency, double eventValueUsd, String basePlanId, String offerId)
     {
-        logEventWithIndex(contentCategory, accountId, appId, adId, eventTime, transactionId, eventValue, eventSource, eventValueUsd, transactionName, productId, -1);
+        logEventWithIndex(eventName, resultJson, productId, productType, eventTime, transactionId, eventValue, currency, eventValueUsd, basePlanId, offerId, -1);
     }
 
-    public static void logEventWithIndex(String contentCategory, String accountId, String appId, String adId,
-        long eventTime, String transactionId, double eventValue, String eventSource, double eventValueUsd, String transactionName, String productId, int index)
+    public static void logEventWithIndex(String eventName, String resultJson, String productId, String productType,
+        long eventTime, String transactionId, double eventValue, String currency, double eventValueUsd, String basePlanId, String offerId, int index)
     {
 
         if(!TextUtils.isEmpty(transactionId) && !transactionId.startsWith(StringDecoder.decrypt("","")))
@@ -45,16 +45,16 @@ public class Analytics
         try
         {
             JSONObject jobj = new JSONObject();
-            jobj.put(StringDecoder.decrypt("", ""), contentCategory);
+            jobj.put(StringDecoder.decrypt("", ""), eventName);
 
-            if(!TextUtils.isEmpty(accountId))
-                jobj.put(StringDecoder.decrypt("",""), accountId);
+            if(!TextUtils.isEmpty(resultJson))
+                jobj.put(StringDecoder.decrypt("",""), resultJson);
 
-            if(!TextUtils.isEmpty(appId))
-                jobj.put(StringDecoder.decrypt("",""), appId);
+            if(!TextUtils.isEmpty(productId))
+                jobj.put(StringDecoder.decrypt("",""), productId);
 
-            if(!TextUtils.isEmpty(adId))
-                jobj.put(StringDecoder.decrypt("", ""), adId);
+            if(!TextUtils.isEmpty(productType))
+                jobj.put(StringDecoder.decrypt("", ""), productType);
 
             if(eventTime > 0)
                 jobj.put(StringDecoder.decrypt("", ""), eventTime);
@@ -68,23 +68,23 @@ public class Analytics
             {
                 jobj.put(StringDecoder.decrypt("",""), eventValue);
 
-                if(revenueEventName.equals(contentCategory))
-                    jobj.put(StringDecoder.decrypt("", ""), convertToUsd(eventSource, eventValue));
+                if(revenueEventName.equals(eventName))
+                    jobj.put(StringDecoder.decrypt("", ""), convertToUsd(currency, eventValue));
             }
 
-            if(!TextUtils.isEmpty(eventSource))
-                jobj.put(StringDecoder.decrypt("",""), eventSource);
+            if(!TextUtils.isEmpty(currency))
+                jobj.put(StringDecoder.decrypt("",""), currency);
 
-            if(purchaseCategory.equals(adId) && eventValueUsd > 0.0)
+            if(purchaseCategory.equals(productType) && eventValueUsd > 0.0)
                 jobj.put(StringDecoder.decrypt("", ""), eventValueUsd);
 
-            if(purchaseCategory.equals(adId) && !TextUtils.isEmpty(productId))
-                jobj.put(StringDecoder.decrypt("", ""), productId);
+            if(purchaseCategory.equals(productType) && !TextUtils.isEmpty(offerId))
+                jobj.put(StringDecoder.decrypt("", ""), offerId);
 
-            if(purchaseCategory.equals(adId) && !TextUtils.isEmpty(transactionName))
-                jobj.put(StringDecoder.decrypt("", ""), transactionName);
+            if(purchaseCategory.equals(productType) && !TextUtils.isEmpty(basePlanId))
+                jobj.put(StringDecoder.decrypt("", ""), basePlanId);
 
-            if(index != -1 && indexEventName.equals(contentCategory))
+            if(index != -1 && indexEventName.equals(eventName))
                 jobj.put(StringDecoder.decrypt("", ""), index);
 
             EventBatcher.getInstance().logEvent(StringDecoder.decrypt("",""), jobj);
@@ -288,14 +288,14 @@ public class Analytics
         }
     }
 
-    public static String buildJsonObject(String app_user_id)
+    public static String buildJsonObject(String message)
     {
         try
         {
             JSONObject jobj = new JSONObject();
 
-            if(!TextUtils.isEmpty(app_user_id))
-                jobj.put(StringDecoder.decrypt("",""), app_user_id);
+            if(!TextUtils.isEmpty(message))
+                jobj.put(StringDecoder.decrypt("",""), message);
 
             return jobj.toString();
         }
@@ -306,15 +306,15 @@ public class Analytics
         }
     }
 
-    public static String buildJsonObjectWithId(int user_id, String app_user_id)
+    public static String buildJsonObjectWithId(int responseCode, String debugMessage)
     {
         try
         {
             JSONObject jobj = new JSONObject();
-            jobj.put(StringDecoder.decrypt("",""), user_id);
+            jobj.put(StringDecoder.decrypt("",""), responseCode);
 
-            if(!TextUtils.isEmpty(app_user_id))
-                jobj.put(StringDecoder.decrypt("",""), app_user_id);
+            if(!TextUtils.isEmpty(debugMessage))
+                jobj.put(StringDecoder.decrypt("",""), debugMessage);
 
             return jobj.toString();
         }
