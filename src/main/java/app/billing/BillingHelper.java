@@ -41,7 +41,7 @@ public abstract class BillingHelper {
     protected String pendingBasePlanId = null;
     protected String pendingOfferId = null;
 
-    public abstract void onSkuDetailsLoaded(String productId, Set<String> purchaseTokens);
+    public abstract void onSkuDetailsLoaded(String productType, Set<String> productIds);
 
     public String getProductId(Purchase purchase) {
         List<String> productIds = purchase.getProducts();
