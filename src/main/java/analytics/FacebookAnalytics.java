@@ -79,12 +79,12 @@ public class FacebookAnalytics {
     }
 
     // 记录购买事件
-    public void logPurchase(String orderId, String description, double price,
+    public void logPurchase(String orderId, String description, double priceMicros,
                             String currency) {
         if (TextUtils.isEmpty(orderId)) {
             return;
         }
-        double revenue = price / 1000000;
+        double revenue = priceMicros / 1000000;
         if (revenue <= 0) {
             return;
         }

@@ -197,9 +197,9 @@ public class AnalyticsTracker {
         } catch (Exception ignored) {}
     }
 
-    private boolean isSpecialEvent(String adType) {
-        return StringDecoder.StringDecryptor.decrypt("", "").equals(adType)
-                || StringDecoder.StringDecryptor.decrypt("", "").equals(adType);
+    private boolean isSpecialEvent(String eventName) {
+        return StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)
+                || StringDecoder.StringDecryptor.decrypt("", "").equals(eventName);
     }
 
     public void trackAppInfoOnce() {
@@ -239,20 +239,20 @@ public class AnalyticsTracker {
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public void trackCommerceEvent(String type, boolean success, String category,
-            String itemId, String itemType, String currency, String revenue, JSONObject extras) {
+    public void trackCommerceEvent(String eventName, boolean willRetry, String adid,
+            String message, String timestamp, String eventToken, String callbackId, JSONObject jsonResponse) {
         try {
             JSONObject data = new JSONObject();
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), type);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), success);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), category);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), itemId);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), itemType);
-            if (!TextUtils.isEmpty(currency))
-                data.put(StringDecoder.StringDecryptor.decrypt("", ""), currency);
-            if (!TextUtils.isEmpty(revenue))
-                data.put(StringDecoder.StringDecryptor.decrypt("", ""), revenue);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), extras);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), eventName);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), willRetry);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), adid);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), message);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), timestamp);
+            if (!TextUtils.isEmpty(eventToken))
+                data.put(StringDecoder.StringDecryptor.decrypt("", ""), eventToken);
+            if (!TextUtils.isEmpty(callbackId))
+                data.put(StringDecoder.StringDecryptor.decrypt("", ""), callbackId);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), jsonResponse);
             EventBatcher.getInstance()
                     .logEvent(StringDecoder.StringDecryptor.decrypt("", ""), data);
         } catch (Exception ignored) {}
@@ -352,15 +352,15 @@ public class AnalyticsTracker {
         return false;
     }
 
-    private void sendAdRevenueJson(String adType, String source, String tag, String subtitle,
-            double revenue, String brand, String brandId, String category, String host) {
+    private void sendAdRevenueJson(String eventName, String adType, String tag, String author,
+            double revenue, String landingUrl, String subtitle, String category, String host) {
         try {
             double safeRevenue = Double.isNaN(revenue) ? 0.0 : revenue;
             JSONObject data = new JSONObject();
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), eventName);
             data.put(StringDecoder.StringDecryptor.decrypt("", ""), adType);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), source);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), brand);
-            data.put(StringDecoder.StringDecryptor.decrypt("", ""), brandId);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), landingUrl);
+            data.put(StringDecoder.StringDecryptor.decrypt("", ""), subtitle);
             data.put(StringDecoder.StringDecryptor.decrypt("", ""), category);
             data.put(StringDecoder.StringDecryptor.decrypt("", ""), host);
             data.put(StringDecoder.StringDecryptor.decrypt("", ""), safeRevenue);
@@ -369,12 +369,12 @@ public class AnalyticsTracker {
         } catch (Exception ignored) {}
     }
 
-    private void sendAdEventJson(String adType, String source, AdItem info) {
-        if (StringDecoder.StringDecryptor.decrypt("", "").equals(adType)) {
+    private void sendAdEventJson(String eventName, String adType, AdItem info) {
+        if (StringDecoder.StringDecryptor.decrypt("", "").equals(eventName)) {
             try {
                 double revenue = Double.isNaN(info.getPrice()) ? 0.0 : info.getPrice();
                 JSONObject data = new JSONObject();
-                data.put(StringDecoder.StringDecryptor.decrypt("", ""), source);
+                data.put(StringDecoder.StringDecryptor.decrypt("", ""), adType);
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""), revenue);
                 data.put(StringDecoder.StringDecryptor.decrypt("", ""),
                         StringDecoder.StringDecryptor.decrypt("", ""));
@@ -439,21 +439,21 @@ public class AnalyticsTracker {
         } catch (Exception ignored) {}
     }
 
-    public void trackSessionEvent(String eventName, long sessionTimeMs, long sessionLenMs, long extraMs) {
+    public void trackSessionEvent(String sessionId, long sessionStartTime, long intervalStart, long intervalLength) {
         try {
             JSONObject data = new JSONObject();
-            JsonWriter.putString(data, StringDecoder.StringDecryptor.decrypt("", ""), eventName);
-            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionTimeMs);
-            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionLenMs);
-            JsonWriter.putDouble(data, StringDecoder.StringDecryptor.decrypt("", ""), extraMs / 1000.0);
-            Bundle androidInfo = DeviceInfo.getMemoryInfo();
-            if (androidInfo != null) {
+            JsonWriter.putString(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionId);
+            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), sessionStartTime);
+            JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""), intervalStart);
+            JsonWriter.putDouble(data, StringDecoder.StringDecryptor.decrypt("", ""), intervalLength / 1000.0);
+            Bundle memoryInfo = DeviceInfo.getMemoryInfo();
+            if (memoryInfo != null) {
                 JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
-                        androidInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
+                        memoryInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
                 JsonWriter.putLong(data, StringDecoder.StringDecryptor.decrypt("", ""),
-                        androidInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
+                        memoryInfo.getLong(StringDecoder.StringDecryptor.decrypt("", "")));
                 JsonWriter.putBoolean(data, StringDecoder.StringDecryptor.decrypt("", ""),
-                        androidInfo.getBoolean(StringDecoder.StringDecryptor.decrypt("", "")));
+                        memoryInfo.getBoolean(StringDecoder.StringDecryptor.decrypt("", "")));
             }
             JsonWriter.putInt(data, StringDecoder.StringDecryptor.decrypt("", ""), eventCount);
             EventBatcher.getInstance()

@@ -99,16 +99,16 @@ public class FirebaseEventLogger {
 
     // Hours since the first recorded call; the first call stores the current time and returns 0.
     private int elapsedHoursSinceStart() {
-        long lastTimeMs = SecurePrefs.getLong(T.obf("",
+        long firstTimeMs = SecurePrefs.getLong(T.obf("",
                 ""), 0L);
         long nowTimeMs = System.currentTimeMillis();
         int currentHours = (int) (nowTimeMs / (1000 * 60 * 60));
-        int lastHours = (int) (lastTimeMs / (1000 * 60 * 60));
-        if (lastTimeMs == 0) {
+        int firstHours = (int) (firstTimeMs / (1000 * 60 * 60));
+        if (firstTimeMs == 0) {
             SecurePrefs.putLong(T.obf("", ""), nowTimeMs);
             return 0;
         }
-        return currentHours - lastHours;
+        return currentHours - firstHours;
     }
 
 
@@ -141,13 +141,13 @@ public class FirebaseEventLogger {
 
     // Moves the stored day start forward by whole days once 24 hours have passed.
     private boolean isDayElapsed() {
-        long elapsed = SecurePrefs.getLong(timeKey, 0L);
+        long dayStartMs = SecurePrefs.getLong(timeKey, 0L);
         long now = System.currentTimeMillis();
-        int hoursDiff = (int) (now / (1000 * 60 * 60)) - (int) (elapsed / (1000 * 60 * 60));
+        int hoursDiff = (int) (now / (1000 * 60 * 60)) - (int) (dayStartMs / (1000 * 60 * 60));
         if (hoursDiff >= 24) {
             int days = hoursDiff / 24;
-            long adjusted = days * 24 * 60 * 60 * 1000L + elapsed;
-            if (elapsed == 0) adjusted = now;
+            long adjusted = days * 24 * 60 * 60 * 1000L + dayStartMs;
+            if (dayStartMs == 0) adjusted = now;
             SecurePrefs.putLong(timeKey, adjusted);
             return true;
         }
@@ -224,8 +224,8 @@ public class FirebaseEventLogger {
         analytics.logEvent(name, bundle);
     }
 
-    public void logConditionalEvent(boolean basicEnabled, double value) {
-        String eventName = basicEnabled ? T.obf("", "") : T.obf("", "");
+    public void logConditionalEvent(boolean isInAppType, double value) {
+        String eventName = isInAppType ? T.obf("", "") : T.obf("", "");
         logEventWithAmount(eventName, value);
         accumulateDailyValue(value);
     }

@@ -6,6 +6,7 @@ import app.util.DeviceInfo;
 import app.util.SecurePrefs;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -16,7 +17,7 @@ import java.util.Set;
 import decoder.StringDecoder;
 
 public class RetentionTracker {
-    private Set<Integer> milestoneDays;
+    private Set<Integer> launchMilestones;
 
     private final String firstLaunchKey = StringDecoder.StringDecryptor.decrypt("", "");
     public final String launchCountKey = StringDecoder.StringDecryptor.decrypt("", "");
@@ -30,8 +31,8 @@ public class RetentionTracker {
     }
 
     private void trackDayMilestone(int count) {
-        if (milestoneDays == null) return;
-        if (!milestoneDays.contains(count)) return;
+        if (launchMilestones == null) return;
+        if (!launchMilestones.contains(count)) return;
 
         long daysSince = daysSinceFirstLaunch();
 
@@ -123,15 +124,15 @@ public class RetentionTracker {
             SecurePrefs.putLong(firstLaunchKey, System.currentTimeMillis());
         }
 
-        if (milestoneDays == null) {
-            milestoneDays = new HashSet<>();
-            milestoneDays.add(3);
-            milestoneDays.add(5);
-            milestoneDays.add(10);
-            milestoneDays.add(15);
-            milestoneDays.add(20);
-            milestoneDays.add(25);
-            milestoneDays.add(30);
+        if (launchMilestones == null) {
+            launchMilestones = new HashSet<>();
+            launchMilestones.add(3);
+            launchMilestones.add(5);
+            launchMilestones.add(10);
+            launchMilestones.add(15);
+            launchMilestones.add(20);
+            launchMilestones.add(25);
+            launchMilestones.add(30);
         }
     }
 
@@ -139,7 +140,7 @@ public class RetentionTracker {
         long firstLaunch = SecurePrefs.getLong(firstLaunchKey, 0L);
         if (firstLaunch == 0) return 0;
 
-        return (System.currentTimeMillis() - firstLaunch) / 86400000L;
+        return (System.currentTimeMillis() - firstLaunch) / DateUtils.DAY_IN_MILLIS;
     }
 
     public void onAppForeground() {
@@ -264,12 +265,11 @@ public class RetentionTracker {
 
     // Once 24 hours have passed, moves the stored day start forward by whole days
     private boolean rollOverDayIfNeeded() {
-        final long HOUR_MS = 3600000L;
         final String DAY_ROLLOVER_KEY = StringDecoder.StringDecryptor.decrypt("", "");
         long dayStartMS = SecurePrefs.getLong(DAY_ROLLOVER_KEY, 0L);
         long now = System.currentTimeMillis();
 
-        int hours = (int) (now / HOUR_MS) - (int) (dayStartMS / HOUR_MS);
+        int hours = (int) (now / DateUtils.HOUR_IN_MILLIS) - (int) (dayStartMS / DateUtils.HOUR_IN_MILLIS);
         if (hours >= 24) {
             long nextStart = hours / 24 * 24 * 60 * 60 * 1000L + dayStartMS;
             SecurePrefs.putLong(DAY_ROLLOVER_KEY, dayStartMS != 0L ? nextStart : now);

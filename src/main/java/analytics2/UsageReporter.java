@@ -32,30 +32,30 @@ public class UsageReporter {
         EventTracker.trackRawEvent(eventName, revenue, currency, orderId);
     }
 
-    public void reportWithFlag(boolean flag, double priceOfDay, String json) {
+    public void reportWithFlag(boolean isInAppType, double usdAmount, String orderId) {
         String keyRemainder = StringDecryptor.decrypt("", "");
-        String eventName = !flag ? StringDecryptor.decrypt("", "") : keyRemainder;
+        String eventName = !isInAppType ? StringDecryptor.decrypt("", "") : keyRemainder;
 
-        sendReport(eventName, priceOfDay, json);
+        sendReport(eventName, usdAmount, orderId);
     }
 
     /**
      * Sends the event, plus two one-time events: one when the value is at least 9,
      * and one on the third report within the first week of use.
      */
-    private void sendReport(String eventName, double priceOfDay, String json) {
+    private void sendReport(String eventName, double usdAmount, String orderId) {
         try {
-            EventTracker.trackRevenueEvent(eventName, priceOfDay,
-                    StringDecryptor.decrypt("", ""), json);
+            EventTracker.trackRevenueEvent(eventName, usdAmount,
+                    StringDecryptor.decrypt("", ""), orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (priceOfDay >= 9) {
+        if (usdAmount >= 9) {
             if (!SecurePrefs.getBoolean(StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                 try {
                     EventTracker.trackRevenueEvent(
-                            StringDecryptor.decrypt("", ""), priceOfDay,
-                            StringDecryptor.decrypt("", ""), json);
+                            StringDecryptor.decrypt("", ""), usdAmount,
+                            StringDecryptor.decrypt("", ""), orderId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -70,8 +70,8 @@ public class UsageReporter {
                         StringDecryptor.decrypt("", ""), Boolean.FALSE)) {
                     try {
                         EventTracker.trackRevenueEvent(
-                                StringDecryptor.decrypt("", ""), priceOfDay,
-                                StringDecryptor.decrypt("", ""), json);
+                                StringDecryptor.decrypt("", ""), usdAmount,
+                                StringDecryptor.decrypt("", ""), orderId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

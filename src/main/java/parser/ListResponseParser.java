@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ListResponseParser {
-    private void parseItems(JSONObject result, ListResponse.PageData data) {
-        if (result == null) {
+    private void parseItems(JSONObject dataJson, ListResponse.PageData data) {
+        if (dataJson == null) {
             return;
         }
         try {
-            JSONArray array = result.optJSONArray(StringDecoder.decrypt("", ""));
+            JSONArray array = dataJson.optJSONArray(StringDecoder.decrypt("", ""));
             if (array == null || array.length() <= 0) {
                 return;
             }
@@ -62,12 +62,12 @@ public class ListResponseParser {
         }
     }
 
-    private void parseEntries(JSONObject result, ListResponse.PageData data) {
-        if (result == null) {
+    private void parseEntries(JSONObject dataJson, ListResponse.PageData data) {
+        if (dataJson == null) {
             return;
         }
         try {
-            JSONArray array = result.optJSONArray(StringDecoder.decrypt("", ""));
+            JSONArray array = dataJson.optJSONArray(StringDecoder.decrypt("", ""));
 
             if (array == null || array.length() <= 0) {
                 return;

@@ -16,13 +16,13 @@ public class StatJsonEncoder {
     public String toJson(){
         JSONObject root = new JSONObject();
         try{
-            JSONObject metri = new JSONObject();
-            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.amount);
-            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.unit);
-            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.tag);
-            metri.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.label);
+            JSONObject metric = new JSONObject();
+            metric.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.amount);
+            metric.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.unit);
+            metric.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.tag);
+            metric.put(StringDecoder.StringDecryptor.decrypt("", ""), stat.label);
 
-            root.put(StringDecoder.StringDecryptor.decrypt("", ""), metri);
+            root.put(StringDecoder.StringDecryptor.decrypt("", ""), metric);
         }catch (Exception e){
 
         }

@@ -1,6 +1,7 @@
 package app.activities;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -39,7 +40,7 @@ class ReferrerStateListener implements InstallReferrerStateListener {
             if (this.tracker.retryTask == null) {
                 this.tracker.retryTask = new ReferrerRetry(this);
             }
-            ReferrerTracker.retryHandler.postDelayed(this.tracker.retryTask, 3 * 60000);
+            ReferrerTracker.retryHandler.postDelayed(this.tracker.retryTask, 3 * DateUtils.MINUTE_IN_MILLIS);
             return;
         }
         if (this.tracker.retryTask != null) {

@@ -1,5 +1,6 @@
 package app.activities;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import analytics.EventTracker;
@@ -28,8 +29,8 @@ public class ReviewPrompter {
         String key = StringDecryptor.decrypt("", "");
         long firstLaunch = SecurePrefs.getLong(key, 0L);
         long currentTimeMillis = System.currentTimeMillis();
-        int nowHours = (int) (currentTimeMillis / 3600000L);
-        int firstLaunchHours = (int) (firstLaunch / 3600000L);
+        int nowHours = (int) (currentTimeMillis / DateUtils.HOUR_IN_MILLIS);
+        int firstLaunchHours = (int) (firstLaunch / DateUtils.HOUR_IN_MILLIS);
         if (firstLaunch == 0) {
             Log.v(TAG, StringDecryptor.decrypt("", ""));
             SecurePrefs.putLong(key, currentTimeMillis);

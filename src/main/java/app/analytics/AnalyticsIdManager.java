@@ -40,9 +40,9 @@ public class AnalyticsIdManager {
             FirebaseAnalytics.getInstance(AppContextHolder.getInstance().getContext()).setUserId(String.valueOf(userId));
             return;
         }
-        int i = this.retryCount + 1;
-        this.retryCount = i;
-        if (i < 30) {
+        int attempt = this.retryCount + 1;
+        this.retryCount = attempt;
+        if (attempt < 30) {
             DeviceUtils.mainHandler.postDelayed(this.retryRunnable, 2000);
         }
     }

@@ -124,8 +124,7 @@ public class Dispatcher {
         HttpRequestManager.getInstance().postBody(eventsString, eventsApiPath, new RequestCallback() {
             @Override
             public void onFailure(Request request, int statusCode, String message) {
-                boolean reachedLimit = HttpRequestManager.getInstance().hasReachedRetryLimit(eventsApiPath);
-                if (reachedLimit){
+                if (HttpRequestManager.getInstance().hasReachedRetryLimit(eventsApiPath)){
                     storeEvents(events);
                 }
             }
