@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 // Requests to the app's own server. Each call runs on TaskExecutor; the answer goes to the
-// callback on the main thread: a 2xx body to onError(body), anything else to onFailure.
+// callback on the main thread: a 2xx body to onSuccess(body), anything else to onFailure.
 // A failed call is sent again until hasReachedRetryLimit(apiPath).
 public class HttpRequestManager {
     // Manifest meta-data holding the base address of the server (a setting of the build).
